@@ -1,0 +1,7 @@
+package com.milerex.fluidguy.event;
+
+/**
+ * Has no fields, so only its type tells listeners anything.
+ */
+public class ChangeEvent {
+}
