@@ -1,5 +1,6 @@
 package com.milerex.fluidguy.application;
 
+import android.app.Application;
 import android.util.LruCache;
 
 import com.milerex.fluidguy.service.NetworkService;
@@ -11,7 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
 
-@HiltAndroidApp
+@HiltAndroidApp(Application.class)
 public class SnapSupportApp extends Hilt_SnapSupportApp {
 
     /**

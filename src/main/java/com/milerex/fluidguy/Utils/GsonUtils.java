@@ -1,0 +1,20 @@
+package com.milerex.fluidguy.Utils;
+
+import com.google.gson.Gson;
+import com.milerex.fluidguy.model.LoginResponse;
+
+import org.json.JSONObject;
+
+public class GsonUtils {
+
+    private static final GsonUtils instance = new GsonUtils();
+    private final Gson gson = new Gson();
+
+    public static GsonUtils getInstance() {
+        return instance;
+    }
+
+    public LoginResponse gsonToLoginResponse(JSONObject json) {
+        return gson.fromJson(json.toString(), LoginResponse.class);
+    }
+}

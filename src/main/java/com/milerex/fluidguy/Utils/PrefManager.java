@@ -1,0 +1,100 @@
+package com.milerex.fluidguy.Utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The signed-in user, the chosen company and the language choices, kept in one
+ * SharedPreferences file.
+ */
+public class PrefManager {
+
+    public static final String PREF_NAME = "fluidguy_prefs";
+    public static final String KEY_ACCESS_TOKEN = "accesstoken";
+    public static final String KEY_PROFILE_ID = "profile_id";
+    public static final String KEY_PROFILE_FNAME = "profile_fname";
+    public static final String KEY_PROFILE_LNAME = "profile_lname";
+    public static final String KEY_PROFILE_EMAIL = "profile_email";
+    public static final String KEY_PROFILE_PHONE = "profile_phone";
+    public static final String KEY_PROFILE_IMAGE = "profile_image";
+    public static final String KEY_USER_TYPE = "usertype";
+    public static final String KEY_COMPANY_ID = "company_id";
+    public static final String KEY_COMPANY_NAME = "company_name";
+    public static final String KEY_COMPANY_IMAGE = "company_image";
+    public static final String KEY_COMPANY_POSITION = "company_position";
+    public static final String KEY_CHATBOT_ENABLE = "chatbot_enable";
+    public static final String KEY_ACCOUNT_URL = "account_url";
+    public static final String KEY_UNAVAILABLE_MESSAGE = "unavailable_message";
+    public static final String KEY_OUT_OF_OFFICE = "enable_out_of_office";
+    public static final String KEY_LANGUAGE = "language";
+    public static final String KEY_LIB_LANGUAGE = "lib_language";
+    public static final String KEY_CHAT_LANGUAGE = "chat_language";
+    public static final String KEY_OTHER_LANGUAGE = "other_language";
+
+    private final SharedPreferences preferences;
+
+    private PrefManager(Context context) {
+        preferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+    }
+
+    /** The platform keeps one SharedPreferences per file, so every instance reads the same values. */
+    public static PrefManager getInstance(Context context) {
+        return new PrefManager(context);
+    }
+
+    public void putSharedString(String key, String value) {
+        preferences.edit().putString(key, value).apply();
+    }
+
+    public String getSharedString(String key) {
+        return preferences.getString(key, null);
+    }
+
+    public String getAccessToken() {
+        return getSharedString(KEY_ACCESS_TOKEN);
+    }
+
+    public String getProfileID() {
+        return preferences.getString(KEY_PROFILE_ID, "");
+    }
+
+    public String getProfileFName() {
+        return getSharedString(KEY_PROFILE_FNAME);
+    }
+
+    public String getProfileLName() {
+        return getSharedString(KEY_PROFILE_LNAME);
+    }
+
+    public String getProfileName() {
+        return (preferences.getString(KEY_PROFILE_FNAME, "") + " " + preferences.getString(KEY_PROFILE_LNAME, "")).trim();
+    }
+
+    public String getProfileImageURL() {
+        return getSharedString(KEY_PROFILE_IMAGE);
+    }
+
+    public String getUserType() {
+        return getSharedString(KEY_USER_TYPE);
+    }
+
+    public String getCompanyId() {
+        return getSharedString(KEY_COMPANY_ID);
+    }
+
+    public String getCompanyName() {
+        return getSharedString(KEY_COMPANY_NAME);
+    }
+
+    public String getLanguagePref() {
+        return getSharedString(KEY_LANGUAGE);
+    }
+
+    public String getLibLanguagePref() {
+        return getSharedString(KEY_LIB_LANGUAGE);
+    }
+
+    public String getChatLanguagePreference() {
+        return getSharedString(KEY_CHAT_LANGUAGE);
+    }
+}

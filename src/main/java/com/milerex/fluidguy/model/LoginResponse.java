@@ -1,0 +1,68 @@
+package com.milerex.fluidguy.model;
+
+/**
+ * The login reply: a status, and for a known account its access token and user fields.
+ */
+public class LoginResponse {
+
+    private String status;
+    private String message;
+    private String accesstoken;
+    private String _id;
+    private String fname;
+    private String lname;
+    private String email;
+    private String phone;
+    private String image;
+    private String usertype;
+    private String companyid;
+    private String companyname;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public String getAccesstoken() {
+        return accesstoken;
+    }
+
+    public String get_id() {
+        return _id;
+    }
+
+    public String getFname() {
+        return fname;
+    }
+
+    public String getLname() {
+        return lname;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public String getUsertype() {
+        return usertype;
+    }
+
+    public String getCompanyid() {
+        return companyid;
+    }
+
+    public String getCompanyname() {
+        return companyname;
+    }
+}

@@ -1,0 +1,97 @@
+/*
+ * Stand-in for AQuery (android-query), which no registry serves in the form this code calls:
+ * real HTTP requests with HttpURLConnection on a background thread, the reply handed to the
+ * callback on the main thread.
+ */
+package com.androidquery;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class AQuery {
+
+    private static final ExecutorService NETWORK = Executors.newCachedThreadPool();
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    public AQuery(Context context) {
+    }
+
+    public <T> AQuery ajax(String url, Class<T> type, AjaxCallback<T> cb) {
+        return request("GET", url, null, null, cb);
+    }
+
+    /** Sends the JSON text with Content-Type application/json. */
+    public <T> AQuery post(String url, JSONObject params, Class<T> type, AjaxCallback<T> cb) {
+        return request("POST", url, "application/json", params.toString().getBytes(StandardCharsets.UTF_8), cb);
+    }
+
+    public <T> AQuery put(String url, JSONObject params, Class<T> type, AjaxCallback<T> cb) {
+        return request("PUT", url, "application/json", params.toString().getBytes(StandardCharsets.UTF_8), cb);
+    }
+
+    private <T> AQuery request(String method, String url, String contentType, byte[] body, AjaxCallback<T> cb) {
+        NETWORK.execute(() -> {
+            int code;
+            String message;
+            JSONObject json = null;
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                connection.setRequestMethod(method);
+                for (Map.Entry<String, String> header : cb.getHeaders().entrySet()) {
+                    connection.setRequestProperty(header.getKey(), header.getValue());
+                }
+                if (body != null) {
+                    if (contentType != null) connection.setRequestProperty("Content-Type", contentType);
+                    connection.setDoOutput(true);
+                    try (OutputStream out = connection.getOutputStream()) {
+                        out.write(body);
+                    }
+                }
+                code = connection.getResponseCode();
+                message = connection.getResponseMessage();
+                InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
+                String text = in == null ? "" : read(in);
+                if (code == 200) {
+                    try {
+                        json = new JSONObject(text);
+                    } catch (Exception notAnObject) {
+                        json = null;
+                    }
+                }
+            } catch (IOException e) {
+                code = -101;
+                message = e.getMessage();
+            }
+            final AjaxStatus status = new AjaxStatus(code, message);
+            final JSONObject result = json;
+            MAIN.post(() -> cb.callback(url, (T) result, status));
+        });
+        return this;
+    }
+
+    private static String read(InputStream in) throws IOException {
+        try (InputStream stream = in) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = stream.read(buffer)) > 0; ) out.write(buffer, 0, n);
+            return out.toString("UTF-8");
+        }
+    }
+}
