@@ -2,7 +2,8 @@
  * Stand-in for the app's own REST backend, which can't be had: a small server on the JDK's
  * com.sun.net.httpserver, listening on 127.0.0.1, holding its data in memory. It starts from a
  * JSON seed (stubs/backend/seed.json) and answers from what it holds and what each request says.
- * REST calls live under /api/, files under /files/. Each part of the app registers its routes in
+ * REST calls live under /api/; files under /files/ (uploads it took, else stubs/backend/files/).
+ * A request's user is the one whose accesstoken its AccessToken header carries. Each part of the app registers its routes in
  * its own class (AppRoutes, ...).
  */
 package backend;
@@ -26,17 +27,20 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class BackendServer {
 
     public static final String DEFAULT_SEED = "stubs/backend/seed.json";
+    public static final String FILES_DIR = "stubs/backend/files";
 
     /** Everything the server holds: the seed, changed by the requests it has taken. */
     public final JsonObject data;
     private final HttpServer server;
     private final List<Route> routes = new ArrayList<>();
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
     public interface Handler {
         Reply handle(Request request) throws Exception;
@@ -65,6 +69,29 @@ public class BackendServer {
         }
     }
 
+    /** The user whose access token the request's AccessToken header carries, or null. */
+    public JsonObject userOf(Request request) {
+        String token = request.header("AccessToken");
+        for (JsonElement user : data.getAsJsonArray("users")) {
+            JsonElement userToken = user.getAsJsonObject().get("accesstoken");
+            if (token != null && userToken != null && token.equals(userToken.getAsString())) return user.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** The entry of data[collection] whose _id is id, or null. */
+    public JsonObject find(String collection, String id) {
+        for (JsonElement item : data.getAsJsonArray(collection)) {
+            if (id.equals(item.getAsJsonObject().get("_id").getAsString())) return item.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** Keeps a file that GET /files/{name} then serves. */
+    public void storeFile(String name, byte[] bytes) {
+        files.put(name, bytes);
+    }
+
     public static class Reply {
         final int status;
         final JsonElement body;
@@ -76,6 +103,11 @@ public class BackendServer {
 
         public static Reply ok(JsonElement body) {
             return new Reply(200, body);
+        }
+
+        /** No body: the app reads a 401 as "session ended". */
+        public static Reply unauthorized() {
+            return new Reply(401, null);
         }
     }
 
@@ -119,6 +151,10 @@ public class BackendServer {
             byte[] body = readAll(in);
             String path = exchange.getRequestURI().getRawPath();
             Reply reply = new Reply(404, null);
+            if (path.startsWith("/files/")) {
+                serveFile(exchange, URLDecoder.decode(path.substring("/files/".length()), StandardCharsets.UTF_8));
+                return;
+            }
             if (path.startsWith("/api/")) {
                 String rest = path.substring("/api/".length());
                 for (Route route : routes) {
@@ -142,6 +178,23 @@ public class BackendServer {
             exchange.sendResponseHeaders(500, -1);
         } finally {
             exchange.close();
+        }
+    }
+
+    /** A stored upload, else a file of stubs/backend/files/. */
+    private void serveFile(HttpExchange exchange, String name) throws IOException {
+        byte[] bytes = files.get(name);
+        java.nio.file.Path onDisk = Paths.get(FILES_DIR, name);
+        if (bytes == null && !name.contains("..") && Files.isRegularFile(onDisk)) bytes = Files.readAllBytes(onDisk);
+        if (bytes == null) {
+            exchange.sendResponseHeaders(404, -1);
+            return;
+        }
+        String type = java.net.URLConnection.guessContentTypeFromName(name);
+        exchange.getResponseHeaders().set("Content-Type", type != null ? type : "application/octet-stream");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(bytes);
         }
     }
 

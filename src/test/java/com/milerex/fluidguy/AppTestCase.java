@@ -8,6 +8,8 @@ import android.os.Looper;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.google.gson.JsonObject;
+import com.milerex.fluidguy.Utils.PrefManager;
 import com.milerex.fluidguy.fragment.StartPagerFragment;
 
 import org.junit.After;
@@ -44,6 +46,22 @@ public abstract class AppTestCase {
     @After
     public void stopBackend() {
         backend.stop();
+    }
+
+    /** Leaves the seed's user signed in, as a login would (BaseFragment.sharedSaveUser). */
+    protected void signIn(String userId) {
+        JsonObject user = backend.find("users", userId);
+        PrefManager prefs = PrefManager.getInstance(RuntimeEnvironment.getApplication());
+        prefs.putSharedString(PrefManager.KEY_ACCESS_TOKEN, user.get("accesstoken").getAsString());
+        prefs.putSharedString(PrefManager.KEY_PROFILE_ID, userId);
+        prefs.putSharedString(PrefManager.KEY_PROFILE_FNAME, user.get("fname").getAsString());
+        prefs.putSharedString(PrefManager.KEY_PROFILE_LNAME, user.get("lname").getAsString());
+        prefs.putSharedString(PrefManager.KEY_PROFILE_EMAIL, user.get("email").getAsString());
+        prefs.putSharedString(PrefManager.KEY_PROFILE_PHONE, user.get("phone").getAsString());
+        prefs.putSharedString(PrefManager.KEY_USER_TYPE, user.get("usertype").getAsString());
+        String companyId = user.get("companyid").getAsString();
+        prefs.putSharedString(PrefManager.KEY_COMPANY_ID, companyId);
+        prefs.putSharedString(PrefManager.KEY_COMPANY_NAME, backend.find("companies", companyId).get("name").getAsString());
     }
 
     public static BackendServer startBackend(String seedFile) throws Exception {
