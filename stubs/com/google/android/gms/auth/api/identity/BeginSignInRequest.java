@@ -7,9 +7,11 @@ package com.google.android.gms.auth.api.identity;
 public class BeginSignInRequest {
 
     final String serverClientId;
+    final boolean autoSelectEnabled;
 
-    private BeginSignInRequest(String serverClientId) {
+    private BeginSignInRequest(String serverClientId, boolean autoSelectEnabled) {
         this.serverClientId = serverClientId;
+        this.autoSelectEnabled = autoSelectEnabled;
     }
 
     public static Builder builder() {
@@ -18,6 +20,7 @@ public class BeginSignInRequest {
 
     public static class Builder {
         private GoogleIdTokenRequestOptions idTokenOptions;
+        private boolean autoSelectEnabled;
 
         public Builder setPasswordRequestOptions(PasswordRequestOptions options) {
             return this;
@@ -29,11 +32,12 @@ public class BeginSignInRequest {
         }
 
         public Builder setAutoSelectEnabled(boolean enabled) {
+            this.autoSelectEnabled = enabled;
             return this;
         }
 
         public BeginSignInRequest build() {
-            return new BeginSignInRequest(idTokenOptions == null ? null : idTokenOptions.serverClientId);
+            return new BeginSignInRequest(idTokenOptions == null ? null : idTokenOptions.serverClientId, autoSelectEnabled);
         }
     }
 

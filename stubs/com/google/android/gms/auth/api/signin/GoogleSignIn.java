@@ -8,6 +8,6 @@ import android.content.Context;
 public class GoogleSignIn {
 
     public static GoogleSignInClient getClient(Context context, GoogleSignInOptions options) {
-        return new GoogleSignInClient();
+        return new GoogleSignInClient(context);
     }
 }

@@ -1,0 +1,173 @@
+package com.milerex.fluidguy.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.milerex.fluidguy.AppTestCase;
+import com.milerex.fluidguy.R;
+import com.milerex.fluidguy.Utils.Constants;
+import com.milerex.fluidguy.Utils.PrefManager;
+import com.milerex.fluidguy.activity.HomeActivity;
+import com.milerex.fluidguy.activity.MainActivity;
+import com.milerex.fluidguy.model.SignUpResponse;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The sign-in jobs of the start screen, from the click to the screen that follows the backend's reply. */
+public class StartPagerSignInTest extends AppTestCase {
+
+    @Before
+    public void offerEveryButton() {
+        JsonArray android = new JsonArray();
+        for (String option : new String[]{"email", "phone", "google", "microsoft"}) android.add(option);
+        backend.data.getAsJsonObject("appSettings").getAsJsonObject("com.milerex.fluidguy")
+                .getAsJsonObject("signinOptions").add("android", android);
+        Constants.isgooglesignin = false;
+    }
+
+    @After
+    public void clearAccounts() {
+        System.clearProperty("google.account");
+        System.clearProperty("microsoft.account");
+    }
+
+    private MainActivity launch() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StartPagerFragment start = (StartPagerFragment) shown(activity);
+        waitFor(() -> start.hud_progress == null || !start.hud_progress.isShowing());
+        return activity;
+    }
+
+    /** The phone's part of One Tap: the sheet that the pending intent opens runs, and its result comes back. */
+    private void signInWithGoogle(MainActivity activity, String account, View button) throws Exception {
+        System.setProperty("google.account", account);
+        button.performClick();
+        waitFor(() -> shadowOf(activity).getLastIntentSenderRequest() != null);
+        Intent sheetIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity sheet = Robolectric.buildActivity(Class.forName(sheetIntent.getComponent().getClassName()).asSubclass(Activity.class),
+                sheetIntent).setup().get();
+        shadowOf(activity).receiveResult(sheetIntent, shadowOf(sheet).getResultCode(), shadowOf(sheet).getResultIntent());
+    }
+
+    private void signInWithMicrosoft(MainActivity activity, String account) {
+        System.setProperty("microsoft.account", account);
+        activity.findViewById(R.id.signinwithmicro).performClick();
+    }
+
+    private static void assertHomeWith(MainActivity activity, String token, String name, String company) {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        PrefManager prefs = PrefManager.getInstance(activity);
+        assertEquals(token, prefs.getAccessToken());
+        assertEquals(name, prefs.getProfileName());
+        assertEquals(company, prefs.getCompanyName());
+    }
+
+    private static Bundle registerArguments(MainActivity activity, String email, int loginType) {
+        waitFor(() -> shown(activity) instanceof RegisterFragment);
+        Bundle arguments = shown(activity).getArguments();
+        assertEquals(loginType, arguments.getInt("loginType"));
+        SignUpResponse user = (SignUpResponse) arguments.getSerializable("userdetail");
+        assertTrue(new Gson().toJson(user.getUserdata()).contains("\"email\":\"" + email + "\""));
+        return arguments;
+    }
+
+    private static void assertAlert(String message) {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(message, shadowOf(alert).getMessage().toString());
+        alert.dismiss();
+        ShadowAlertDialog.reset();
+    }
+
+    private static Fragment shown(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    @Test
+    public void googleSignInWithASeededAccountGoesHome() throws Exception {
+        MainActivity activity = launch();
+        signInWithGoogle(activity, "anna.berg@example.com", activity.findViewById(R.id.signinwithgoogle_ll));
+        assertHomeWith(activity, "token-anna", "anna berg", "Milerex Fluids");
+    }
+
+    @Test
+    public void googleSignInWithANewAccountOpensRegister() throws Exception {
+        MainActivity activity = launch();
+        // a tap on the Google button itself lands on its inner button
+        signInWithGoogle(activity, "new.person@example.com", ((ViewGroup) activity.findViewById(R.id.sign_in_button)).getChildAt(0));
+        registerArguments(activity, "new.person@example.com", StartPagerFragment.LOGIN_TYPE_GOOGLE);
+    }
+
+    @Test
+    public void googleBadTokenShowsTheServersMessageAndSignsOut() throws Exception {
+        MainActivity activity = launch();
+        signInWithGoogle(activity, "guest", activity.findViewById(R.id.signinwithgoogle_ll));
+        assertAlert("Invalid token");
+
+        // signed out: One Tap doesn't pick the rejected account again
+        signInWithGoogle(activity, "omar.said@example.com", activity.findViewById(R.id.signinwithgoogle_ll));
+        assertHomeWith(activity, "token-omar", "omar said", "Northwind Pumps");
+    }
+
+    @Test
+    public void microsoftSignInWithASeededAccountGoesHome() {
+        MainActivity activity = launch();
+        signInWithMicrosoft(activity, "ravi.kumar@example.com");
+        assertHomeWith(activity, "token-ravi", "ravi kumar", "Milerex Fluids");
+    }
+
+    @Test
+    public void microsoftSignInWithANewAccountOpensRegisterWithTheToken() {
+        MainActivity activity = launch();
+        signInWithMicrosoft(activity, "new.person@example.com");
+        Bundle arguments = registerArguments(activity, "new.person@example.com", StartPagerFragment.LOGIN_TYPE_AZURE);
+        assertNotNull(arguments.getString("token"));
+    }
+
+    @Test
+    public void microsoftBadTokenShowsTheServersMessageAndSignsOut() {
+        MainActivity activity = launch();
+        signInWithMicrosoft(activity, "guest");
+        assertAlert("Invalid token");
+
+        // signed out after the reply: a second sign-in is allowed
+        signInWithMicrosoft(activity, "lena.hoff@example.com");
+        assertHomeWith(activity, "token-lena", "lena hoff", "Milerex Fluids");
+    }
+
+    @Test
+    public void emailAndPhoneOpenTheirScreens() {
+        MainActivity activity = launch();
+        Constants.isgooglesignin = true;
+        activity.findViewById(R.id.signinwithemail_ll).performClick();
+        waitFor(() -> shown(activity) instanceof SignUpFragment);
+        assertFalse(Constants.isgooglesignin);
+
+        MainActivity again = launch();
+        Constants.isgooglesignin = true;
+        again.findViewById(R.id.signinwithphone_ll).performClick();
+        waitFor(() -> shown(again) instanceof OtpLoginFragment);
+        assertFalse(Constants.isgooglesignin);
+    }
+}
