@@ -128,6 +128,7 @@ public class BackendServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         AppRoutes.register(this);
+        DashboardRoutes.register(this);
     }
 
     public static BackendServer start(int port, String seedFile) throws IOException {

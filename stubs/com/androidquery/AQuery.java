@@ -6,8 +6,12 @@
 package com.androidquery;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
@@ -30,7 +34,34 @@ public class AQuery {
     private static final ExecutorService NETWORK = Executors.newCachedThreadPool();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
+    /** The view that id() chose, which image() loads into. */
+    private View view;
+
     public AQuery(Context context) {
+    }
+
+    public AQuery(View view) {
+        this.view = view;
+    }
+
+    public AQuery id(View view) {
+        this.view = view;
+        return this;
+    }
+
+    /** Shows preset in the chosen ImageView, then the image at url once it has been fetched. */
+    public AQuery image(String url, boolean memCache, boolean fileCache, int targetWidth, int fallbackId, Bitmap preset, int animId) {
+        ImageView imageView = (ImageView) view;
+        if (preset != null) imageView.setImageBitmap(preset);
+        NETWORK.execute(() -> {
+            try (InputStream in = new URL(url).openStream()) {
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                if (bitmap != null) MAIN.post(() -> imageView.setImageBitmap(bitmap));
+            } catch (IOException e) {
+                if (fallbackId != 0) MAIN.post(() -> imageView.setImageResource(fallbackId));
+            }
+        });
+        return this;
     }
 
     public <T> AQuery ajax(String url, Class<T> type, AjaxCallback<T> cb) {

@@ -1,6 +1,10 @@
 package com.milerex.fluidguy.Utils;
 
+import android.graphics.Bitmap;
+
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+
+import java.util.ArrayList;
 
 public class Constants {
 
@@ -10,4 +14,22 @@ public class Constants {
     public static boolean isgooglesignin = false;
     public static GoogleSignInClient googleSignInClienttemp;
     public static String tokenid;
+    /** The company in use, and whether the user switched to it. */
+    public static String COMPANYNAME;
+    public static String COMPANYID;
+    public static boolean isaccountchnaged;
+
+    // The question being asked, filled screen by screen and cleared before a new one starts.
+    public static String question_title;
+    public static ArrayList<?> annotedlist;
+    public static byte[] question_video_data;
+    public static Bitmap question_origin_image;
+    public static Bitmap question_image;
+    public static byte[] question_image_data;
+    public static ArrayList<String> categorylist;
+    public static ArrayList<String> categoryGrouplist;
+    public static boolean selectall_flag;
+    public static ArrayList<String> sharedlist;
+    public static String assign_user_id;
+    public static int totalrecommendation;
 }

@@ -2,6 +2,7 @@ package com.milerex.fluidguy.Utils;
 
 import com.google.gson.Gson;
 import com.milerex.fluidguy.model.LoginResponse;
+import com.milerex.fluidguy.model.OfficeHourWeekListitem;
 
 import org.json.JSONObject;
 
@@ -16,5 +17,9 @@ public class GsonUtils {
 
     public LoginResponse gsonToLoginResponse(JSONObject json) {
         return gson.fromJson(json.toString(), LoginResponse.class);
+    }
+
+    public OfficeHourWeekListitem gsonToofficehourweeklistResponse(JSONObject json) {
+        return gson.fromJson(json.toString(), OfficeHourWeekListitem.class);
     }
 }

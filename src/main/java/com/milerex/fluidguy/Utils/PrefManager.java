@@ -97,4 +97,41 @@ public class PrefManager {
     public String getChatLanguagePreference() {
         return getSharedString(KEY_CHAT_LANGUAGE);
     }
+
+    public String getUnavailableMessage() {
+        return getSharedString(KEY_UNAVAILABLE_MESSAGE);
+    }
+
+    /** The user's out-of-office setting, or null when none is saved. */
+    public Boolean getisEnableOutOfOfficeSetting() {
+        return preferences.contains(KEY_OUT_OF_OFFICE) ? preferences.getBoolean(KEY_OUT_OF_OFFICE, false) : null;
+    }
+
+    public void saveOtherLangPref(boolean value) {
+        preferences.edit().putBoolean(KEY_OTHER_LANGUAGE, value).apply();
+    }
+
+    public void saveCmpyNamePref(String name) {
+        putSharedString(KEY_COMPANY_NAME, name);
+    }
+
+    public void saveCmpyIdSharePref(String id) {
+        putSharedString(KEY_COMPANY_ID, id);
+    }
+
+    public void saveChatBotEnable(Boolean enable) {
+        preferences.edit().putBoolean(KEY_CHATBOT_ENABLE, Boolean.TRUE.equals(enable)).apply();
+    }
+
+    public void saveCmpyEnableSharePref(int position) {
+        preferences.edit().putInt(KEY_COMPANY_POSITION, position).apply();
+    }
+
+    public void saveCmpyImgUrl(String image) {
+        putSharedString(KEY_COMPANY_IMAGE, image);
+    }
+
+    public void saveAccountUrl(String url) {
+        putSharedString(KEY_ACCOUNT_URL, url);
+    }
 }

@@ -184,8 +184,12 @@ class MainDashboard : _BaseFragment() {
         model.loadDashboardData()
         model.loadQuestionCount()
 
+        model.questionCount.observe(viewLifecycleOwner) {
+            if (it.status == NetworkStatus.SUCCESS) populateQuestionCount(questionCountLayout, it.data as QsCount)
+        }
 
-        model.dashboardData.observe(requireActivity(), object : Observer<NetworkResource<DashboardData>> {
+
+        model.dashboardData.observe(viewLifecycleOwner, object : Observer<NetworkResource<DashboardData>> {
             override fun onChanged(t: NetworkResource<DashboardData>) {
 
                 // LOADING and FAILED leave the header untouched, so counts and images from any
@@ -249,7 +253,7 @@ class MainDashboard : _BaseFragment() {
             }
         })
 
-        model.libUpdates.observe(requireActivity(), object : Observer<NetworkResource<HelpFeedDocuments>> {
+        model.libUpdates.observe(viewLifecycleOwner, object : Observer<NetworkResource<HelpFeedDocuments>> {
             override fun onChanged(it: NetworkResource<HelpFeedDocuments>) {
 
                 if (it.status == NetworkStatus.SUCCESS) {
@@ -276,7 +280,7 @@ class MainDashboard : _BaseFragment() {
 
         })
 
-        model.helpFeed.observe(requireActivity(), object : Observer<NetworkResource<MFeedRoot>> {
+        model.helpFeed.observe(viewLifecycleOwner, object : Observer<NetworkResource<MFeedRoot>> {
             override fun onChanged(it: NetworkResource<MFeedRoot>) {
 
                 if (it.status == NetworkStatus.SUCCESS) {
@@ -301,7 +305,7 @@ class MainDashboard : _BaseFragment() {
             }
         })
 
-        model.questionData.observe(requireActivity(), object : Observer<NetworkResource<QuestionResponse>> {
+        model.questionData.observe(viewLifecycleOwner, object : Observer<NetworkResource<QuestionResponse>> {
             override fun onChanged(questionData: NetworkResource<QuestionResponse>) {
                 if (questionData.status == NetworkStatus.SUCCESS) {
                     // This hides the progress that the count chip click listener shows; only a
@@ -327,7 +331,7 @@ class MainDashboard : _BaseFragment() {
 
 
 
-        model.recentTemplateSubmissions.observe(requireActivity(), object : Observer<NetworkResource<MTemplateCategory>> {
+        model.recentTemplateSubmissions.observe(viewLifecycleOwner, object : Observer<NetworkResource<MTemplateCategory>> {
             override fun onChanged(it: NetworkResource<MTemplateCategory>) {
 
                 if (it.status == NetworkStatus.SUCCESS) {

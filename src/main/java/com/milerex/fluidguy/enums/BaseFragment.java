@@ -1,6 +1,11 @@
 package com.milerex.fluidguy.enums;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.util.LruCache;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
@@ -9,15 +14,21 @@ import com.androidquery.callback.AjaxCallback;
 import com.milerex.fluidguy.R;
 import com.milerex.fluidguy.Utils.PrefManager;
 import com.milerex.fluidguy.Utils.ToastHandler;
+import com.milerex.fluidguy.activity.HomeActivity;
 import com.milerex.fluidguy.activity.MainActivity;
+import com.milerex.fluidguy.application.SnapSupportApp;
 import com.milerex.fluidguy.event.BusProvider;
 import com.milerex.fluidguy.event.NotifyEvent;
+import com.milerex.fluidguy.model.Company;
+import com.milerex.fluidguy.model.CompanyData;
 import com.milerex.fluidguy.model.LoginResponse;
 import com.milerex.fluidguy.service.NetworkService;
+import com.google.gson.Gson;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -27,6 +38,15 @@ import java.util.List;
 public abstract class BaseFragment extends Fragment {
 
     public KProgressHUD hud_progress = null;
+    /** A dialog of the screen's own (for example a form), shown by showStatus. */
+    public KProgressHUD hud_status = null;
+    protected PrefManager prefManager;
+
+    @Override
+    public void onAttach(android.content.Context context) {
+        super.onAttach(context);
+        prefManager = PrefManager.getInstance(context);
+    }
 
     /** Otto finds only the concrete class's @Subscribe methods, so each screen declares its own. */
     public abstract void onNotifyEvent(NotifyEvent event);
@@ -53,6 +73,13 @@ public abstract class BaseFragment extends Fragment {
 
     public Boolean isValid(Object object) {
         return object != null;
+    }
+
+    /** Toasts errorMsg when value is blank. */
+    public Boolean isValid(String value, String errorMsg) {
+        if (isValid(value)) return true;
+        ToastHandler.newInstance(getActivity()).mustShowToast(errorMsg);
+        return false;
     }
 
     public String defString(String value) {
@@ -138,5 +165,108 @@ public abstract class BaseFragment extends Fragment {
 
     public void showFragment(Fragment fragment) {
         ((MainActivity) getActivity()).showFragment(fragment);
+    }
+
+    /** Shows the fragment in HomeActivity, on the back stack. */
+    public void showFragmentHomeActivity(Fragment fragment) {
+        ((HomeActivity) getActivity()).showFragment(fragment);
+    }
+
+    public void showFragmentHomeActivity(Fragment fragment, Bundle params) {
+        fragment.setArguments(params);
+        showFragmentHomeActivity(fragment);
+    }
+
+    /** The company's word for a thing ("question", "template", "rep", ...), else the key itself. */
+    public String getLabel(String key) {
+        Company.Results company = NetworkService.company != null ? NetworkService.company.getFirstResult() : null;
+        return company != null ? company.getLabel(key) : key;
+    }
+
+    public String getProfileName() {
+        return PrefManager.getInstance(getContext()).getProfileName();
+    }
+
+    public String getProfileImageURL() {
+        return PrefManager.getInstance(getContext()).getProfileImageURL();
+    }
+
+    /** Posts the event on the bus from the main thread, after what runs now. */
+    public void postEventOnMainThread(Object event) {
+        new Handler(Looper.getMainLooper()).post(() -> BusProvider.getInstance().post(event));
+    }
+
+    public void showStatus() {
+        if (hud_status != null && !hud_status.isShowing()) hud_status.show();
+    }
+
+    public void hideStatus() {
+        if (hud_status != null && hud_status.isShowing()) hud_status.dismiss();
+    }
+
+    public String getUpperCaseFirstLetter(String value) {
+        return isValid(value) ? Character.toUpperCase(value.charAt(0)) + value.substring(1) : defString(value);
+    }
+
+    public String getProfileFName() {
+        return PrefManager.getInstance(getContext()).getProfileFName();
+    }
+
+    public String getProfileLName() {
+        return PrefManager.getInstance(getContext()).getProfileLName();
+    }
+
+    public String getProfileEmail() {
+        return PrefManager.getInstance(getContext()).getSharedString(PrefManager.KEY_PROFILE_EMAIL);
+    }
+
+    public String getProfilePhone() {
+        return PrefManager.getInstance(getContext()).getSharedString(PrefManager.KEY_PROFILE_PHONE);
+    }
+
+    public String getUserType() {
+        return PrefManager.getInstance(getContext()).getUserType();
+    }
+
+    public LruCache<String, Object> getAppCache() {
+        return SnapSupportApp.getInstance().getCache();
+    }
+
+    /** GET user/profile: the signed-in user's profile with the accounts. */
+    public void getUserProfile(AjaxCallback<JSONObject> cb) {
+        NetworkService.get(getContext(), "user/profile", cb);
+    }
+
+    /** The companies the user belongs to; sign-in saves none yet, so the list is empty. */
+    public ArrayList<CompanyData> getProfileCompanyList() {
+        return new ArrayList<>();
+    }
+
+    public void unavilableMessageUpdateWeb(com.milerex.fluidguy.model.UserUpdate update) {
+        postUserUpdate(update);
+    }
+
+    public void unavilableMessageUpdateWeb(com.milerex.fluidguy.model.UserUpdateOutofOffice update) {
+        postUserUpdate(update);
+    }
+
+    /** POST user/update: the changed fields of the signed-in user's profile. */
+    private void postUserUpdate(Object update) {
+        try {
+            NetworkService.post(getContext(), "user/update", new JSONObject(new Gson().toJson(update)), new AjaxCallback<>());
+        } catch (org.json.JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    /** Asks whether to log out; yes forgets the signed-in user and goes back to the start screen. */
+    public void setLogoutAlertStatus() {
+        new AlertDialog.Builder(getActivity()).setMessage(R.string.logout_question)
+                .setNegativeButton(R.string.cancel, null)
+                .setPositiveButton(R.string.logout, (dialog, which) -> {
+                    getContext().getSharedPreferences(PrefManager.PREF_NAME, android.content.Context.MODE_PRIVATE).edit().clear().apply();
+                    startActivity(new Intent(getActivity(), MainActivity.class)
+                            .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                }).show();
     }
 }

@@ -2,7 +2,16 @@ package com.milerex.fluidguy.service;
 
 import android.content.Context;
 
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
+import com.google.gson.Gson;
 import com.milerex.fluidguy.R;
+import com.milerex.fluidguy.Utils.PrefManager;
+import com.milerex.fluidguy.model.Company;
+import com.milerex.fluidguy.model.HelpFeedDocuments;
+
+import org.json.JSONObject;
 
 /**
  * The backend's addresses, and the requests made outside any screen.
@@ -15,6 +24,12 @@ public class NetworkService {
     public static String GLOBAL_IMAGE_URL;
     public static String GLOBALURL_VIDEOCHAT;
 
+    /** The signed-in user's company configuration, once loadCompany has had a reply. */
+    public static Company company;
+
+    /** Document lists that screens keep for the document screen to pick from by position. */
+    public static HelpFeedDocuments documents, documents_category_doc, documents_category_vid, documents_category_fav;
+
     /** Points the base URLs at the server that the app's server_url setting names. */
     public static void initialize(Context context) {
         String server = context.getString(R.string.server_url);
@@ -22,5 +37,44 @@ public class NetworkService {
         SIGN_GLOBALURL = GLOBALURL;
         GLOBALURL_VIDEOCHAT = GLOBALURL;
         GLOBAL_IMAGE_URL = server + "files/";
+    }
+
+    /** GET company?companyid=: loads the saved company's configuration into company, then runs done. */
+    public static void loadCompany(Context context, Runnable done) {
+        get(context, "company?companyid=" + PrefManager.getInstance(context).getCompanyId(), new AjaxCallback<JSONObject>() {
+            @Override
+            public void callback(String url, JSONObject json, AjaxStatus status) {
+                if (json != null) company = new Gson().fromJson(json.toString(), Company.class);
+                done.run();
+            }
+        });
+    }
+
+    /** Reloads the company configuration, as after a switch to another company. */
+    public static void startActionAll(Context context) {
+        loadCompany(context, () -> { });
+    }
+
+    /** GET GLOBALURL + path with the app's headers and the signed-in user's token. */
+    public static void get(Context context, String path, AjaxCallback<JSONObject> cb) {
+        new AQuery(context).ajax(GLOBALURL + path, JSONObject.class, headers(context, cb));
+    }
+
+    /** POST GLOBALURL + path with the app's headers and the signed-in user's token. */
+    public static void post(Context context, String path, JSONObject body, AjaxCallback<JSONObject> cb) {
+        new AQuery(context).post(GLOBALURL + path, body, JSONObject.class, headers(context, cb));
+    }
+
+    /** POST library/view/{id}: tells the server that the user opened a document. */
+    public void libraryView(Context context, String documentId, AjaxCallback<JSONObject> cb) {
+        post(context, "library/view/" + documentId, new JSONObject(), cb);
+    }
+
+    private static AjaxCallback<JSONObject> headers(Context context, AjaxCallback<JSONObject> cb) {
+        cb.header("support-app-id", "appid");
+        cb.header("support-app-key", "appkey");
+        String token = PrefManager.getInstance(context).getAccessToken();
+        if (token != null) cb.header("AccessToken", token);
+        return cb;
     }
 }

@@ -1,0 +1,10 @@
+package com.milerex.fluidguy.fragment;
+
+import androidx.fragment.app.Fragment;
+
+public class TemplateBaseFragment extends Fragment {
+
+    public enum VideoSession {
+        NORMAL
+    }
+}

@@ -1,0 +1,4 @@
+package com.milerex.fluidguy.model;
+
+public class ErrorMessage {
+}

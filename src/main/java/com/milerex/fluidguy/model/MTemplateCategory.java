@@ -1,0 +1,26 @@
+package com.milerex.fluidguy.model;
+
+import java.util.ArrayList;
+
+/** A list of templates: the company's recent template submissions on the dashboard. */
+public class MTemplateCategory {
+
+    private ArrayList<Results> results;
+
+    public ArrayList<Results> getResultsList() {
+        return results;
+    }
+
+    public static class Results {
+        private String _id;
+        private String title;
+
+        public String get_id() {
+            return _id;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.milerex.fluidguy.model;
+
+public enum NetworkStatus {
+    LOADING, SUCCESS, FAILED
+}

@@ -1,0 +1,126 @@
+/*
+ * Backend stand-in: the company configuration and the home dashboard (see BackendServer).
+ */
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.Predicate;
+
+class DashboardRoutes {
+
+    static void register(BackendServer server) {
+        // GET company?companyid=: {"results": [the company]}
+        server.route("GET", "company", request -> {
+            JsonObject user = server.userOf(request);
+            if (user == null) return BackendServer.Reply.unauthorized();
+            JsonArray results = new JsonArray();
+            JsonObject company = server.find("companies", companyId(request, user));
+            if (company != null) results.add(company);
+            JsonObject reply = new JsonObject();
+            reply.add("results", results);
+            return BackendServer.Reply.ok(reply);
+        });
+
+        // GET dashboard?companyid=: the counts of what the user hasn't viewed yet, the highlight, the background
+        server.route("GET", "dashboard", request -> {
+            JsonObject user = server.userOf(request);
+            if (user == null) return BackendServer.Reply.unauthorized();
+            String companyId = companyId(request, user);
+            Predicate<JsonObject> unviewed = item -> !contains(item.getAsJsonArray("views"), user.get("_id").getAsString());
+            JsonObject reply = new JsonObject();
+            reply.addProperty("newQuestionCount", count(server, "questions", companyId, unviewed));
+            reply.addProperty("newFeedCount", count(server, "feed", companyId, unviewed));
+            reply.addProperty("newLibraryCount", count(server, "library", companyId, unviewed));
+            JsonObject company = server.find("companies", companyId);
+            if (company != null && company.has("highlight")) reply.add("highlight", company.get("highlight"));
+            if (company != null && company.has("background")) reply.add("background", company.get("background"));
+            return BackendServer.Reply.ok(reply);
+        });
+
+        // GET question/count?companyid=: the questions by state and priority
+        server.route("GET", "question/count", request -> {
+            JsonObject user = server.userOf(request);
+            if (user == null) return BackendServer.Reply.unauthorized();
+            String companyId = companyId(request, user);
+            JsonObject reply = new JsonObject();
+            reply.addProperty("openCount", count(server, "questions", companyId, is("status", "open")));
+            reply.addProperty("resolveCount", count(server, "questions", companyId, is("status", "resolved")));
+            reply.addProperty("highPriorityCount", count(server, "questions", companyId, is("priority", "high")));
+            reply.addProperty("criticalPriorityCount", count(server, "questions", companyId, is("priority", "critical")));
+            return BackendServer.Reply.ok(reply);
+        });
+
+        // GET question?companyid=&skip=&limit=[&status=][&priority=]: newest first
+        server.route("GET", "question", request -> {
+            JsonObject user = server.userOf(request);
+            if (user == null) return BackendServer.Reply.unauthorized();
+            Predicate<JsonObject> filter = item -> true;
+            for (String field : new String[]{"status", "priority"}) {
+                if (request.query.containsKey(field)) filter = filter.and(is(field, request.query.get(field)));
+            }
+            return page(items(server, "questions", companyId(request, user), filter), request);
+        });
+
+        // GET template/submission, feed, library ?companyid=&skip=&limit=: newest first
+        String[][] lists = {{"template/submission", "templateSubmissions"}, {"feed", "feed"}, {"library", "library"}};
+        for (String[] list : lists) {
+            server.route("GET", list[0], request -> {
+                JsonObject user = server.userOf(request);
+                if (user == null) return BackendServer.Reply.unauthorized();
+                return page(items(server, list[1], companyId(request, user), item -> true), request);
+            });
+        }
+    }
+
+    /** The request's companyid, else the user's company. */
+    private static String companyId(BackendServer.Request request, JsonObject user) {
+        String companyId = request.query.get("companyid");
+        return companyId != null ? companyId : user.get("companyid").getAsString();
+    }
+
+    private static Predicate<JsonObject> is(String field, String value) {
+        return item -> item.has(field) && value.equalsIgnoreCase(item.get(field).getAsString());
+    }
+
+    private static boolean contains(JsonArray array, String value) {
+        if (array == null) return false;
+        for (JsonElement element : array) {
+            if (value.equals(element.getAsString())) return true;
+        }
+        return false;
+    }
+
+    /** The company's entries of a collection that pass the filter, the last stored first. */
+    private static List<JsonObject> items(BackendServer server, String collection, String companyId, Predicate<JsonObject> filter) {
+        List<JsonObject> items = new ArrayList<>();
+        if (!server.data.has(collection)) return items;
+        for (JsonElement element : server.data.getAsJsonArray(collection)) {
+            JsonObject item = element.getAsJsonObject();
+            if (item.has("companyid") && companyId.equals(item.get("companyid").getAsString()) && filter.test(item)) items.add(item);
+        }
+        Collections.reverse(items);
+        return items;
+    }
+
+    private static int count(BackendServer server, String collection, String companyId, Predicate<JsonObject> filter) {
+        return items(server, collection, companyId, filter).size();
+    }
+
+    /** {"results": the skip/limit page, "total_count": n}; an empty page has no results, which the app reads as none. */
+    private static BackendServer.Reply page(List<JsonObject> items, BackendServer.Request request) {
+        int skip = Integer.parseInt(request.query.getOrDefault("skip", "0"));
+        int limit = Integer.parseInt(request.query.getOrDefault("limit", String.valueOf(items.size())));
+        JsonArray results = new JsonArray();
+        for (int i = skip; i < Math.min(items.size(), skip + limit); i++) results.add(items.get(i));
+        JsonObject reply = new JsonObject();
+        if (results.size() > 0) reply.add("results", results);
+        reply.addProperty("total_count", items.size());
+        return BackendServer.Reply.ok(reply);
+    }
+}
