@@ -1,7 +1,7 @@
 /*
  * Stand-in for AQuery (android-query), which no registry serves in the form this code calls:
  * real HTTP requests with HttpURLConnection on a background thread, the reply handed to the
- * callback on the main thread.
+ * callback on the main thread; images fetched the same way into their ImageView.
  */
 package com.androidquery;
 

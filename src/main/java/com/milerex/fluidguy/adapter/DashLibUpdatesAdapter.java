@@ -2,14 +2,10 @@ package com.milerex.fluidguy.adapter;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.milerex.fluidguy.R;
 import com.milerex.fluidguy.event.BusProvider;
 import com.milerex.fluidguy.event.LibraryPickerEvent;
 import com.milerex.fluidguy.model.HelpFeedDocuments;
@@ -17,32 +13,34 @@ import com.milerex.fluidguy.model.HelpFeedDocuments;
 import java.util.ArrayList;
 
 /**
- * Documents, one row each with its title; a tap posts a LibraryPickerEvent with the document
- * screen's arguments. On the dashboard the rows are cards of a horizontal list.
+ * Documents, one card each with its title; a tap posts a LibraryPickerEvent with the document
+ * screen's arguments. Outside the dashboard the rows take the whole width.
  */
-public class DashLibUpdatesAdapter extends RecyclerView.Adapter<DashLibUpdatesAdapter.Holder> {
+public class DashLibUpdatesAdapter extends DashTitleAdapter<HelpFeedDocuments.Results> {
 
-    private final Context context;
-    private final ArrayList<HelpFeedDocuments.Results> list;
     private final boolean isDashboard;
 
     public DashLibUpdatesAdapter(Context context, ArrayList<HelpFeedDocuments.Results> list, Boolean isDashboard) {
-        this.context = context;
-        this.list = list;
+        super(context, list);
         this.isDashboard = isDashboard;
     }
 
     @Override
-    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.item_dash_row, parent, false);
-        if (!isDashboard) view.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
-        return new Holder(view);
+    String titleOf(HelpFeedDocuments.Results document) {
+        return document.getTitle();
     }
 
     @Override
-    public void onBindViewHolder(Holder holder, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder = super.onCreateViewHolder(parent, viewType);
+        if (!isDashboard) holder.itemView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        super.onBindViewHolder(holder, position);
         HelpFeedDocuments.Results document = list.get(position);
-        holder.title.setText(document.getTitle());
         holder.itemView.setOnClickListener(v -> {
             Bundle extras = new Bundle();
             extras.putString("title", document.getTitle());
@@ -51,19 +49,5 @@ public class DashLibUpdatesAdapter extends RecyclerView.Adapter<DashLibUpdatesAd
             extras.putSerializable("data", document);
             BusProvider.getInstance().post(new LibraryPickerEvent(document, extras));
         });
-    }
-
-    @Override
-    public int getItemCount() {
-        return list.size();
-    }
-
-    static class Holder extends RecyclerView.ViewHolder {
-        final TextView title;
-
-        Holder(View view) {
-            super(view);
-            title = view.findViewById(R.id.text_row_title);
-        }
     }
 }

@@ -1,41 +1,20 @@
 package com.milerex.fluidguy.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.milerex.fluidguy.R;
 import com.milerex.fluidguy.model.MTemplateCategory;
 
 import java.util.ArrayList;
 
 /** The dashboard's recent template submissions, one card each with its title. */
-public class DashboardTemplatesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-
-    private final Context context;
-    private final ArrayList<MTemplateCategory.Results> list;
+public class DashboardTemplatesAdapter extends DashTitleAdapter<MTemplateCategory.Results> {
 
     public DashboardTemplatesAdapter(Context context, ArrayList<MTemplateCategory.Results> list) {
-        this.context = context;
-        this.list = list;
+        super(context, list);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new RecyclerView.ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_dash_row, parent, false)) {
-        };
-    }
-
-    @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ((TextView) holder.itemView.findViewById(R.id.text_row_title)).setText(list.get(position).getTitle());
-    }
-
-    @Override
-    public int getItemCount() {
-        return list.size();
+    String titleOf(MTemplateCategory.Results template) {
+        return template.getTitle();
     }
 }

@@ -1,11 +1,12 @@
 package com.milerex.fluidguy.enums;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
-import android.util.LruCache;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.LruCache;
 
 import androidx.fragment.app.Fragment;
 
@@ -22,10 +23,13 @@ import com.milerex.fluidguy.event.NotifyEvent;
 import com.milerex.fluidguy.model.Company;
 import com.milerex.fluidguy.model.CompanyData;
 import com.milerex.fluidguy.model.LoginResponse;
+import com.milerex.fluidguy.model.UserUpdate;
+import com.milerex.fluidguy.model.UserUpdateOutofOffice;
 import com.milerex.fluidguy.service.NetworkService;
 import com.google.gson.Gson;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -43,7 +47,7 @@ public abstract class BaseFragment extends Fragment {
     protected PrefManager prefManager;
 
     @Override
-    public void onAttach(android.content.Context context) {
+    public void onAttach(Context context) {
         super.onAttach(context);
         prefManager = PrefManager.getInstance(context);
     }
@@ -242,11 +246,11 @@ public abstract class BaseFragment extends Fragment {
         return new ArrayList<>();
     }
 
-    public void unavilableMessageUpdateWeb(com.milerex.fluidguy.model.UserUpdate update) {
+    public void unavilableMessageUpdateWeb(UserUpdate update) {
         postUserUpdate(update);
     }
 
-    public void unavilableMessageUpdateWeb(com.milerex.fluidguy.model.UserUpdateOutofOffice update) {
+    public void unavilableMessageUpdateWeb(UserUpdateOutofOffice update) {
         postUserUpdate(update);
     }
 
@@ -254,7 +258,7 @@ public abstract class BaseFragment extends Fragment {
     private void postUserUpdate(Object update) {
         try {
             NetworkService.post(getContext(), "user/update", new JSONObject(new Gson().toJson(update)), new AjaxCallback<>());
-        } catch (org.json.JSONException e) {
+        } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }
     }
@@ -264,7 +268,7 @@ public abstract class BaseFragment extends Fragment {
         new AlertDialog.Builder(getActivity()).setMessage(R.string.logout_question)
                 .setNegativeButton(R.string.cancel, null)
                 .setPositiveButton(R.string.logout, (dialog, which) -> {
-                    getContext().getSharedPreferences(PrefManager.PREF_NAME, android.content.Context.MODE_PRIVATE).edit().clear().apply();
+                    getContext().getSharedPreferences(PrefManager.PREF_NAME, Context.MODE_PRIVATE).edit().clear().apply();
                     startActivity(new Intent(getActivity(), MainActivity.class)
                             .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                 }).show();

@@ -1,0 +1,42 @@
+package com.milerex.fluidguy.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.milerex.fluidguy.R;
+
+import java.util.ArrayList;
+
+/** Cards of a dashboard list, each showing its item's title. */
+abstract class DashTitleAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    final Context context;
+    final ArrayList<T> list;
+
+    DashTitleAdapter(Context context, ArrayList<T> list) {
+        this.context = context;
+        this.list = list;
+    }
+
+    abstract String titleOf(T item);
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new RecyclerView.ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_dash_row, parent, false)) {
+        };
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        ((TextView) holder.itemView.findViewById(R.id.text_row_title)).setText(titleOf(list.get(position)));
+    }
+
+    @Override
+    public int getItemCount() {
+        return list.size();
+    }
+}
