@@ -129,6 +129,7 @@ public class BackendServer {
         server.createContext("/", this::serve);
         AppRoutes.register(this);
         LoginRoutes.register(this);
+        DashboardRoutes.register(this);
     }
 
     public static BackendServer start(int port, String seedFile) throws IOException {
