@@ -67,6 +67,37 @@ public class BackendServer {
         public JsonObject json() {
             return JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
         }
+
+        /** The parts of a multipart/form-data body by name; text parts have no filename. */
+        public Map<String, Part> parts() {
+            String type = header("Content-Type");
+            String boundary = "--" + type.substring(type.indexOf("boundary=") + "boundary=".length());
+            Map<String, Part> parts = new LinkedHashMap<>();
+            // ISO-8859-1 maps each byte to one char and back, so binary parts survive the split.
+            for (String chunk : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
+                int headersEnd = chunk.indexOf("\r\n\r\n");
+                Matcher name = Pattern.compile(" name=\"([^\"]*)\"").matcher(chunk);
+                if (headersEnd < 0 || !name.find() || name.start() > headersEnd) continue;
+                Matcher filename = Pattern.compile("filename=\"([^\"]*)\"").matcher(chunk.substring(0, headersEnd));
+                String content = chunk.substring(headersEnd + 4, chunk.length() - 2);
+                parts.put(name.group(1), new Part(filename.find() ? filename.group(1) : null, content.getBytes(StandardCharsets.ISO_8859_1)));
+            }
+            return parts;
+        }
+    }
+
+    public static class Part {
+        public final String filename;
+        public final byte[] bytes;
+
+        Part(String filename, byte[] bytes) {
+            this.filename = filename;
+            this.bytes = bytes;
+        }
+
+        public String text() {
+            return new String(bytes, StandardCharsets.UTF_8);
+        }
     }
 
     /** The user whose access token the request's AccessToken header carries, or null. */
@@ -128,6 +159,8 @@ public class BackendServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         AppRoutes.register(this);
+        ChatRoutes.register(this);
+        TwilioRoutes.register(this);
     }
 
     public static BackendServer start(int port, String seedFile) throws IOException {

@@ -15,9 +15,11 @@ import com.androidquery.callback.AjaxStatus;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -25,16 +27,48 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okio.Buffer;
+
 public class AQuery {
 
     private static final ExecutorService NETWORK = Executors.newCachedThreadPool();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    private static final MediaType OCTET_STREAM = MediaType.parse("application/octet-stream");
 
     public AQuery(Context context) {
     }
 
     public <T> AQuery ajax(String url, Class<T> type, AjaxCallback<T> cb) {
         return request("GET", url, null, null, cb);
+    }
+
+    /**
+     * POSTs the params as multipart/form-data (boundary "*****"): a File part carries the file's
+     * name, a byte[] part the param's name, both as application/octet-stream; other values are text.
+     */
+    public <T> AQuery ajax(String url, Map<String, ?> params, Class<T> type, AjaxCallback<T> cb) {
+        MultipartBody.Builder form = new MultipartBody.Builder("*****").setType(MultipartBody.FORM);
+        for (Map.Entry<String, ?> param : params.entrySet()) {
+            Object value = param.getValue();
+            if (value instanceof File) {
+                form.addFormDataPart(param.getKey(), ((File) value).getName(), RequestBody.create(OCTET_STREAM, (File) value));
+            } else if (value instanceof byte[]) {
+                form.addFormDataPart(param.getKey(), param.getKey(), RequestBody.create(OCTET_STREAM, (byte[]) value));
+            } else {
+                form.addFormDataPart(param.getKey(), String.valueOf(value));
+            }
+        }
+        MultipartBody body = form.build();
+        Buffer bytes = new Buffer();
+        try {
+            body.writeTo(bytes);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return request("POST", url, body.contentType().toString(), bytes.readByteArray(), cb);
     }
 
     /** Sends the JSON text with Content-Type application/json. */

@@ -1,6 +1,16 @@
 package com.milerex.fluidguy.Utils;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.milerex.fluidguy.model.Annotations;
+import com.milerex.fluidguy.model.MTemplateCategory;
+import com.twilio.conversations.ConversationsClient;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Map;
 
 public class Constants {
 
@@ -10,4 +20,35 @@ public class Constants {
     public static boolean isgooglesignin = false;
     public static GoogleSignInClient googleSignInClienttemp;
     public static String tokenid;
+
+    /** The chat's Twilio client, and the conversation of the question whose chat is open. */
+    public static ConversationsClient newclient;
+    public static String twilioChannelIdTemp;
+    /** Of the open chat's question: its asker, the members to notify, and every member's id -> "First Last". */
+    public static String questionsuseridtitle;
+    public static String[] sharedlistinchatWebNotif;
+    public static Map<String, String> sharetoobjectchatlist;
+
+    /** What the image preview hands the chat: the file to send, its annotations and its thumbnail. */
+    public static String chat_image_filepath_afterannotate;
+    public static ArrayList<Annotations> annotedlistchat;
+    public static Bitmap chat_image_bitmap;
+    public static String chat_image_filepath;
+    public static String chat_video_filepath;
+    public static String fileManualTitle;
+    public static String fileManualUrlText;
+    public static boolean isfromreannotateqsdetails;
+    public static boolean ischatusernameonetoonereload;
+    public static boolean tokenidlechat_came11;
+    public static boolean isonetooneChat;
+    public static String onetoonechat_usertypingname;
+    public static String pushnotification_channel_title;
+    public static Bitmap question_image;
+    public static Bitmap question_template_image;
+    public static ArrayList<MTemplateCategory.Results> template_categorylist;
+
+    /** The folder that chat media are downloaded to: 1 images, 2 videos. */
+    public static String getCacheFolder(Context context, int type) {
+        return new File(context.getCacheDir(), type == 2 ? "chat_videos" : "chat_images").getAbsolutePath();
+    }
 }

@@ -1,7 +1,9 @@
 package com.milerex.fluidguy.Utils;
 
 import com.google.gson.Gson;
+import com.milerex.fluidguy.model.LayerAnnotationResponse;
 import com.milerex.fluidguy.model.LoginResponse;
+import com.milerex.fluidguy.model.Translate;
 
 import org.json.JSONObject;
 
@@ -16,5 +18,13 @@ public class GsonUtils {
 
     public LoginResponse gsonToLoginResponse(JSONObject json) {
         return gson.fromJson(json.toString(), LoginResponse.class);
+    }
+
+    public Translate gsonToTranslateResponse(JSONObject json) {
+        return gson.fromJson(json.toString(), Translate.class);
+    }
+
+    public LayerAnnotationResponse gsonToLayerAnnotationResponse(JSONObject json) {
+        return gson.fromJson(json.toString(), LayerAnnotationResponse.class);
     }
 }

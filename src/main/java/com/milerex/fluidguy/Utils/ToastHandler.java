@@ -15,6 +15,10 @@ public class ToastHandler {
         return new ToastHandler(context);
     }
 
+    public void showToast(String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+
     public void mustShowToast(String message) {
         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
     }

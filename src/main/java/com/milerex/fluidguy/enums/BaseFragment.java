@@ -1,24 +1,48 @@
 package com.milerex.fluidguy.enums;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
+import com.google.gson.Gson;
 import com.milerex.fluidguy.R;
+import com.milerex.fluidguy.Utils.Constants;
+import com.milerex.fluidguy.Utils.DeviceFitTextView;
 import com.milerex.fluidguy.Utils.PrefManager;
 import com.milerex.fluidguy.Utils.ToastHandler;
 import com.milerex.fluidguy.activity.MainActivity;
 import com.milerex.fluidguy.event.BusProvider;
 import com.milerex.fluidguy.event.NotifyEvent;
+import com.milerex.fluidguy.fragment.ImagePreviewFragment;
+import com.milerex.fluidguy.interfaces.DoneListener;
+import com.milerex.fluidguy.model.Annotations;
+import com.milerex.fluidguy.model.Company;
+import com.milerex.fluidguy.model.GenericResponse;
 import com.milerex.fluidguy.model.LoginResponse;
+import com.milerex.fluidguy.model.MTemplateCategory;
 import com.milerex.fluidguy.service.NetworkService;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.List;
+
+import okio.BufferedSink;
+import okio.Okio;
 
 /**
  * The screens' common base: the bus registration, the progress HUD, alerts, validation, the
@@ -26,10 +50,24 @@ import java.util.List;
  */
 public abstract class BaseFragment extends Fragment {
 
+    public static final int REQUEST_CHAT_GALLERY_IMAGE = 301;
+    public static final int REQUEST_CHAT_GALLERY_VIDEO = 302;
+
+    /** The annotations of the chat image opened last. */
+    public static ArrayList<Annotations> base_annotationslist;
+
     public KProgressHUD hud_progress = null;
+    public KProgressHUD hud_status = null;
+    protected PrefManager prefManager;
 
     /** Otto finds only the concrete class's @Subscribe methods, so each screen declares its own. */
     public abstract void onNotifyEvent(NotifyEvent event);
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        prefManager = PrefManager.getInstance(context);
+    }
 
     @Override
     public void onResume() {
@@ -55,6 +93,15 @@ public abstract class BaseFragment extends Fragment {
         return object != null;
     }
 
+    /** As isValid, and toasts errorMsg when the value is not valid. */
+    public Boolean isValid(Object value, String errorMsg) {
+        boolean valid = value instanceof String ? isValid((String) value) : value instanceof List ? isValid((List) value) : isValid(value);
+        if (!valid) {
+            ToastHandler.newInstance(getActivity()).mustShowToast(errorMsg);
+        }
+        return valid;
+    }
+
     public String defString(String value) {
         return value != null ? value : "";
     }
@@ -74,6 +121,16 @@ public abstract class BaseFragment extends Fragment {
                 .setDimAmount(0.5f);
     }
 
+    public void setLoading(String msg) {
+        hud_progress = KProgressHUD.create(getContext())
+                .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+                .setLabel(msg)
+                .setAnimationSpeed(2)
+                .setCancellable(true)
+                .setMaxProgress(100)
+                .setDimAmount(0.5f);
+    }
+
     public void showProgress() {
         if (hud_progress != null && !hud_progress.isShowing()) {
             hud_progress.show();
@@ -83,6 +140,30 @@ public abstract class BaseFragment extends Fragment {
     public void hideProgress() {
         if (hud_progress != null && hud_progress.isShowing()) {
             hud_progress.dismiss();
+        }
+    }
+
+    /** A short message in a box of the colour resource color; showStatus shows it. */
+    public void setStatus(String msg, int color) {
+        View layout = LayoutInflater.from(getContext()).inflate(R.layout.status_dialog, null, false);
+        ((DeviceFitTextView) layout.findViewById(R.id.status_dtxv)).setText(msg);
+        hud_status = KProgressHUD.create(getContext())
+                .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+                .setCustomView(layout)
+                .setWindowColor(getResources().getColor(color))
+                .setCancellable(false)
+                .setDimAmount(0.5f);
+    }
+
+    public void showStatus() {
+        if (hud_status != null && !hud_status.isShowing()) {
+            hud_status.show();
+        }
+    }
+
+    public void hideStatus() {
+        if (hud_status != null && hud_status.isShowing()) {
+            hud_status.dismiss();
         }
     }
 
@@ -97,6 +178,129 @@ public abstract class BaseFragment extends Fragment {
 
     public void setAlertInWhiteBox(String title, String message, String button) {
         setAlertStatusMessage(title, message, button);
+    }
+
+    /** Asks to confirm: okText runs onOk, cancel only closes. */
+    public void setAlertOkCancel(String title, String message, String okText, View.OnClickListener onOk) {
+        new AlertDialog.Builder(getActivity()).setTitle(title).setMessage(message)
+                .setPositiveButton(okText, (dialog, which) -> onOk.onClick(((AlertDialog) dialog).getButton(which)))
+                .setNegativeButton(R.string.cancel, null).show();
+    }
+
+    public String getUpperCaseFirstLetter(String value) {
+        return isValid(value) ? value.substring(0, 1).toUpperCase() + value.substring(1) : value;
+    }
+
+    public String getProfileFName() {
+        return PrefManager.getInstance(getContext()).getProfileFName();
+    }
+
+    public String getProfileLName() {
+        return PrefManager.getInstance(getContext()).getProfileLName();
+    }
+
+    /** The entry of NetworkService.company for the user's company, or null while none is loaded. */
+    public Company.Results getCompanyResult() {
+        Company company = NetworkService.company;
+        String companyId = PrefManager.getInstance(getContext()).getCompanyId();
+        if (company != null && company.getResultsList() != null) {
+            for (Company.Results result : company.getResultsList()) {
+                if (result.get_id().equalsIgnoreCase(companyId)) return result;
+            }
+        }
+        return null;
+    }
+
+    /** The headers of a multipart upload. */
+    public void setheaderwithmultipart(AjaxCallback<JSONObject> cb) {
+        cb.header("support-app-id", "appid");
+        cb.header("support-app-key", "appkey");
+        cb.header("enctype", "multipart/form-data");
+        String token = PrefManager.getInstance(getContext()).getAccessToken();
+        if (isValid(token)) {
+            cb.header("AccessToken", token);
+        }
+    }
+
+    /** GET templatecategory: cb gets the reply; without one, a GenericResponse of MTemplateCategory is posted on the bus. */
+    public void webGetTemplateCategories(int skip, int limit, AjaxCallback<JSONObject> cb) {
+        if (cb == null) {
+            cb = new AjaxCallback<JSONObject>() {
+                @Override
+                public void callback(String url, JSONObject json, AjaxStatus status) {
+                    if (json != null) {
+                        GenericResponse<MTemplateCategory> response = new GenericResponse<>();
+                        response.setData(new Gson().fromJson(json.toString(), MTemplateCategory.class));
+                        BusProvider.getInstance().post(response);
+                    }
+                }
+            };
+        }
+        NetworkService.setHeaders(getContext(), cb);
+        new AQuery(getContext()).ajax(NetworkService.GLOBALURL + "templatecategory?skip=" + skip + "&limit=" + limit, JSONObject.class, cb);
+    }
+
+    /** GET translate/token: the token that translateText needs. */
+    public void getTranslationToken(String input, AjaxCallback<JSONObject> cb) {
+        NetworkService.setHeaders(getContext(), cb);
+        new AQuery(getContext()).ajax(NetworkService.GLOBALURL + "translate/token", JSONObject.class, cb);
+    }
+
+    /** POST translate: {"data": {"translations": [{"translatedText": ...}]}}. */
+    public void translateText(String input, String language, String token, AjaxCallback<JSONObject> cb) {
+        try {
+            NetworkService.setHeaders(getContext(), cb);
+            JSONObject body = new JSONObject().put("q", input).put("target", language).put("token", token);
+            new AQuery(getContext()).post(NetworkService.GLOBALURL + "translate", body, JSONObject.class, cb);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Picks an image for the chat: it is previewed, then the chat sends it ("annotationchat"). */
+    public void startGallerychatimageIntent() {
+        startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), REQUEST_CHAT_GALLERY_IMAGE);
+    }
+
+    /** Picks a video for the chat, which sends Constants.chat_video_filepath when it resumes. */
+    public void startGalleryChatVideoIntent() {
+        startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("video/*"), REQUEST_CHAT_GALLERY_VIDEO);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != Activity.RESULT_OK || data == null || data.getData() == null) {
+            return;
+        }
+        if (requestCode == REQUEST_CHAT_GALLERY_VIDEO) {
+            Constants.chat_video_filepath = copyToCache(data.getData(), "chat_video_" + System.currentTimeMillis() + ".mp4");
+        } else if (requestCode == REQUEST_CHAT_GALLERY_IMAGE) {
+            ImagePreviewFragment preview = ImagePreviewFragment.getInstance(data.getData());
+            preview.setDoneListener(new DoneListener() {
+                @Override
+                public void done() {
+                    NetworkService.postEventOnMainThread("annotationchat");
+                }
+
+                @Override
+                public void error(String message) {
+                    ToastHandler.newInstance(getActivity()).mustShowToast(message);
+                }
+            });
+            getActivity().getSupportFragmentManager().beginTransaction().replace(android.R.id.content, preview).commit();
+        }
+    }
+
+    /** A copy of the picked content in the app's cache, or null. */
+    private String copyToCache(Uri uri, String name) {
+        File file = new File(getContext().getCacheDir(), name);
+        try (InputStream in = getContext().getContentResolver().openInputStream(uri); BufferedSink out = Okio.buffer(Okio.sink(file))) {
+            out.writeAll(Okio.source(in));
+            return file.getAbsolutePath();
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /** GET appsettings: the settings of each app, among them the sign-in buttons to show. */

@@ -18,8 +18,11 @@ class ConversationHelper(val conversation: Conversation ) {
         conversation.prepareMessage().setBody(text).setAttributes(attr).buildAndSend(listener)
     }
 
-    fun sendMediaMessage(mediaStream: FileInputStream, mimeType: String, fileName: String, attributes: Attributes, listener: CallbackListener<Message>?){
-        conversation.prepareMessage().addMedia( mediaStream, mimeType, fileName, null ).setAttributes(attributes).buildAndSend(listener)
+    /** attributes may be null: the message then carries none. */
+    fun sendMediaMessage(mediaStream: FileInputStream, mimeType: String, fileName: String, attributes: Attributes?, listener: CallbackListener<Message>?){
+        val message = conversation.prepareMessage().addMedia( mediaStream, mimeType, fileName, null )
+        if (attributes != null) message.setAttributes(attributes)
+        message.buildAndSend(listener)
     }
 
     /**

@@ -1,0 +1,25 @@
+package com.milerex.fluidguy.event;
+
+import android.os.Bundle;
+
+/**
+ * Asks to open something; the extras say what.
+ */
+public class OpenEvent {
+
+    private final boolean open;
+    private final Bundle extras;
+
+    public OpenEvent(boolean open, Bundle extras) {
+        this.open = open;
+        this.extras = extras;
+    }
+
+    public boolean isOpen() {
+        return open;
+    }
+
+    public Bundle getExtras() {
+        return extras;
+    }
+}

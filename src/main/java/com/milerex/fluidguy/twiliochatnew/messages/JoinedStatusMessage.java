@@ -1,0 +1,8 @@
+package com.milerex.fluidguy.twiliochatnew.messages;
+
+public class JoinedStatusMessage extends StatusMessage {
+
+    public JoinedStatusMessage(String identity) {
+        super(identity, "joined");
+    }
+}

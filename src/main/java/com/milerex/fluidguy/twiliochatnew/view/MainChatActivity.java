@@ -1,0 +1,157 @@
+package com.milerex.fluidguy.twiliochatnew.view;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
+import com.downloader.PRDownloader;
+import com.google.gson.Gson;
+import com.milerex.fluidguy.Objects.AdditionalRecipient;
+import com.milerex.fluidguy.R;
+import com.milerex.fluidguy.Utils.Constants;
+import com.milerex.fluidguy.Utils.PrefManager;
+import com.milerex.fluidguy.service.NetworkService;
+import com.milerex.fluidguy.twilio.ConversationHelper;
+import com.twilio.conversations.CallbackListener;
+import com.twilio.conversations.Conversation;
+import com.twilio.conversations.ConversationsClient;
+import com.twilio.conversations.StatusListener;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * The chat of the question whose conversation the "channelid" extra names. It loads the question
+ * (its members, recipients, whether it is resolved) into MainChatFragment, signs in to Twilio
+ * with a token from the backend (Constants.newclient) and hands the fragment the conversation.
+ */
+public class MainChatActivity extends AppCompatActivity {
+
+    private final Set<Integer> mediaDownloads = new HashSet<>();
+    private MainChatFragment chatFragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main_chat);
+        Constants.twilioChannelIdTemp = getIntent().getStringExtra("channelid");
+        AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>() {
+            @Override
+            public void callback(String url, JSONObject json, AjaxStatus status) {
+                if (json != null && !isDestroyed()) {
+                    try {
+                        showChat(json.getJSONArray("results").getJSONObject(0));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        };
+        NetworkService.setHeaders(this, cb);
+        new AQuery(this).ajax(NetworkService.GLOBALURL + "question/twilio/" + Constants.twilioChannelIdTemp, JSONObject.class, cb);
+    }
+
+    private void showChat(JSONObject question) throws JSONException {
+        Constants.questionsuseridtitle = question.getString("userid");
+        JSONArray sharedWith = question.getJSONArray("sharedWith");
+        Constants.sharedlistinchatWebNotif = new String[sharedWith.length()];
+        for (int i = 0; i < sharedWith.length(); i++) Constants.sharedlistinchatWebNotif[i] = sharedWith.getString(i);
+        Constants.sharetoobjectchatlist = new HashMap<>();
+        JSONArray members = question.getJSONArray("members");
+        for (int i = 0; i < members.length(); i++) {
+            JSONObject member = members.getJSONObject(i);
+            Constants.sharetoobjectchatlist.put(member.getString("_id"), member.getString("fname") + " " + member.getString("lname"));
+        }
+        Bundle args = new Bundle();
+        args.putBoolean("isResolved", "resolved".equalsIgnoreCase(question.optString("status")));
+        args.putSerializable("recipients", new ArrayList<>(Arrays.asList(new Gson().fromJson(
+                question.optJSONArray("additionalRecepients") != null ? question.getJSONArray("additionalRecepients").toString() : "[]",
+                AdditionalRecipient[].class))));
+        args.putString("questionId", question.getString("_id"));
+        chatFragment = MainChatFragment.newInstance(args);
+        getSupportFragmentManager().beginTransaction().replace(R.id.chat_container, chatFragment).commitNow();
+        connect();
+    }
+
+    /** Signs in to Twilio with a token from the backend, then opens the question's conversation. */
+    private void connect() {
+        AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>() {
+            @Override
+            public void callback(String url, JSONObject json, AjaxStatus status) {
+                if (json == null || isDestroyed()) return;
+                ConversationsClient.create(MainChatActivity.this, json.optString("token"), ConversationHelper.Companion.getProps(),
+                        new CallbackListener<ConversationsClient>() {
+                            @Override
+                            public void onSuccess(ConversationsClient client) {
+                                Constants.newclient = client;
+                                client.getConversation(Constants.twilioChannelIdTemp, conversation -> chatFragment.setCurrentChannel(conversation, new StatusListener() {
+                                    @Override
+                                    public void onSuccess() {
+                                    }
+                                }));
+                            }
+                        });
+            }
+        };
+        NetworkService.setHeaders(this, cb);
+        new AQuery(this).ajax(NetworkService.GLOBALURL + "chat/token", JSONObject.class, cb);
+    }
+
+    /** The chat's own bar is the action bar; screens laid over the chat leave it hidden. */
+    public void showTabBar() {
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().show();
+        }
+    }
+
+    /** Marks the conversation read up to now for the user. */
+    public void twiliomessagereadWeb(String channelSid) {
+        try {
+            AjaxCallback<JSONObject> cb = new AjaxCallback<>();
+            NetworkService.setHeaders(this, cb);
+            JSONObject body = new JSONObject().put("userid", PrefManager.getInstance(this).getProfileID());
+            new AQuery(this).put(NetworkService.GLOBALURL + "question/message.read/twilio/" + channelSid, body, JSONObject.class, cb);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** The downloads of the rows' media, stopped when the chat closes. */
+    public void newMediaDownload(int downloadId) {
+        mediaDownloads.add(downloadId);
+    }
+
+    public void removeMediaDownload(int downloadId) {
+        mediaDownloads.remove(downloadId);
+    }
+
+    /** The camera picker and the image rows start their screens on this activity: their results go to the chat. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (chatFragment != null) {
+            chatFragment.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        for (int downloadId : mediaDownloads) PRDownloader.cancel(downloadId);
+        if (Constants.newclient != null) {
+            Constants.newclient.shutdown();
+            Constants.newclient = null;
+        }
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for PRDownloader's Error (see PRDownloader): a failed download.
+ */
+package com.downloader;
+
+public class Error {
+}
