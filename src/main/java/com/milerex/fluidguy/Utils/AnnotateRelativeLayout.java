@@ -33,6 +33,11 @@ public class AnnotateRelativeLayout extends RelativeLayout {
         image.setImageBitmap(bitmap);
     }
 
+    /** Keeps the image alone. */
+    public void removeMarkers() {
+        removeViews(1, getChildCount() - 1);
+    }
+
     /** Marker " number" at x and y percent of the laid-out size. */
     public void addMarker(int number, double xPercent, double yPercent) {
         TextView marker = new TextView(getContext());

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.text.Html;
+import android.view.View;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -21,14 +22,30 @@ public class Utility {
 
     private static final String TRANSLATION_KEY = "translation:";
 
-    /** Whether "camera" (else storage) may be used; a screen asks the user for it when not yet. */
-    public static boolean checkPermission(Context context, String type) {
-        String permission = "camera".equalsIgnoreCase(type) ? Manifest.permission.CAMERA : Manifest.permission.WRITE_EXTERNAL_STORAGE;
-        boolean granted = ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
-        if (!granted && context instanceof Activity) {
-            ActivityCompat.requestPermissions((Activity) context, new String[]{permission}, 0);
+    /**
+     * Whether the permissions for a use are granted: "camera" the camera; "CG" the camera and the
+     * gallery (reading storage), which it asks for from an activity when they are missing, with
+     * request code 130.
+     */
+    public static boolean checkPermission(Context context, String use) {
+        String[] permissions = "CG".equals(use)
+                ? new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}
+                : new String[]{Manifest.permission.CAMERA};
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                if ("CG".equals(use) && context instanceof Activity) {
+                    ActivityCompat.requestPermissions((Activity) context, permissions, 130);
+                }
+                return false;
+            }
         }
-        return granted;
+        return true;
+    }
+
+    /** A short press animation: the view shrinks a little and comes back. */
+    public static void clickAnimation(View view) {
+        view.animate().scaleX(0.9f).scaleY(0.9f).setDuration(100)
+                .withEndAction(() -> view.animate().scaleX(1f).scaleY(1f).setDuration(100)).start();
     }
 
     public static String stripHtml(String html) {

@@ -57,17 +57,18 @@ public abstract class BaseFragment extends Fragment {
     public static ArrayList<Annotations> base_annotationslist;
 
     public KProgressHUD hud_progress = null;
+    /** A dialog of the screen's own (for example a form), shown by showStatus. */
     public KProgressHUD hud_status = null;
     protected PrefManager prefManager;
-
-    /** Otto finds only the concrete class's @Subscribe methods, so each screen declares its own. */
-    public abstract void onNotifyEvent(NotifyEvent event);
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         prefManager = PrefManager.getInstance(context);
     }
+
+    /** Otto finds only the concrete class's @Subscribe methods, so each screen declares its own. */
+    public abstract void onNotifyEvent(NotifyEvent event);
 
     @Override
     public void onResume() {
@@ -93,13 +94,11 @@ public abstract class BaseFragment extends Fragment {
         return object != null;
     }
 
-    /** As isValid, and toasts errorMsg when the value is not valid. */
-    public Boolean isValid(Object value, String errorMsg) {
-        boolean valid = value instanceof String ? isValid((String) value) : value instanceof List ? isValid((List) value) : isValid(value);
-        if (!valid) {
-            ToastHandler.newInstance(getActivity()).mustShowToast(errorMsg);
-        }
-        return valid;
+    /** Toasts errorMsg when value is blank. */
+    public Boolean isValid(String value, String errorMsg) {
+        if (isValid(value)) return true;
+        ToastHandler.newInstance(getActivity()).mustShowToast(errorMsg);
+        return false;
     }
 
     public String defString(String value) {
@@ -112,13 +111,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void setLoading() {
-        hud_progress = KProgressHUD.create(getContext())
-                .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .setLabel(getString(R.string.Please_wait))
-                .setAnimationSpeed(2)
-                .setCancellable(true)
-                .setMaxProgress(100)
-                .setDimAmount(0.5f);
+        setLoading(getString(R.string.Please_wait));
     }
 
     public void setLoading(String msg) {
@@ -155,18 +148,6 @@ public abstract class BaseFragment extends Fragment {
                 .setDimAmount(0.5f);
     }
 
-    public void showStatus() {
-        if (hud_status != null && !hud_status.isShowing()) {
-            hud_status.show();
-        }
-    }
-
-    public void hideStatus() {
-        if (hud_status != null && hud_status.isShowing()) {
-            hud_status.dismiss();
-        }
-    }
-
     public void showNetworkConnectivityErrorToast() {
         ToastHandler.newInstance(getActivity()).mustShowToast(getString(R.string.no_network));
     }
@@ -180,15 +161,50 @@ public abstract class BaseFragment extends Fragment {
         setAlertStatusMessage(title, message, button);
     }
 
-    /** Asks to confirm: okText runs onOk, cancel only closes. */
-    public void setAlertOkCancel(String title, String message, String okText, View.OnClickListener onOk) {
-        new AlertDialog.Builder(getActivity()).setTitle(title).setMessage(message)
-                .setPositiveButton(okText, (dialog, which) -> onOk.onClick(((AlertDialog) dialog).getButton(which)))
-                .setNegativeButton(R.string.cancel, null).show();
+    /** Keeps the signed-in user, with the token every later request sends. */
+    public void sharedSaveUser(LoginResponse user) {
+        PrefManager prefs = PrefManager.getInstance(getContext());
+        prefs.putSharedString(PrefManager.KEY_ACCESS_TOKEN, user.getAccesstoken());
+        prefs.putSharedString(PrefManager.KEY_PROFILE_ID, user.get_id());
+        prefs.putSharedString(PrefManager.KEY_PROFILE_FNAME, user.getFname());
+        prefs.putSharedString(PrefManager.KEY_PROFILE_LNAME, user.getLname());
+        prefs.putSharedString(PrefManager.KEY_PROFILE_EMAIL, user.getEmail());
+        prefs.putSharedString(PrefManager.KEY_PROFILE_PHONE, user.getPhone());
+        prefs.putSharedString(PrefManager.KEY_PROFILE_IMAGE, user.getImage());
+        prefs.putSharedString(PrefManager.KEY_USER_TYPE, user.getUsertype());
+        prefs.putSharedString(PrefManager.KEY_COMPANY_ID, user.getCompanyid());
+        prefs.putSharedString(PrefManager.KEY_COMPANY_NAME, user.getCompanyname());
+    }
+
+    /** A saved token and company: the user goes on to the home screen. */
+    public boolean isValidLogin() {
+        PrefManager prefs = PrefManager.getInstance(getContext());
+        return isValid(prefs.getAccessToken()) && isValid(prefs.getCompanyId());
+    }
+
+    /** A saved token without a company yet. */
+    public boolean isValidRegister() {
+        return isValid(PrefManager.getInstance(getContext()).getAccessToken());
+    }
+
+    public void showHomeActivty() {
+        ((MainActivity) getActivity()).showHomeActivty();
+    }
+
+    public void showFragment(Fragment fragment) {
+        ((MainActivity) getActivity()).showFragment(fragment);
+    }
+
+    public void showStatus() {
+        if (hud_status != null && !hud_status.isShowing()) hud_status.show();
+    }
+
+    public void hideStatus() {
+        if (hud_status != null && hud_status.isShowing()) hud_status.dismiss();
     }
 
     public String getUpperCaseFirstLetter(String value) {
-        return isValid(value) ? value.substring(0, 1).toUpperCase() + value.substring(1) : value;
+        return isValid(value) ? Character.toUpperCase(value.charAt(0)) + value.substring(1) : defString(value);
     }
 
     public String getProfileFName() {
@@ -199,16 +215,16 @@ public abstract class BaseFragment extends Fragment {
         return PrefManager.getInstance(getContext()).getProfileLName();
     }
 
-    /** The entry of NetworkService.company for the user's company, or null while none is loaded. */
+    /** Asks to confirm: okText runs onOk, cancel only closes. */
+    public void setAlertOkCancel(String title, String message, String okText, View.OnClickListener onOk) {
+        new AlertDialog.Builder(getActivity()).setTitle(title).setMessage(message)
+                .setPositiveButton(okText, (dialog, which) -> onOk.onClick(((AlertDialog) dialog).getButton(which)))
+                .setNegativeButton(R.string.cancel, null).show();
+    }
+
+    /** The signed-in user's company as loaded, or null while none is. */
     public Company.Results getCompanyResult() {
-        Company company = NetworkService.company;
-        String companyId = PrefManager.getInstance(getContext()).getCompanyId();
-        if (company != null && company.getResultsList() != null) {
-            for (Company.Results result : company.getResultsList()) {
-                if (result.get_id().equalsIgnoreCase(companyId)) return result;
-            }
-        }
-        return null;
+        return NetworkService.company != null ? NetworkService.company.getFirstResult() : null;
     }
 
     /** The headers of a multipart upload. */
@@ -236,22 +252,18 @@ public abstract class BaseFragment extends Fragment {
                 }
             };
         }
-        NetworkService.setHeaders(getContext(), cb);
-        new AQuery(getContext()).ajax(NetworkService.GLOBALURL + "templatecategory?skip=" + skip + "&limit=" + limit, JSONObject.class, cb);
+        NetworkService.get(getContext(), "templatecategory?skip=" + skip + "&limit=" + limit, cb);
     }
 
     /** GET translate/token: the token that translateText needs. */
     public void getTranslationToken(String input, AjaxCallback<JSONObject> cb) {
-        NetworkService.setHeaders(getContext(), cb);
-        new AQuery(getContext()).ajax(NetworkService.GLOBALURL + "translate/token", JSONObject.class, cb);
+        NetworkService.get(getContext(), "translate/token", cb);
     }
 
     /** POST translate: {"data": {"translations": [{"translatedText": ...}]}}. */
     public void translateText(String input, String language, String token, AjaxCallback<JSONObject> cb) {
         try {
-            NetworkService.setHeaders(getContext(), cb);
-            JSONObject body = new JSONObject().put("q", input).put("target", language).put("token", token);
-            new AQuery(getContext()).post(NetworkService.GLOBALURL + "translate", body, JSONObject.class, cb);
+            NetworkService.post(getContext(), "translate", new JSONObject().put("q", input).put("target", language).put("token", token), cb);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -308,39 +320,5 @@ public abstract class BaseFragment extends Fragment {
         cb.header("support-app-id", "appid");
         cb.header("support-app-key", "appkey");
         new AQuery(getContext()).ajax(NetworkService.GLOBALURL + "appsettings", JSONObject.class, cb);
-    }
-
-    /** Keeps the signed-in user, with the token every later request sends. */
-    public void sharedSaveUser(LoginResponse user) {
-        PrefManager prefs = PrefManager.getInstance(getContext());
-        prefs.putSharedString(PrefManager.KEY_ACCESS_TOKEN, user.getAccesstoken());
-        prefs.putSharedString(PrefManager.KEY_PROFILE_ID, user.get_id());
-        prefs.putSharedString(PrefManager.KEY_PROFILE_FNAME, user.getFname());
-        prefs.putSharedString(PrefManager.KEY_PROFILE_LNAME, user.getLname());
-        prefs.putSharedString(PrefManager.KEY_PROFILE_EMAIL, user.getEmail());
-        prefs.putSharedString(PrefManager.KEY_PROFILE_PHONE, user.getPhone());
-        prefs.putSharedString(PrefManager.KEY_PROFILE_IMAGE, user.getImage());
-        prefs.putSharedString(PrefManager.KEY_USER_TYPE, user.getUsertype());
-        prefs.putSharedString(PrefManager.KEY_COMPANY_ID, user.getCompanyid());
-        prefs.putSharedString(PrefManager.KEY_COMPANY_NAME, user.getCompanyname());
-    }
-
-    /** A saved token and company: the user goes on to the home screen. */
-    public boolean isValidLogin() {
-        PrefManager prefs = PrefManager.getInstance(getContext());
-        return isValid(prefs.getAccessToken()) && isValid(prefs.getCompanyId());
-    }
-
-    /** A saved token without a company yet. */
-    public boolean isValidRegister() {
-        return isValid(PrefManager.getInstance(getContext()).getAccessToken());
-    }
-
-    public void showHomeActivty() {
-        ((MainActivity) getActivity()).showHomeActivty();
-    }
-
-    public void showFragment(Fragment fragment) {
-        ((MainActivity) getActivity()).showFragment(fragment);
     }
 }

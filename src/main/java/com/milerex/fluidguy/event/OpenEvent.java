@@ -2,9 +2,7 @@ package com.milerex.fluidguy.event;
 
 import android.os.Bundle;
 
-/**
- * Asks to open something; the extras say what.
- */
+/** Asks the screen on display to open something; its extras say what (for example "type"). */
 public class OpenEvent {
 
     private final boolean open;

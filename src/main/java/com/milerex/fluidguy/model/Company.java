@@ -1,30 +1,72 @@
 package com.milerex.fluidguy.model;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
- * The user's companies as loaded (NetworkService.company).
+ * The signed-in user's company configuration (GET company): its create menu, bottom menu, labels
+ * and flags. The reply holds that one company.
  */
 public class Company {
 
-    private List<Results> results;
+    private ArrayList<Results> results;
 
-    public List<Results> getResultsList() {
+    public ArrayList<Results> getResultsList() {
         return results;
     }
 
-    public static class Results {
+    /** The signed-in user's company, or null when the reply held none. */
+    public Results getFirstResult() {
+        return results != null && !results.isEmpty() ? results.get(0) : null;
+    }
 
+    public static class Results {
         private String _id;
+        private String name;
+        /** The create menu's entries: "text", "template", "scan", "instruction". */
+        private List<String> questionMenu;
+        /** The bottom menu's entries: "dashboard", "question", "feed", "library", ... */
+        private List<String> bottomMenu;
+        /** The company's own words for things: "question", "template", "videoSession", "rep", ... */
+        private Map<String, String> labels;
+        private Boolean enableVideoSession;
+        private Boolean enableOutOfOfficeSetting;
+        /** The channels a chat may also reach its members on: "sms", "whatsapp". */
         private List<String> extraChatOptions;
 
         public String get_id() {
             return _id;
         }
 
-        /** The channels a chat may also reach its members on: "sms", "whatsapp". */
+        public String getName() {
+            return name;
+        }
+
+        public List<String> getQuestionMenu() {
+            return questionMenu;
+        }
+
+        public List<String> getBottomMenu() {
+            return bottomMenu;
+        }
+
+        public Boolean getEnableVideoSession() {
+            return enableVideoSession;
+        }
+
+        public Boolean isEnableOutOfOfficeSetting() {
+            return enableOutOfOfficeSetting;
+        }
+
         public List<String> getExtraChatOptions() {
             return extraChatOptions;
+        }
+
+        /** The company's label for key, else the key itself. */
+        public String getLabel(String key) {
+            String label = labels != null ? labels.get(key) : null;
+            return label != null && !label.trim().isEmpty() ? label : key;
         }
     }
 }

@@ -1,22 +1,27 @@
 package com.milerex.fluidguy.model;
 
 import java.io.Serializable;
-import java.util.List;
+import java.util.ArrayList;
 
+/** A list of templates: the company's recent template submissions on the dashboard. */
 public class MTemplateCategory {
 
-    private List<Results> results;
+    private ArrayList<Results> results;
 
-    public List<Results> getResultsList() {
+    public ArrayList<Results> getResultsList() {
         return results;
     }
 
     public static class Results implements Serializable {
-
         private String _id;
+        private String title;
 
         public String get_id() {
             return _id;
+        }
+
+        public String getTitle() {
+            return title;
         }
     }
 }

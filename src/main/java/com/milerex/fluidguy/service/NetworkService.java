@@ -24,7 +24,8 @@ public class NetworkService {
     public static String SIGN_GLOBALURL;
     public static String GLOBAL_IMAGE_URL;
     public static String GLOBALURL_VIDEOCHAT;
-    /** The user's companies, once loaded. */
+
+    /** The signed-in user's company configuration, once loadCompany has had a reply. */
     public static Company company;
 
     /** Points the base URLs at the server that the app's server_url setting names. */
@@ -36,51 +37,59 @@ public class NetworkService {
         GLOBAL_IMAGE_URL = server + "files/";
     }
 
+    /** GET GLOBALURL + path with the app's headers and the signed-in user's token. */
+    public static void get(Context context, String path, AjaxCallback<JSONObject> cb) {
+        new AQuery(context).ajax(GLOBALURL + path, JSONObject.class, headers(context, cb));
+    }
+
+    /** POST GLOBALURL + path with the app's headers and the signed-in user's token. */
+    public static void post(Context context, String path, JSONObject body, AjaxCallback<JSONObject> cb) {
+        new AQuery(context).post(GLOBALURL + path, body, JSONObject.class, headers(context, cb));
+    }
+
+    /** PUT GLOBALURL + path with the app's headers and the signed-in user's token. */
+    public static void put(Context context, String path, JSONObject body, AjaxCallback<JSONObject> cb) {
+        new AQuery(context).put(GLOBALURL + path, body, JSONObject.class, headers(context, cb));
+    }
+
     /** Posts on the bus from the main thread, on a later pass of its loop. */
     public static void postEventOnMainThread(Object event) {
         new Handler(Looper.getMainLooper()).post(() -> BusProvider.getInstance().post(event));
     }
 
-    /** The app's headers and the signed-in user's token; JSON bodies. */
-    public static void setHeaders(Context context, AjaxCallback<?> cb) {
-        cb.header("support-app-id", "appid");
-        cb.header("support-app-key", "appkey");
-        cb.header("Content-Type", "application/json");
-        String token = PrefManager.getInstance(context).getAccessToken();
-        if (token != null && !token.trim().isEmpty()) {
-            cb.header("AccessToken", token);
-        }
-    }
-
-    /** Relays a chat message to the question's members by "sms" or "whatsapp"; mediaSid may be null. */
+    /** POST question/sms/{id}: relays a chat message to the question's members by "sms" or "whatsapp"; mediaSid may be null. */
     public void sendChatSMS(Context context, String questionId, String type, String message, String mediaSid, AjaxCallback<JSONObject> cb) {
         try {
-            JSONObject body = new JSONObject().put("type", type).put("message", message).put("mediaSid", mediaSid);
-            setHeaders(context, cb);
-            new AQuery(context).post(GLOBALURL + "question/sms/" + questionId, body, JSONObject.class, cb);
+            post(context, "question/sms/" + questionId, new JSONObject().put("type", type).put("message", message).put("mediaSid", mediaSid), cb);
         } catch (JSONException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
     }
 
+    /** PUT question/{id}: the fields given replace the question's. */
     public void updateQuestion(Context context, String questionId, JSONObject fields, AjaxCallback<JSONObject> cb) {
-        setHeaders(context, cb);
-        new AQuery(context).put(GLOBALURL + "question/" + questionId, fields, JSONObject.class, cb);
+        put(context, "question/" + questionId, fields, cb);
     }
 
+    /** GET user/{id}: {"results": [the user's _id, fname, lname]}. */
     public void getUser(Context context, String userId, AjaxCallback<JSONObject> cb) {
-        setHeaders(context, cb);
-        new AQuery(context).ajax(GLOBALURL + "user/" + userId, JSONObject.class, cb);
+        get(context, "user/" + userId, cb);
     }
 
-    /** Deletes a message of the conversation channelId. */
+    /** POST question/message.delete/twilio/{channelId}: deletes a message of that conversation. */
     public void handleActionDeleteMessageChat(Context context, String messageId, String channelId, AjaxCallback<JSONObject> cb) {
         try {
-            setHeaders(context, cb);
-            new AQuery(context).post(GLOBALURL + "question/message.delete/twilio/" + channelId,
-                    new JSONObject().put("messageid", messageId), JSONObject.class, cb);
+            post(context, "question/message.delete/twilio/" + channelId, new JSONObject().put("messageid", messageId), cb);
         } catch (JSONException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
+    }
+
+    private static AjaxCallback<JSONObject> headers(Context context, AjaxCallback<JSONObject> cb) {
+        cb.header("support-app-id", "appid");
+        cb.header("support-app-key", "appkey");
+        String token = PrefManager.getInstance(context).getAccessToken();
+        if (token != null) cb.header("AccessToken", token);
+        return cb;
     }
 }

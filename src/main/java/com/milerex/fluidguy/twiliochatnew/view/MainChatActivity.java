@@ -5,7 +5,6 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.downloader.PRDownloader;
@@ -58,8 +57,7 @@ public class MainChatActivity extends AppCompatActivity {
                 }
             }
         };
-        NetworkService.setHeaders(this, cb);
-        new AQuery(this).ajax(NetworkService.GLOBALURL + "question/twilio/" + Constants.twilioChannelIdTemp, JSONObject.class, cb);
+        NetworkService.get(this, "question/twilio/" + Constants.twilioChannelIdTemp, cb);
     }
 
     private void showChat(JSONObject question) throws JSONException {
@@ -104,8 +102,7 @@ public class MainChatActivity extends AppCompatActivity {
                         });
             }
         };
-        NetworkService.setHeaders(this, cb);
-        new AQuery(this).ajax(NetworkService.GLOBALURL + "chat/token", JSONObject.class, cb);
+        NetworkService.get(this, "chat/token", cb);
     }
 
     /** The chat's own bar is the action bar; screens laid over the chat leave it hidden. */
@@ -118,10 +115,8 @@ public class MainChatActivity extends AppCompatActivity {
     /** Marks the conversation read up to now for the user. */
     public void twiliomessagereadWeb(String channelSid) {
         try {
-            AjaxCallback<JSONObject> cb = new AjaxCallback<>();
-            NetworkService.setHeaders(this, cb);
             JSONObject body = new JSONObject().put("userid", PrefManager.getInstance(this).getProfileID());
-            new AQuery(this).put(NetworkService.GLOBALURL + "question/message.read/twilio/" + channelSid, body, JSONObject.class, cb);
+            NetworkService.put(this, "question/message.read/twilio/" + channelSid, body, new AjaxCallback<>());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -473,8 +473,8 @@ class UserMessageViewHolderImage extends RecyclerView.ViewHolder implements View
                 }
             });
         }
-        // Runs on every bind, whether or not the message carries media. Markers are added into
-        // qs_image_arlay.
+        // Runs on every bind, whether or not the message carries media. Markers are drawn into
+        // qs_image_arlay in place of those drawn before.
         twiliomessagegetImageAnnotateweb(message.getSid());
     }
     /**
@@ -1030,6 +1030,7 @@ class UserMessageViewHolderImage extends RecyclerView.ViewHolder implements View
                     public void callback(String url, JSONObject obj, AjaxStatus status) {
 
                         if (obj != null) {
+                            qs_image_arlay.removeMarkers();
                             if (obj != null) {
                                 try {
                                     LayerAnnotationResponse resp = GsonUtils.getInstance().gsonToLayerAnnotationResponse(obj);

@@ -1,0 +1,540 @@
+package com.milerex.fluidguy.twiliochatnew.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.milerex.fluidguy.AppTestCase;
+import com.milerex.fluidguy.R;
+import com.milerex.fluidguy.Utils.Constants;
+import com.milerex.fluidguy.Utils.PrefManager;
+import com.milerex.fluidguy.activity.FilePickerActivity;
+import com.milerex.fluidguy.activity.ScaleImageLayerActivityChat;
+import com.milerex.fluidguy.activity.TemplatesActivity;
+import com.milerex.fluidguy.enums.BaseFragment;
+import com.milerex.fluidguy.event.BusProvider;
+import com.milerex.fluidguy.event.OpenEvent;
+import com.milerex.fluidguy.fragment.ImagePreviewFragment;
+import com.milerex.fluidguy.model.Company;
+import com.milerex.fluidguy.model.MTemplateCategory;
+import com.milerex.fluidguy.service.NetworkService;
+import com.milerex.fluidguy.twilio.ConversationHelper;
+import com.twilio.conversations.Conversation;
+import com.twilio.conversations.ConversationsClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MainChatFragmentTest extends AppTestCase {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+    private final List<ConversationsClient> clients = new ArrayList<>();
+
+    @Before
+    public void signInAndReset() {
+        signIn("u1");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        Constants.annotedlistchat = null;
+        Constants.chat_image_filepath_afterannotate = null;
+        Constants.chat_video_filepath = null;
+        Constants.chat_image_bitmap = null;
+        NetworkService.company = null;
+        BaseFragment.base_annotationslist = null;
+        FilePickerActivity.docPaths.clear();
+    }
+
+    @After
+    public void closeChats() {
+        for (ActivityController<?> controller : opened) controller.pause().stop().destroy();
+        for (ConversationsClient client : clients) client.shutdown();
+    }
+
+    @Test
+    public void listsTheSeededMessagesOfTheQuestion() {
+        MainChatActivity activity = open("CH1");
+
+        assertEquals(2, adapter(activity).getItemCount());
+        assertEquals("The seal of pump P-200 leaks since this morning", text(row(activity, 0), R.id.textViewMessage));
+        assertEquals("Me", text(row(activity, 0), R.id.textViewAuthor));
+        assertEquals("ravi kumar", text(row(activity, 1), R.id.textViewAuthor));
+        assertEquals(Conversation.ConversationStatus.JOINED, fragment(activity).getCurrentChannel().getStatus());
+    }
+
+    @Test
+    public void joinsTheConversationWhenNotYetInIt() {
+        signIn("u3");
+        MainChatActivity activity = open("CH1");
+
+        assertEquals(2, adapter(activity).getItemCount());
+        assertTrue(conversation("CH1").getAsJsonArray("participants").contains(JsonParser.parseString("\"u3\"")));
+        assertEquals(Conversation.ConversationStatus.JOINED, fragment(activity).getCurrentChannel().getStatus());
+    }
+
+    @Test
+    public void sendsTypedTextWithItsAttributesButNoEmptyText() {
+        MainChatActivity activity = open("CH1");
+
+        type(activity, "   ");
+        activity.findViewById(R.id.imageviewbuttonSendactive).performClick();
+        type(activity, "  The pump runs at 3 bar  ");
+        activity.findViewById(R.id.imageviewbuttonSendactive).performClick();
+        waitFor(() -> adapter(activity).getItemCount() == 3);
+
+        JsonObject sent = lastMessage("CH1");
+        assertEquals(3, messages("CH1").size());
+        assertEquals("The pump runs at 3 bar", sent.get("body").getAsString());
+        assertEquals("u1", sent.get("author").getAsString());
+        JsonObject attributes = sent.getAsJsonObject("attributes");
+        assertEquals("questionchat", attributes.get("chattype").getAsString());
+        assertEquals("[\"u2\",\"u3\"]", attributes.get("members").toString());
+        assertEquals("u1", attributes.get("userId").getAsString());
+        assertEquals("", ((EditText) activity.findViewById(R.id.editTextMessage)).getText().toString());
+        assertEquals("u1", question("q1").getAsJsonObject("readBy").keySet().iterator().next());
+    }
+
+    @Test
+    public void aFailedSendKeepsTheTextToTryAgain() {
+        MainChatActivity activity = open("CH1");
+        backend.data.getAsJsonArray("conversations").remove(conversation("CH1"));
+
+        type(activity, "Lost in transit");
+        activity.findViewById(R.id.imageviewbuttonSendactive).performClick();
+        EditText input = activity.findViewById(R.id.editTextMessage);
+        waitFor(input::isEnabled);
+
+        assertEquals("Lost in transit", input.getText().toString());
+        assertEquals(2, adapter(activity).getItemCount());
+    }
+
+    @Test
+    public void aReplyCarriesTheRepliedToMessage() {
+        MainChatActivity activity = open("CH1");
+
+        longPress(row(activity, 1).itemView).getContentView().findViewById(R.id.reply_ll).performClick();
+        waitFor(() -> fragment(activity).replymessage_ll.getVisibility() == View.VISIBLE);
+        type(activity, "Here it is");
+        activity.findViewById(R.id.imageviewbuttonSendactive).performClick();
+        waitFor(() -> messages("CH1").size() == 3);
+
+        JsonObject attributes = lastMessage("CH1").getAsJsonObject("attributes");
+        assertEquals("ravi kumar", attributes.get("replyTo").getAsString());
+        assertEquals("Can you send a photo of the seal?", attributes.get("replyMsg").getAsString());
+        assertEquals("IM2", attributes.get("replyMsgId").getAsString());
+        assertEquals("Anna Berg", attributes.get("replyBy").getAsString());
+        assertEquals("text", attributes.get("replyType").getAsString());
+        assertEquals(View.GONE, fragment(activity).replymessage_ll.getVisibility());
+        waitFor(() -> adapter(activity).getItemCount() == 3);
+        assertEquals(View.VISIBLE, row(activity, 2).itemView.findViewById(R.id.replymessage_ll).getVisibility());
+    }
+
+    @Test
+    public void sendsACameraPhotoWithTwoAnnotationsThatItsRowShows() {
+        MainChatActivity activity = open("CH1");
+
+        attachmentRow(activity, R.id.take_pho_vid_dtxv).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(4222, camera.requestCode);
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", picture()));
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof ImagePreviewFragment);
+        View preview = activity.getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
+        layOut(preview);
+        ((EditText) preview.findViewById(R.id.annotation_comment)).setText("crack");
+        tap(preview.findViewById(R.id.preview_arlay), 0.25f, 0.5f);
+        ((EditText) preview.findViewById(R.id.annotation_comment)).setText("rust");
+        tap(preview.findViewById(R.id.preview_arlay), 0.75f, 0.2f);
+        preview.findViewById(R.id.preview_send).performClick();
+        waitFor(() -> messages("CH1").size() == 3 && annotationsOf(lastMessage("CH1")) != null
+                && lastMessage("CH1").getAsJsonObject("attributes").has("thumbnail"));
+
+        JsonObject sent = lastMessage("CH1");
+        assertEquals("Sent an image", sent.getAsJsonObject("attributes").get("msgBody").getAsString());
+        assertEquals("image/jpeg", sent.getAsJsonObject("media").get("contentType").getAsString());
+        JsonArray annotations = annotationsOf(sent);
+        assertEquals(2, annotations.size());
+        assertEquals("crack", annotations.get(0).getAsJsonObject().get("comment").getAsString());
+        assertEquals(25, annotations.get(0).getAsJsonObject().get("x").getAsDouble(), 1);
+        assertEquals(20, annotations.get(1).getAsJsonObject().get("y").getAsDouble(), 1);
+        assertEquals("Sent an image", question("q1").getAsJsonObject("lastMessage").get("message").getAsString());
+        adapter(activity).notifyDataSetChanged();
+        waitFor(() -> markers(row(activity, 2)) == 2);
+    }
+
+    @Test
+    public void anImageSentWithoutACurrentConversationGoesToTheQuestionsOne() throws Exception {
+        MainChatActivity activity = open("CH1");
+        fragment(activity).setCurrentChannel(null, null);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        picture().compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        Constants.chat_image_filepath_afterannotate = file("seal.jpg", jpeg.toByteArray()).getAbsolutePath();
+        Constants.annotedlistchat = new ArrayList<>();
+
+        BusProvider.getInstance().post("annotationchat");
+        waitFor(() -> messages("CH1").size() == 3);
+
+        assertEquals("seal.jpg", lastMessage("CH1").getAsJsonObject("media").get("filename").getAsString());
+        assertEquals(jpeg.size(), lastMessage("CH1").getAsJsonObject("media").get("size").getAsInt());
+        assertEquals("CH1", fragment(activity).getCurrentChannel().getSid());
+    }
+
+    @Test
+    public void anImageRowDownloadsItsMediaAndATapOpensItWithItsAnnotations() throws Exception {
+        seedImageMessage();
+        MainChatActivity activity = open("CH1");
+
+        File downloaded = new File(Constants.getCacheFolder(activity, 1), "seal.jpg");
+        waitFor(() -> downloaded.exists() && row(activity, 2).itemView.findViewById(R.id.progressbarimage).getVisibility() == View.GONE);
+        assertEquals(2, markers(row(activity, 2)));
+        row(activity, 2).itemView.findViewById(R.id.messagelayout).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+
+        ShadowActivity.IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ScaleImageLayerActivityChat.class.getName(), opened.intent.getComponent().getClassName());
+        assertEquals(11, opened.requestCode);
+        ScaleImageLayerActivityChat image = Robolectric.buildActivity(ScaleImageLayerActivityChat.class).setup().get();
+        waitFor(() -> ((ViewGroup) image.findViewById(R.id.scale_arlay)).getChildCount() == 3);
+        assertEquals("1. crack\n2. rust", ((TextView) image.findViewById(R.id.annotation_comments)).getText().toString());
+    }
+
+    @Test
+    public void sendsAVideoFromTheGallery() throws Exception {
+        ActivityController<MainChatActivity> controller = controller("CH1");
+        MainChatActivity activity = controller.get();
+        File video = file("clip.mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+
+        attachmentRow(activity, R.id.chatvideogallery_dtxv).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("video/*", gallery.intent.getType());
+        controller.pause();
+        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        controller.resume();
+        waitFor(() -> messages("CH1").size() == 3 && adapter(activity).getItemCount() == 3);
+
+        JsonObject sent = lastMessage("CH1");
+        assertEquals("video/mp4", sent.getAsJsonObject("media").get("contentType").getAsString());
+        assertEquals("Sent a video", sent.getAsJsonObject("attributes").get("msgBody").getAsString());
+        assertEquals(8, sent.getAsJsonObject("media").get("size").getAsInt());
+    }
+
+    @Test
+    public void sendsAnUploadedDocumentAsItsLinkAndAManualAsItsLink() throws Exception {
+        MainChatActivity activity = open("CH1");
+        FilePickerActivity.docPaths.add(file("manual.pdf", "%PDF-1.4 pump".getBytes()).getAbsolutePath());
+
+        activity.onActivityResult(234, Activity.RESULT_OK, null);
+        waitFor(() -> messages("CH1").size() == 3);
+        String body = lastMessage("CH1").get("body").getAsString();
+        assertTrue(body, body.startsWith("manual.pdf " + NetworkService.GLOBAL_IMAGE_URL));
+        assertEquals("%PDF-1.4 pump", read(body.substring("manual.pdf ".length())));
+
+        Constants.fileManualTitle = "Pump manual";
+        Constants.fileManualUrlText = "http://docs.example.com/p200.pdf";
+        BusProvider.getInstance().post("MANUAL_CLICKED");
+        waitFor(() -> messages("CH1").size() == 4 && adapter(activity).getItemCount() == 4);
+        assertEquals("Pump manual http://docs.example.com/p200.pdf", lastMessage("CH1").get("body").getAsString());
+    }
+
+    @Test
+    public void showsWhoTypesWhoJoinsAndWhatOthersSend() {
+        MainChatActivity activity = open("CH1");
+        Conversation ravi = conversationAs("u2");
+        Conversation lena = conversationAs("u3");
+        TextView typing = activity.findViewById(R.id.typingIndicator);
+
+        ravi.typing();
+        waitFor(() -> typing.getVisibility() == View.VISIBLE);
+        assertEquals("ravi kumar is typing ...", typing.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(View.GONE, typing.getVisibility());
+
+        ravi.prepareMessage().setBody("Checking the seal now").buildAndSend(null);
+        waitFor(() -> adapter(activity).getItemCount() == 3);
+        assertEquals("Checking the seal now", text(row(activity, 2), R.id.textViewMessage));
+        lena.join(() -> { });
+        waitFor(() -> adapter(activity).getItemCount() == 4);
+        assertEquals("lena hoff joined", text(row(activity, 3), R.id.chatStatus));
+    }
+
+    @Test
+    public void deletesOwnMessage() {
+        MainChatActivity activity = open("CH1");
+
+        longPress(row(activity, 0).itemView).getContentView().findViewById(R.id.layout_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> adapter(activity).getItemCount() == 1);
+
+        assertEquals(1, messages("CH1").size());
+        assertEquals("IM2", messages("CH1").get(0).getAsJsonObject().get("sid").getAsString());
+    }
+
+    @Test
+    public void relaysASentMessageByTheTickedChannels() {
+        JsonObject companies = new JsonObject();
+        companies.add("results", backend.data.getAsJsonArray("companies"));
+        NetworkService.company = new Gson().fromJson(companies, Company.class);
+        MainChatActivity activity = open("CH1");
+        assertTrue(((android.widget.CheckBox) activity.findViewById(R.id.checkbox_sms)).isChecked());
+
+        type(activity, "Please check the seal");
+        activity.findViewById(R.id.imageviewbuttonSendactive).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> question("q1").has("relayed") && question("q1").getAsJsonArray("relayed").size() == 2);
+
+        JsonArray relayed = question("q1").getAsJsonArray("relayed");
+        assertEquals(JsonParser.parseString("{\"type\": \"sms\", \"message\": \"Please check the seal\"}"),
+                relayed.get(relayed.get(0).getAsJsonObject().get("type").getAsString().equals("sms") ? 0 : 1));
+        assertTrue(relayed.toString().contains("\"whatsapp\""));
+    }
+
+    @Test
+    public void invitesOneMoreRecipient() {
+        MainChatActivity activity = open("CH1");
+
+        activity.findViewById(R.id.view_add_particiopants).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog invite = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) invite.findViewById(R.id.recipient_name)).setText("Kim Lee");
+        ((EditText) invite.findViewById(R.id.recipient_email)).setText("kim.lee@example.com");
+        invite.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> question("q1").getAsJsonArray("additionalRecepients").size() == 1);
+
+        JsonObject recipient = question("q1").getAsJsonArray("additionalRecepients").get(0).getAsJsonObject();
+        assertEquals("Kim Lee", recipient.get("name").getAsString());
+        assertEquals("kim.lee@example.com", recipient.get("email").getAsString());
+    }
+
+    @Test
+    public void opensTheRequestedTemplatesCategory() {
+        MainChatActivity activity = open("CH1");
+        Bundle extras = new Bundle();
+        extras.putString("action", "requestTemplate");
+        extras.putString("templateId", "tc2");
+
+        BusProvider.getInstance().post(new OpenEvent(true, extras));
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        Intent templates = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TemplatesActivity.class.getName(), templates.getComponent().getClassName());
+        assertEquals("tc2", ((ArrayList<MTemplateCategory.Results>) templates.getSerializableExtra("category_list")).get(0).get_id());
+        assertEquals("q1", templates.getStringExtra("questionId"));
+    }
+
+    @Test
+    public void translatesOthersMessagesIntoTheChatLanguage() {
+        PrefManager.getInstance(app).putSharedString(PrefManager.KEY_CHAT_LANGUAGE, "fr");
+        MainChatActivity activity = open("CH1");
+
+        waitFor(() -> row(activity, 1).itemView.findViewById(R.id.textViewTranslation).getVisibility() == View.VISIBLE);
+        assertEquals("[fr] Can you send a photo of the seal?", text(row(activity, 1), R.id.textViewTranslation));
+        assertEquals(View.GONE, row(activity, 0).itemView.findViewById(R.id.textViewTranslation).getVisibility());
+    }
+
+    @Test
+    public void fetchesTheNameOfAnAuthorWhoIsNoMember() {
+        JsonObject message = messages("CH1").get(1).getAsJsonObject().deepCopy();
+        message.addProperty("sid", "IM4");
+        message.addProperty("author", "u4");
+        messages("CH1").add(message);
+        MainChatActivity activity = open("CH1");
+
+        waitFor(() -> "omar said".equals(text(row(activity, 2), R.id.textViewAuthor)));
+        assertEquals("omar said", Constants.sharetoobjectchatlist.get("u4"));
+    }
+
+    @Test
+    public void aResolvedQuestionsChatCannotBeWrittenIn() {
+        MainChatActivity activity = open("CH2");
+
+        EditText input = activity.findViewById(R.id.editTextMessage);
+        assertEquals(1, adapter(activity).getItemCount());
+        assertFalse(input.isEnabled());
+        assertEquals(activity.getString(R.string.Please_re_open_the_question_to_chat), input.getHint().toString());
+        assertFalse(activity.findViewById(R.id.fileattachment).isEnabled());
+        assertFalse(activity.findViewById(R.id.checkbox_sms).isEnabled());
+    }
+
+    // --- helpers ---
+
+    private ActivityController<MainChatActivity> controller(String channelId) {
+        ActivityController<MainChatActivity> controller = Robolectric.buildActivity(MainChatActivity.class,
+                new Intent(app, MainChatActivity.class).putExtra("channelid", channelId)).setup();
+        opened.add(controller);
+        waitFor(() -> fragment(controller.get()) != null && fragment(controller.get()).getCurrentChannel() != null
+                && fragment(controller.get()).getCurrentChannel().getSynchronizationStatus() == Conversation.SynchronizationStatus.ALL
+                && adapter(controller.get()).getItemCount() > 0);
+        return controller;
+    }
+
+    private MainChatActivity open(String channelId) {
+        return controller(channelId).get();
+    }
+
+    private static MainChatFragment fragment(MainChatActivity activity) {
+        return (MainChatFragment) activity.getSupportFragmentManager().findFragmentById(R.id.chat_container);
+    }
+
+    private static RecyclerView.Adapter<?> adapter(MainChatActivity activity) {
+        return fragment(activity).getAdapter();
+    }
+
+    /** The row at position, laid out on a tall screen. */
+    private static RecyclerView.ViewHolder row(MainChatActivity activity, int position) {
+        RecyclerView list = activity.findViewById(R.id.listViewMessages);
+        layOut(list);
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 4000);
+    }
+
+    private static String text(RecyclerView.ViewHolder row, int id) {
+        return row == null ? null : ((TextView) row.itemView.findViewById(id)).getText().toString();
+    }
+
+    /** The annotation markers over an image row's picture. */
+    private static int markers(RecyclerView.ViewHolder row) {
+        return ((ViewGroup) row.itemView.findViewById(R.id.qs_image_arlay)).getChildCount() - 1;
+    }
+
+    private static void type(MainChatActivity activity, String text) {
+        ((EditText) activity.findViewById(R.id.editTextMessage)).setText(text);
+    }
+
+    private static android.widget.PopupWindow longPress(View view) {
+        view.performLongClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    private static View attachmentRow(MainChatActivity activity, int id) {
+        activity.findViewById(R.id.fileattachment).performClick();
+        return ShadowAlertDialog.getLatestAlertDialog().findViewById(id);
+    }
+
+    private static void tap(View view, float xFraction, float yFraction) {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() * xFraction;
+        float y = view.getHeight() * yFraction;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private Conversation conversationAs(String userId) {
+        String token = "test-token-" + userId;
+        backend.data.getAsJsonObject("twilioTokens").addProperty(token, userId);
+        AtomicReference<Conversation> conversation = new AtomicReference<>();
+        ConversationsClient.create(app, token, ConversationHelper.Companion.getProps(), client -> {
+            clients.add(client);
+            client.getConversation("CH1", conversation::set);
+        });
+        waitFor(() -> conversation.get() != null);
+        return conversation.get();
+    }
+
+    private static Bitmap picture() {
+        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(90, 120, 200));
+        return picture;
+    }
+
+    /** A message of u2 with a picture kept by the Twilio stand-in, and two annotations stored for it. */
+    private void seedImageMessage() {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        picture().compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        backend.storeFile("ME9_seal.jpg", jpeg.toByteArray());
+        messages("CH1").add(JsonParser.parseString("{\"sid\": \"IM9\", \"author\": \"u2\", \"body\": \"Sent an image\","
+                + " \"attributes\": {}, \"dateCreated\": \"2026-12-01T09:10:00Z\", \"media\": {\"sid\": \"ME9\","
+                + " \"contentType\": \"image/jpeg\", \"filename\": \"seal.jpg\", \"size\": " + jpeg.size() + ","
+                + " \"url\": \"" + NetworkService.GLOBAL_IMAGE_URL + "ME9_seal.jpg\"}}"));
+        JsonArray annotations = new JsonArray();
+        annotations.add(JsonParser.parseString("{\"messageid\": \"IM9\", \"annotations\": [{\"x\": 25, \"y\": 50, \"comment\": \"crack\"},"
+                + " {\"x\": 75, \"y\": 20, \"comment\": \"rust\"}]}"));
+        backend.data.add("chatAnnotations", annotations);
+    }
+
+    private JsonObject conversation(String channelId) {
+        return backend.find("conversations", channelId);
+    }
+
+    private JsonArray messages(String channelId) {
+        return conversation(channelId).getAsJsonArray("messages");
+    }
+
+    private JsonObject lastMessage(String channelId) {
+        JsonArray messages = messages(channelId);
+        return messages.get(messages.size() - 1).getAsJsonObject();
+    }
+
+    private JsonObject question(String id) {
+        return backend.find("questions", id);
+    }
+
+    private JsonArray annotationsOf(JsonObject message) {
+        if (!backend.data.has("chatAnnotations")) return null;
+        for (com.google.gson.JsonElement stored : backend.data.getAsJsonArray("chatAnnotations")) {
+            if (stored.getAsJsonObject().get("messageid").getAsString().equals(message.get("sid").getAsString())) {
+                return stored.getAsJsonObject().getAsJsonArray("annotations");
+            }
+        }
+        return null;
+    }
+
+    private File file(String name, byte[] bytes) throws IOException {
+        File file = new File(app.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(bytes);
+        }
+        return file;
+    }
+
+    private static String read(String url) throws IOException {
+        try (java.io.InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes());
+        }
+    }
+}
