@@ -39,6 +39,7 @@ public class MainChatActivity extends AppCompatActivity {
 
     private final Set<Integer> mediaDownloads = new HashSet<>();
     private MainChatFragment chatFragment;
+    private ConversationsClient client;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +79,7 @@ public class MainChatActivity extends AppCompatActivity {
                 AdditionalRecipient[].class))));
         args.putString("questionId", question.getString("_id"));
         chatFragment = MainChatFragment.newInstance(args);
-        getSupportFragmentManager().beginTransaction().replace(R.id.chat_container, chatFragment).commitNow();
+        getSupportFragmentManager().beginTransaction().replace(R.id.chat_container, chatFragment).commitNowAllowingStateLoss();
         connect();
     }
 
@@ -92,6 +93,7 @@ public class MainChatActivity extends AppCompatActivity {
                         new CallbackListener<ConversationsClient>() {
                             @Override
                             public void onSuccess(ConversationsClient client) {
+                                MainChatActivity.this.client = client;
                                 Constants.newclient = client;
                                 client.getConversation(Constants.twilioChannelIdTemp, conversation -> chatFragment.setCurrentChannel(conversation, new StatusListener() {
                                     @Override
@@ -143,9 +145,9 @@ public class MainChatActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         for (int downloadId : mediaDownloads) PRDownloader.cancel(downloadId);
-        if (Constants.newclient != null) {
-            Constants.newclient.shutdown();
-            Constants.newclient = null;
+        if (client != null) {
+            client.shutdown();
+            if (Constants.newclient == client) Constants.newclient = null;
         }
         super.onDestroy();
     }
