@@ -1,8 +1,10 @@
 package com.milerex.fluidguy.Utils;
 
 import com.google.gson.Gson;
+import com.milerex.fluidguy.model.LayerAnnotationResponse;
 import com.milerex.fluidguy.model.LoginResponse;
 import com.milerex.fluidguy.model.OfficeHourWeekListitem;
+import com.milerex.fluidguy.model.Translate;
 
 import org.json.JSONObject;
 
@@ -21,5 +23,13 @@ public class GsonUtils {
 
     public OfficeHourWeekListitem gsonToofficehourweeklistResponse(JSONObject json) {
         return gson.fromJson(json.toString(), OfficeHourWeekListitem.class);
+    }
+
+    public Translate gsonToTranslateResponse(JSONObject json) {
+        return gson.fromJson(json.toString(), Translate.class);
+    }
+
+    public LayerAnnotationResponse gsonToLayerAnnotationResponse(JSONObject json) {
+        return gson.fromJson(json.toString(), LayerAnnotationResponse.class);
     }
 }

@@ -1,5 +1,6 @@
 package com.milerex.fluidguy.enums;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -7,12 +8,19 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.LruCache;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
+import com.google.gson.Gson;
 import com.milerex.fluidguy.R;
+import com.milerex.fluidguy.Utils.Constants;
+import com.milerex.fluidguy.Utils.DeviceFitTextView;
 import com.milerex.fluidguy.Utils.PrefManager;
 import com.milerex.fluidguy.Utils.ToastHandler;
 import com.milerex.fluidguy.activity.HomeActivity;
@@ -25,21 +33,37 @@ import com.milerex.fluidguy.model.CompanyData;
 import com.milerex.fluidguy.model.LoginResponse;
 import com.milerex.fluidguy.model.UserUpdate;
 import com.milerex.fluidguy.model.UserUpdateOutofOffice;
+import com.milerex.fluidguy.fragment.ImagePreviewFragment;
+import com.milerex.fluidguy.interfaces.DoneListener;
+import com.milerex.fluidguy.model.Annotations;
+import com.milerex.fluidguy.model.GenericResponse;
+import com.milerex.fluidguy.model.MTemplateCategory;
 import com.milerex.fluidguy.service.NetworkService;
-import com.google.gson.Gson;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import okio.BufferedSink;
+import okio.Okio;
 
 /**
  * The screens' common base: the bus registration, the progress HUD, alerts, validation, the
  * saved user and the navigation of the host activity.
  */
 public abstract class BaseFragment extends Fragment {
+
+    public static final int REQUEST_CHAT_GALLERY_IMAGE = 301;
+    public static final int REQUEST_CHAT_GALLERY_VIDEO = 302;
+
+    /** The annotations of the chat image opened last. */
+    public static ArrayList<Annotations> base_annotationslist;
 
     public KProgressHUD hud_progress = null;
     /** A dialog of the screen's own (for example a form), shown by showStatus. */
@@ -96,9 +120,13 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void setLoading() {
+        setLoading(getString(R.string.Please_wait));
+    }
+
+    public void setLoading(String msg) {
         hud_progress = KProgressHUD.create(getContext())
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .setLabel(getString(R.string.Please_wait))
+                .setLabel(msg)
                 .setAnimationSpeed(2)
                 .setCancellable(true)
                 .setMaxProgress(100)
@@ -117,6 +145,18 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
+    /** A short message in a box of the colour resource color; showStatus shows it. */
+    public void setStatus(String msg, int color) {
+        View layout = LayoutInflater.from(getContext()).inflate(R.layout.status_dialog, null, false);
+        ((DeviceFitTextView) layout.findViewById(R.id.status_dtxv)).setText(msg);
+        hud_status = KProgressHUD.create(getContext())
+                .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+                .setCustomView(layout)
+                .setWindowColor(getResources().getColor(color))
+                .setCancellable(false)
+                .setDimAmount(0.5f);
+    }
+
     public void showNetworkConnectivityErrorToast() {
         ToastHandler.newInstance(getActivity()).mustShowToast(getString(R.string.no_network));
     }
@@ -128,13 +168,6 @@ public abstract class BaseFragment extends Fragment {
 
     public void setAlertInWhiteBox(String title, String message, String button) {
         setAlertStatusMessage(title, message, button);
-    }
-
-    /** GET appsettings: the settings of each app, among them the sign-in buttons to show. */
-    public void getAppSettings(AjaxCallback<JSONObject> cb) {
-        cb.header("support-app-id", "appid");
-        cb.header("support-app-key", "appkey");
-        new AQuery(getContext()).ajax(NetworkService.GLOBALURL + "appsettings", JSONObject.class, cb);
     }
 
     /** Keeps the signed-in user, with the token every later request sends. */
@@ -272,5 +305,112 @@ public abstract class BaseFragment extends Fragment {
                     startActivity(new Intent(getActivity(), MainActivity.class)
                             .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                 }).show();
+    }
+
+    /** Asks to confirm: okText runs onOk, cancel only closes. */
+    public void setAlertOkCancel(String title, String message, String okText, View.OnClickListener onOk) {
+        new AlertDialog.Builder(getActivity()).setTitle(title).setMessage(message)
+                .setPositiveButton(okText, (dialog, which) -> onOk.onClick(((AlertDialog) dialog).getButton(which)))
+                .setNegativeButton(R.string.cancel, null).show();
+    }
+
+    /** The signed-in user's company as loaded, or null while none is. */
+    public Company.Results getCompanyResult() {
+        return NetworkService.company != null ? NetworkService.company.getFirstResult() : null;
+    }
+
+    /** The headers of a multipart upload. */
+    public void setheaderwithmultipart(AjaxCallback<JSONObject> cb) {
+        cb.header("support-app-id", "appid");
+        cb.header("support-app-key", "appkey");
+        cb.header("enctype", "multipart/form-data");
+        String token = PrefManager.getInstance(getContext()).getAccessToken();
+        if (isValid(token)) {
+            cb.header("AccessToken", token);
+        }
+    }
+
+    /** GET templatecategory: cb gets the reply; without one, a GenericResponse of MTemplateCategory is posted on the bus. */
+    public void webGetTemplateCategories(int skip, int limit, AjaxCallback<JSONObject> cb) {
+        if (cb == null) {
+            cb = new AjaxCallback<JSONObject>() {
+                @Override
+                public void callback(String url, JSONObject json, AjaxStatus status) {
+                    if (json != null) {
+                        GenericResponse<MTemplateCategory> response = new GenericResponse<>();
+                        response.setData(new Gson().fromJson(json.toString(), MTemplateCategory.class));
+                        BusProvider.getInstance().post(response);
+                    }
+                }
+            };
+        }
+        NetworkService.get(getContext(), "templatecategory?skip=" + skip + "&limit=" + limit, cb);
+    }
+
+    /** GET translate/token: the token that translateText needs. */
+    public void getTranslationToken(String input, AjaxCallback<JSONObject> cb) {
+        NetworkService.get(getContext(), "translate/token", cb);
+    }
+
+    /** POST translate: {"data": {"translations": [{"translatedText": ...}]}}. */
+    public void translateText(String input, String language, String token, AjaxCallback<JSONObject> cb) {
+        try {
+            NetworkService.post(getContext(), "translate", new JSONObject().put("q", input).put("target", language).put("token", token), cb);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Picks an image for the chat: it is previewed, then the chat sends it ("annotationchat"). */
+    public void startGallerychatimageIntent() {
+        startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), REQUEST_CHAT_GALLERY_IMAGE);
+    }
+
+    /** Picks a video for the chat, which sends Constants.chat_video_filepath when it resumes. */
+    public void startGalleryChatVideoIntent() {
+        startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("video/*"), REQUEST_CHAT_GALLERY_VIDEO);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != Activity.RESULT_OK || data == null || data.getData() == null) {
+            return;
+        }
+        if (requestCode == REQUEST_CHAT_GALLERY_VIDEO) {
+            Constants.chat_video_filepath = copyToCache(data.getData(), "chat_video_" + System.currentTimeMillis() + ".mp4");
+        } else if (requestCode == REQUEST_CHAT_GALLERY_IMAGE) {
+            ImagePreviewFragment preview = ImagePreviewFragment.getInstance(data.getData());
+            preview.setDoneListener(new DoneListener() {
+                @Override
+                public void done() {
+                    NetworkService.postEventOnMainThread("annotationchat");
+                }
+
+                @Override
+                public void error(String message) {
+                    ToastHandler.newInstance(getActivity()).mustShowToast(message);
+                }
+            });
+            getActivity().getSupportFragmentManager().beginTransaction().replace(android.R.id.content, preview).commit();
+        }
+    }
+
+    /** A copy of the picked content in the app's cache, or null. */
+    private String copyToCache(Uri uri, String name) {
+        File file = new File(getContext().getCacheDir(), name);
+        try (InputStream in = getContext().getContentResolver().openInputStream(uri); BufferedSink out = Okio.buffer(Okio.sink(file))) {
+            out.writeAll(Okio.source(in));
+            return file.getAbsolutePath();
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** GET appsettings: the settings of each app, among them the sign-in buttons to show. */
+    public void getAppSettings(AjaxCallback<JSONObject> cb) {
+        cb.header("support-app-id", "appid");
+        cb.header("support-app-key", "appkey");
+        new AQuery(getContext()).ajax(NetworkService.GLOBALURL + "appsettings", JSONObject.class, cb);
     }
 }

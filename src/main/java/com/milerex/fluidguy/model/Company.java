@@ -32,6 +32,8 @@ public class Company {
         private Map<String, String> labels;
         private Boolean enableVideoSession;
         private Boolean enableOutOfOfficeSetting;
+        /** The channels a chat may also reach its members on: "sms", "whatsapp". */
+        private List<String> extraChatOptions;
 
         public String get_id() {
             return _id;
@@ -55,6 +57,10 @@ public class Company {
 
         public Boolean isEnableOutOfOfficeSetting() {
             return enableOutOfOfficeSetting;
+        }
+
+        public List<String> getExtraChatOptions() {
+            return extraChatOptions;
         }
 
         /** The company's label for key, else the key itself. */

@@ -1,5 +1,6 @@
 package com.milerex.fluidguy.model;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /** A list of templates: the company's recent template submissions on the dashboard. */
@@ -11,7 +12,7 @@ public class MTemplateCategory {
         return results;
     }
 
-    public static class Results {
+    public static class Results implements Serializable {
         private String _id;
         private String title;
 

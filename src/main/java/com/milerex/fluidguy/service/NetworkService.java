@@ -1,6 +1,8 @@
 package com.milerex.fluidguy.service;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -11,6 +13,9 @@ import com.milerex.fluidguy.Utils.PrefManager;
 import com.milerex.fluidguy.model.Company;
 import com.milerex.fluidguy.model.HelpFeedDocuments;
 
+import com.milerex.fluidguy.event.BusProvider;
+
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -68,6 +73,44 @@ public class NetworkService {
     /** POST library/view/{id}: tells the server that the user opened a document. */
     public void libraryView(Context context, String documentId, AjaxCallback<JSONObject> cb) {
         post(context, "library/view/" + documentId, new JSONObject(), cb);
+    }
+
+    /** PUT GLOBALURL + path with the app's headers and the signed-in user's token. */
+    public static void put(Context context, String path, JSONObject body, AjaxCallback<JSONObject> cb) {
+        new AQuery(context).put(GLOBALURL + path, body, JSONObject.class, headers(context, cb));
+    }
+
+    /** Posts on the bus from the main thread, on a later pass of its loop. */
+    public static void postEventOnMainThread(Object event) {
+        new Handler(Looper.getMainLooper()).post(() -> BusProvider.getInstance().post(event));
+    }
+
+    /** POST question/sms/{id}: relays a chat message to the question's members by "sms" or "whatsapp"; mediaSid may be null. */
+    public void sendChatSMS(Context context, String questionId, String type, String message, String mediaSid, AjaxCallback<JSONObject> cb) {
+        try {
+            post(context, "question/sms/" + questionId, new JSONObject().put("type", type).put("message", message).put("mediaSid", mediaSid), cb);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    /** PUT question/{id}: the fields given replace the question's. */
+    public void updateQuestion(Context context, String questionId, JSONObject fields, AjaxCallback<JSONObject> cb) {
+        put(context, "question/" + questionId, fields, cb);
+    }
+
+    /** GET user/{id}: {"results": [the user's _id, fname, lname]}. */
+    public void getUser(Context context, String userId, AjaxCallback<JSONObject> cb) {
+        get(context, "user/" + userId, cb);
+    }
+
+    /** POST question/message.delete/twilio/{channelId}: deletes a message of that conversation. */
+    public void handleActionDeleteMessageChat(Context context, String messageId, String channelId, AjaxCallback<JSONObject> cb) {
+        try {
+            post(context, "question/message.delete/twilio/" + channelId, new JSONObject().put("messageid", messageId), cb);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
     private static AjaxCallback<JSONObject> headers(Context context, AjaxCallback<JSONObject> cb) {
