@@ -6,10 +6,12 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Predicate;
 
 class DashboardRoutes {
@@ -67,13 +69,13 @@ class DashboardRoutes {
             return page(items(server, "questions", companyId(request, user), filter), request);
         });
 
-        // GET template/submission, feed, library ?companyid=&skip=&limit=: newest first
+        // GET template/submission, feed, library ?companyid=&skip=&limit=[&where={"field": "value", ...}]: newest first
         String[][] lists = {{"template/submission", "templateSubmissions"}, {"feed", "feed"}, {"library", "library"}};
         for (String[] list : lists) {
             server.route("GET", list[0], request -> {
                 JsonObject user = server.userOf(request);
                 if (user == null) return BackendServer.Reply.unauthorized();
-                return page(items(server, list[1], companyId(request, user), item -> true), request);
+                return page(items(server, list[1], companyId(request, user), where(request)), request);
             });
         }
     }
@@ -82,6 +84,16 @@ class DashboardRoutes {
     private static String companyId(BackendServer.Request request, JsonObject user) {
         String companyId = request.query.get("companyid");
         return companyId != null ? companyId : user.get("companyid").getAsString();
+    }
+
+    /** The entries whose fields hold the values that the request's where={...} names; all without one. */
+    private static Predicate<JsonObject> where(BackendServer.Request request) {
+        Predicate<JsonObject> filter = item -> true;
+        if (!request.query.containsKey("where")) return filter;
+        for (Map.Entry<String, JsonElement> field : JsonParser.parseString(request.query.get("where")).getAsJsonObject().entrySet()) {
+            filter = filter.and(is(field.getKey(), field.getValue().getAsString()));
+        }
+        return filter;
     }
 
     private static Predicate<JsonObject> is(String field, String value) {

@@ -3,6 +3,7 @@ package com.milerex.fluidguy.Utils;
 import android.graphics.Bitmap;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.milerex.fluidguy.model.MTemplateCategory;
 
 import java.util.ArrayList;
 
@@ -32,4 +33,15 @@ public class Constants {
     public static ArrayList<String> sharedlist;
     public static String assign_user_id;
     public static int totalrecommendation;
+
+    // A scanned product: its picture, its id once a question is asked about it, and its checklists.
+    public static Bitmap scanned_image;
+    public static byte[] scan_image_data;
+    public static boolean isAskQuesUsingScannedProd;
+    public static String scannedproduct_id;
+    public static boolean isbt_safety_checklist;
+    public static ArrayList<MTemplateCategory.Results> template_categorylist;
+    public static ArrayList<MTemplateCategory.Results> questiontemplatecategoryList;
+    public static ArrayList<String> templatecategoryList;
+    public static ArrayList<String> templateQscategoryList;
 }

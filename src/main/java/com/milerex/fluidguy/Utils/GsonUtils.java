@@ -1,6 +1,7 @@
 package com.milerex.fluidguy.Utils;
 
 import com.google.gson.Gson;
+import com.milerex.fluidguy.model.HelpFeedDocuments;
 import com.milerex.fluidguy.model.LoginResponse;
 import com.milerex.fluidguy.model.OfficeHourWeekListitem;
 
@@ -17,6 +18,10 @@ public class GsonUtils {
 
     public LoginResponse gsonToLoginResponse(JSONObject json) {
         return gson.fromJson(json.toString(), LoginResponse.class);
+    }
+
+    public HelpFeedDocuments gsonToHelpFeedDocuments(JSONObject json) {
+        return gson.fromJson(json.toString(), HelpFeedDocuments.class);
     }
 
     public OfficeHourWeekListitem gsonToofficehourweeklistResponse(JSONObject json) {

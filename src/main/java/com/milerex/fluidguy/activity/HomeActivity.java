@@ -6,11 +6,11 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.milerex.fluidguy.R;
+import com.milerex.fluidguy.enums.BaseVideoActivity;
 import com.milerex.fluidguy.fragment.FeedFragment;
 import com.milerex.fluidguy.fragment.LibCateFragment;
 import com.milerex.fluidguy.fragment.QsFragment;
@@ -22,9 +22,9 @@ import java.util.ArrayList;
 /**
  * The home screen after sign-in: one screen at a time in R.id.home_container, above the bottom
  * menu that the company's configuration gives. It loads that configuration and opens the
- * dashboard.
+ * dashboard. Documents that it hosts open their PDFs through it (loadPDF).
  */
-public class HomeActivity extends AppCompatActivity {
+public class HomeActivity extends BaseVideoActivity {
 
     /** The bottom menu's entries ("dashboard", "question", "feed", "library", ...); null without a company. */
     public ArrayList<String> newbottommenu;

@@ -1,6 +1,5 @@
 package com.milerex.fluidguy.activity;
 
-import androidx.appcompat.app.AppCompatActivity;
-
-public class VimeoVideosAcitivity extends AppCompatActivity {
+/** Plays a Vimeo video on its page (the "url" extra), under its "title". */
+public class VimeoVideosAcitivity extends WebActivity {
 }

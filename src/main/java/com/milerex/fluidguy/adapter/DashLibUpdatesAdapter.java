@@ -2,7 +2,7 @@ package com.milerex.fluidguy.adapter;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.view.ViewGroup;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,27 +14,18 @@ import java.util.ArrayList;
 
 /**
  * Documents, one card each with its title; a tap posts a LibraryPickerEvent with the document
- * screen's arguments. Outside the dashboard the rows take the whole width.
+ * screen's arguments.
  */
 public class DashLibUpdatesAdapter extends DashTitleAdapter<HelpFeedDocuments.Results> {
 
-    private final boolean isDashboard;
-
     public DashLibUpdatesAdapter(Context context, ArrayList<HelpFeedDocuments.Results> list, Boolean isDashboard) {
         super(context, list);
-        this.isDashboard = isDashboard;
+        fullWidth = !isDashboard;
     }
 
     @Override
     String titleOf(HelpFeedDocuments.Results document) {
         return document.getTitle();
-    }
-
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder = super.onCreateViewHolder(parent, viewType);
-        if (!isDashboard) holder.itemView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
-        return holder;
     }
 
     @Override
@@ -47,7 +38,12 @@ public class DashLibUpdatesAdapter extends DashTitleAdapter<HelpFeedDocuments.Re
             extras.putString("url", document.getDocurl());
             extras.putString("type", document.getType());
             extras.putSerializable("data", document);
-            BusProvider.getInstance().post(new LibraryPickerEvent(document, extras));
+            open(v, document, extras);
         });
+    }
+
+    /** Hands the chosen document to the dashboard, which opens its screen. */
+    void open(View row, HelpFeedDocuments.Results document, Bundle extras) {
+        BusProvider.getInstance().post(new LibraryPickerEvent(document, extras));
     }
 }

@@ -16,6 +16,8 @@ abstract class DashTitleAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vie
 
     final Context context;
     final ArrayList<T> list;
+    /** Outside the dashboard the rows take the whole width. */
+    boolean fullWidth;
 
     DashTitleAdapter(Context context, ArrayList<T> list) {
         this.context = context;
@@ -26,8 +28,10 @@ abstract class DashTitleAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new RecyclerView.ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_dash_row, parent, false)) {
+        RecyclerView.ViewHolder holder = new RecyclerView.ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_dash_row, parent, false)) {
         };
+        if (fullWidth) holder.itemView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
+        return holder;
     }
 
     @Override

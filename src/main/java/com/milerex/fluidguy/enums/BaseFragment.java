@@ -3,10 +3,15 @@ package com.milerex.fluidguy.enums;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.LruCache;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -17,6 +22,7 @@ import com.milerex.fluidguy.Utils.PrefManager;
 import com.milerex.fluidguy.Utils.ToastHandler;
 import com.milerex.fluidguy.activity.HomeActivity;
 import com.milerex.fluidguy.activity.MainActivity;
+import com.milerex.fluidguy.adapter.AccountAdapter;
 import com.milerex.fluidguy.application.SnapSupportApp;
 import com.milerex.fluidguy.event.BusProvider;
 import com.milerex.fluidguy.event.NotifyEvent;
@@ -79,6 +85,14 @@ public abstract class BaseFragment extends Fragment {
         return object != null;
     }
 
+    public Boolean isValidSize(List list, int limit) {
+        return list != null && list.size() >= limit;
+    }
+
+    public Boolean isValidNotNull(List list) {
+        return list != null;
+    }
+
     /** Toasts errorMsg when value is blank. */
     public Boolean isValid(String value, String errorMsg) {
         if (isValid(value)) return true;
@@ -96,9 +110,13 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void setLoading() {
+        setLoading(getString(R.string.Please_wait));
+    }
+
+    public void setLoading(String msg) {
         hud_progress = KProgressHUD.create(getContext())
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .setLabel(getString(R.string.Please_wait))
+                .setLabel(msg)
                 .setAnimationSpeed(2)
                 .setCancellable(true)
                 .setMaxProgress(100)
@@ -198,6 +216,28 @@ public abstract class BaseFragment extends Fragment {
     /** Posts the event on the bus from the main thread, after what runs now. */
     public void postEventOnMainThread(Object event) {
         new Handler(Looper.getMainLooper()).post(() -> BusProvider.getInstance().post(event));
+    }
+
+    public void setStatus() {
+        setStatus(getString(R.string.Please_wait), R.color.fluidblue);
+    }
+
+    /** A status dialog showing msg in white on the window colour colorRes, shown by showStatus. */
+    public void setStatus(String msg, int colorRes) {
+        setStatus(msg, getResources().getColor(R.color.white), colorRes);
+    }
+
+    public void setStatus(String msg, int textColor, int windowColorRes) {
+        View layout = LayoutInflater.from(getContext()).inflate(R.layout.status_dialog, null, false);
+        TextView status = layout.findViewById(R.id.status_dtxv);
+        status.setText(msg);
+        status.setTextColor(textColor);
+        hud_status = KProgressHUD.create(getContext()).setCustomView(layout)
+                .setWindowColor(getResources().getColor(windowColorRes)).setCancellable(false);
+    }
+
+    public Bitmap drawableToBitmap(Drawable drawable) {
+        return AccountAdapter.drawableToBitmap(drawable);
     }
 
     public void showStatus() {

@@ -14,11 +14,15 @@ public abstract class BaseVideoActivity extends AppCompatActivity {
         WebActivity.startWebActivity(this, url);
     }
 
-    protected abstract void onBackAlertFragment();
+    protected void onBackAlertFragment() {
+    }
 
-    public abstract void onNotifyEvent(NotifyEvent event);
+    public void onNotifyEvent(NotifyEvent event) {
+    }
 
-    public abstract View.OnClickListener hangupClickListener();
+    public View.OnClickListener hangupClickListener() {
+        return null;
+    }
 
     public Boolean isValid(String value) {
         return value != null && !value.trim().isEmpty();

@@ -116,7 +116,7 @@ public class ProductInfo extends BaseFragment {
     /**
      * Loads one page of library documents for a category. A call with skip 0 builds the adapter
      * the first time and appends to it after that. Any later page is parsed into feed_docsPaged
-     * and does not reach the adapter.
+     * and appended to the adapter.
      */
     public void webDocsByCategory(final int skip, final int limit, String categoryId){
 
@@ -165,10 +165,11 @@ public class ProductInfo extends BaseFragment {
                                 }
 
                             } else {
-                                // A later page only replaces feed_docsPaged. If no first page has
-                                // arrived yet, it becomes feed_docs.
+                                // A later page replaces feed_docsPaged and is appended to the list.
+                                // If no first page has arrived yet, it becomes feed_docs.
                                 if (feed_docs != null) {
                                     feed_docsPaged = GsonUtils.getInstance().gsonToHelpFeedDocuments(json);
+                                    file_adapter.addResults(feed_docsPaged.getResultsList());
                                 } else {
                                     feed_docs = GsonUtils.getInstance().gsonToHelpFeedDocuments(json);
                                     feed_docsPaged = null;

@@ -32,6 +32,8 @@ public class Company {
         private Map<String, String> labels;
         private Boolean enableVideoSession;
         private Boolean enableOutOfOfficeSetting;
+        /** Whether a scanned product's data can be displayed. */
+        private Boolean enableProductData;
 
         public String get_id() {
             return _id;
@@ -55,6 +57,10 @@ public class Company {
 
         public Boolean isEnableOutOfOfficeSetting() {
             return enableOutOfOfficeSetting;
+        }
+
+        public Boolean isEnableProductData() {
+            return enableProductData;
         }
 
         /** The company's label for key, else the key itself. */

@@ -101,6 +101,10 @@ public class HelpFeedDocuments implements Serializable {
 
         private String image;
 
+        public String getDocCategoryId() {
+            return docCategoryId;
+        }
+
         public String getDocCategory() {
             return docCategory;
         }

@@ -1,5 +1,6 @@
 package com.milerex.fluidguy.model;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /** A list of templates: the company's recent template submissions on the dashboard. */
@@ -11,9 +12,11 @@ public class MTemplateCategory {
         return results;
     }
 
-    public static class Results {
+    public static class Results implements Serializable {
         private String _id;
         private String title;
+        /** The question categories its templates belong to. */
+        private String[] categories;
 
         public String get_id() {
             return _id;
@@ -21,6 +24,10 @@ public class MTemplateCategory {
 
         public String getTitle() {
             return title;
+        }
+
+        public String[] getCategories() {
+            return categories;
         }
     }
 }

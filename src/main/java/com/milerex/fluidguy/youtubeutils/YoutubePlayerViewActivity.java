@@ -1,6 +1,7 @@
 package com.milerex.fluidguy.youtubeutils;
 
-import androidx.appcompat.app.AppCompatActivity;
+import com.milerex.fluidguy.activity.WebActivity;
 
-public class YoutubePlayerViewActivity extends AppCompatActivity {
+/** Plays a YouTube video on its page (the "url" extra), under its "title". */
+public class YoutubePlayerViewActivity extends WebActivity {
 }

@@ -117,7 +117,7 @@ public class MainDashboardTest extends AppTestCase {
                 titles(list(R.id.layout_questions)));
         assertEquals("Template", text(R.id.layout_templates, R.id.text_title));
         assertEquals(List.of("Safety checklist", "Monthly pump inspection"), titles(list(R.id.layout_templates)));
-        assertEquals(List.of("Seal replacement guide", "FX-20 manual"), titles(list(R.id.layout_articles)));
+        assertEquals(List.of("Seal replacement guide", "FX-20 manual", "FX-20 setup"), titles(list(R.id.layout_articles)));
         assertEquals(List.of("FX-30 launch video", "New service hours"), titles(list(R.id.layout_updates)));
         for (int section : new int[]{R.id.layout_templates, R.id.layout_articles, R.id.layout_updates}) {
             assertEquals(View.GONE, activity.findViewById(section).findViewById(R.id.text_empty).getVisibility());

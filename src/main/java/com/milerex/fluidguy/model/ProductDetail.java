@@ -1,0 +1,7 @@
+package com.milerex.fluidguy.model;
+
+public class ProductDetail {
+
+    public static class Result {
+    }
+}

@@ -1,0 +1,99 @@
+package com.milerex.fluidguy.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.milerex.fluidguy.R;
+import com.milerex.fluidguy.Utils.Constants;
+import com.milerex.fluidguy.activity.MainActivity;
+import com.milerex.fluidguy.adapter.LibFilesAdapter;
+import com.milerex.fluidguy.youtubeutils.YoutubePlayerViewActivity;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ProductInfoTest extends HomeScreenTestCase {
+
+    private static List<String> titles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+            list.getAdapter().bindViewHolder(row, i);
+            titles.add(((TextView) row.itemView).getText().toString());
+        }
+        return titles;
+    }
+
+    private static RecyclerView.ViewHolder shownRow(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    private RecyclerView showProductInfo() {
+        show(ScanProdcutDetailFragment.newInstance(ScanProdcutDetailFragmentTest.product("[]")));
+        activity.findViewById(R.id.bt_prod_info).performClick();
+        waitFor(() -> screen() instanceof ProductInfo && screen().getView() != null);
+        return activity.findViewById(R.id.recycler_docs);
+    }
+
+    @Test
+    public void aProductListsItsCategoriesAndAChosenOnesDocumentsPageByPage() {
+        // nine more manuals of category dc1 after the seed's three, and one document of dc2
+        JsonArray library = backend.data.getAsJsonArray("library");
+        for (int i = 1; i <= 10; i++) {
+            JsonObject manual = new JsonObject();
+            manual.addProperty("_id", "m" + i);
+            manual.addProperty("companyid", "c1");
+            manual.addProperty("title", "Manual " + i);
+            manual.addProperty("type", "pdf");
+            manual.addProperty("docCategoryId", i < 10 ? "dc1" : "dc2");
+            library.add(manual);
+        }
+        launch("u1");
+        RecyclerView docs = showProductInfo();
+
+        assertEquals("FX-20 pump", text(R.id.productname_dtxv));
+        assertEquals("A compact transfer pump", text(R.id.productdesc));
+        assertEquals(List.of("Manuals", "Guides"), titles(docs));
+
+        shownRow(docs, 0).itemView.performClick();
+        waitFor(() -> docs.getAdapter() instanceof LibFilesAdapter);
+        assertEquals(10, docs.getAdapter().getItemCount());
+        shownRow(docs, 9);
+        waitFor(() -> docs.getAdapter().getItemCount() == 12);
+        assertEquals(List.of("Manual 9", "Manual 8", "Manual 7", "Manual 6", "Manual 5", "Manual 4", "Manual 3", "Manual 2",
+                "Manual 1", "Seal replacement guide", "FX-20 manual", "FX-20 setup"), titles(docs));
+
+        shownRow(docs, 11).itemView.performClick();
+        waitFor(() -> screen() instanceof DocumentDetailFragment);
+        assertEquals("FX-20 setup", text(R.id.title_dtxv));
+        activity.findViewById(R.id.link_dtxv).performClick();
+        Intent player = shadowOf(activity).getNextStartedActivity();
+        assertEquals(YoutubePlayerViewActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("fx20setup", player.getStringExtra(DocumentDetailFragment.VIDEO_URL));
+    }
+
+    @Test
+    public void aCategoryChosenAfterTheSessionEndedGoesBackToTheStartScreen() {
+        launch("u1");
+        RecyclerView categories = showProductInfo();
+        backend.find("users", "u1").remove("accesstoken");
+
+        shownRow(categories, 1).itemView.performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent start = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), start.getComponent().getClassName());
+        assertFalse(start.getBooleanExtra(Constants.ISDASHBOARD, true));
+    }
+}
