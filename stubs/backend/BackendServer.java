@@ -163,6 +163,7 @@ public class BackendServer {
         DashboardRoutes.register(this);
         ChatRoutes.register(this);
         TwilioRoutes.register(this);
+        LibraryRoutes.register(this);
     }
 
     public static BackendServer start(int port, String seedFile) throws IOException {

@@ -69,4 +69,14 @@ public class Constants {
     public static String getCacheFolder(Context context, int type) {
         return new File(context.getCacheDir(), type == 2 ? "chat_videos" : "chat_images").getAbsolutePath();
     }
+
+    // A scanned product: its picture, its id once a question is asked about it, and its checklists.
+    public static Bitmap scanned_image;
+    public static byte[] scan_image_data;
+    public static boolean isAskQuesUsingScannedProd;
+    public static String scannedproduct_id;
+    public static boolean isbt_safety_checklist;
+    public static ArrayList<MTemplateCategory.Results> questiontemplatecategoryList;
+    public static ArrayList<String> templatecategoryList;
+    public static ArrayList<String> templateQscategoryList;
 }

@@ -34,6 +34,8 @@ public class Company {
         private Boolean enableOutOfOfficeSetting;
         /** The channels a chat may also reach its members on: "sms", "whatsapp". */
         private List<String> extraChatOptions;
+        /** Whether a scanned product's data can be displayed. */
+        private Boolean enableProductData;
 
         public String get_id() {
             return _id;
@@ -61,6 +63,10 @@ public class Company {
 
         public List<String> getExtraChatOptions() {
             return extraChatOptions;
+        }
+
+        public Boolean isEnableProductData() {
+            return enableProductData;
         }
 
         /** The company's label for key, else the key itself. */

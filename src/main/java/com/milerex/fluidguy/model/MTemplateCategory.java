@@ -15,6 +15,8 @@ public class MTemplateCategory {
     public static class Results implements Serializable {
         private String _id;
         private String title;
+        /** The question categories its templates belong to. */
+        private String[] categories;
 
         public String get_id() {
             return _id;
@@ -22,6 +24,10 @@ public class MTemplateCategory {
 
         public String getTitle() {
             return title;
+        }
+
+        public String[] getCategories() {
+            return categories;
         }
     }
 }
