@@ -464,14 +464,14 @@ public class TemplateDAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         if (tempNotesModle.answer != null && !tempNotesModle.answer.equals("")) {
 
                             if (tempNotesModle.getType() == 5) {
-                                String answer = tempNotesModle.answer;
+                                String dateAnswer = tempNotesModle.answer;
                                 // The stored date must be in "dd MMM yyyy" form. The formatter
                                 // uses the device's default locale, so the month abbreviation must
                                 // match that locale. On a parse failure the raw answer set above
                                 // stays on screen.
                                 SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy");
                                 try {
-                                    Date date = sdf.parse(answer);
+                                    Date date = sdf.parse(dateAnswer);
                                     String str = DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault()).format(date.getTime());
                                     defSetText(holder.tem_answer_dtxv, str);
                                 } catch (ParseException e) {
