@@ -164,6 +164,7 @@ public class BackendServer {
         ChatRoutes.register(this);
         TwilioRoutes.register(this);
         LibraryRoutes.register(this);
+        TemplateRoutes.register(this);
     }
 
     public static BackendServer start(int port, String seedFile) throws IOException {
