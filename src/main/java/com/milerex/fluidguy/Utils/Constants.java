@@ -18,6 +18,8 @@ public class Constants {
     public static String COMPANYNAME;
     public static String COMPANYID;
     public static boolean isaccountchnaged;
+    /** The chat opened from the More tab's messages row is one to one. */
+    public static boolean isonetooneChat;
 
     // The question being asked, filled screen by screen and cleared before a new one starts.
     public static String question_title;

@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentManager;
 import com.milerex.fluidguy.R;
 import com.milerex.fluidguy.fragment.FeedFragment;
 import com.milerex.fluidguy.fragment.LibCateFragment;
+import com.milerex.fluidguy.fragment.MoreFragment;
 import com.milerex.fluidguy.fragment.QsFragment;
 import com.milerex.fluidguy.model.Company;
 import com.milerex.fluidguy.service.NetworkService;
@@ -83,6 +84,12 @@ public class HomeActivity extends AppCompatActivity {
 
     /** The More tab, for the entries without a screen of their own ("chatbot", "messages", ...). */
     public void showMoreTab(String menutabitem) {
+        Bundle args = new Bundle();
+        args.putString("menutabitem", menutabitem);
+        Fragment more = new MoreFragment();
+        more.setArguments(args);
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getSupportFragmentManager().beginTransaction().replace(R.id.home_container, more).commit();
     }
 
     /** Shows the fragment in place of the current one, on the back stack. */

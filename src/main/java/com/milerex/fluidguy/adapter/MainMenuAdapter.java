@@ -20,9 +20,9 @@ import java.util.ArrayList;
 public class MainMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final Context context;
-    private final ArrayList<ActionItem> list;
+    private final ArrayList<? extends ActionItem> list;
 
-    public MainMenuAdapter(Context context, ArrayList<ActionItem> list) {
+    public MainMenuAdapter(Context context, ArrayList<? extends ActionItem> list) {
         this.context = context;
         this.list = list;
     }
@@ -39,11 +39,13 @@ public class MainMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         TextView title = holder.itemView.findViewById(R.id.text_menu);
         title.setText(item.getTitle());
         title.setCompoundDrawablesWithIntrinsicBounds(item.getDrawable(), null, null, null);
-        holder.itemView.setOnClickListener(v -> {
-            Bundle extras = new Bundle();
-            extras.putInt("type", item.getType());
-            BusProvider.getInstance().post(new OpenEvent(true, extras));
-        });
+        holder.itemView.setOnClickListener(v -> onItemClick(item));
+    }
+
+    protected void onItemClick(ActionItem item) {
+        Bundle extras = new Bundle();
+        extras.putInt("type", item.getType());
+        BusProvider.getInstance().post(new OpenEvent(true, extras));
     }
 
     @Override

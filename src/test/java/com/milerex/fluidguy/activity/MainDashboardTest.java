@@ -211,7 +211,8 @@ public class MainDashboardTest extends AppTestCase {
             activity.findViewById((int) link[0]).findViewById(R.id.text_viewall).performClick();
             waitFor(() -> ((Class<?>) link[1]).isInstance(screen()));
             activity.onPopUpFragment();
-            waitFor(() -> screen() instanceof MainDashboard && list(R.id.layout_updates).getAdapter() != null);
+            waitFor(() -> screen() instanceof MainDashboard && list(R.id.layout_updates).getAdapter() != null
+                    && list(R.id.layout_articles).getAdapter() != null);
         }
         assertEquals(null, Constants.question_title);
         assertTrue(CreateQsTextFragment.isTemplate);

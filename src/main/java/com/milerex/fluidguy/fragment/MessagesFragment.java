@@ -1,0 +1,6 @@
+package com.milerex.fluidguy.fragment;
+
+import androidx.fragment.app.Fragment;
+
+public class MessagesFragment extends Fragment {
+}
