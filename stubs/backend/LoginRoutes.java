@@ -16,16 +16,17 @@ class LoginRoutes {
 
     static void register(BackendServer server) {
         // POST login/google {clientid, tokenid}
-        server.route("POST", "login/google", request -> login(server, request.json(), "tokenid"));
+        server.route("POST", "login/google", request -> login(server, request, "tokenid"));
         // POST login/azureAD {token}
-        server.route("POST", "login/azureAD", request -> login(server, request.json(), "token"));
+        server.route("POST", "login/azureAD", request -> login(server, request, "token"));
     }
 
     /**
-     * A known account: {status, accesstoken, the user's fields, companyname}; an unknown one:
+     * A known account: {status, accesstoken, the user's fields, companyname, companies}; an unknown one:
      * isRegistered false with the userdata to register it with; an unreadable token: an error.
      */
-    private static BackendServer.Reply login(BackendServer server, JsonObject body, String tokenKey) {
+    private static BackendServer.Reply login(BackendServer server, BackendServer.Request request, String tokenKey) {
+        JsonObject body = request.json();
         JsonObject reply = new JsonObject();
         String email = emailOf(body.has(tokenKey) ? body.get(tokenKey).getAsString() : "");
         if (email == null) {
@@ -40,6 +41,7 @@ class LoginRoutes {
                 reply.addProperty("status", "success");
                 JsonObject company = server.find("companies", user.get("companyid").getAsString());
                 if (company != null) reply.addProperty("companyname", company.get("name").getAsString());
+                reply.add("companies", AccountRoutes.companiesOf(server, user, "http://" + request.header("Host") + "/"));
                 return BackendServer.Reply.ok(reply);
             }
         }

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import backend.AccountRoutes;
 import backend.BackendServer;
 
 /**
@@ -62,6 +63,8 @@ public abstract class AppTestCase {
         String companyId = user.get("companyid").getAsString();
         prefs.putSharedString(PrefManager.KEY_COMPANY_ID, companyId);
         prefs.putSharedString(PrefManager.KEY_COMPANY_NAME, backend.find("companies", companyId).get("name").getAsString());
+        prefs.putSharedString(PrefManager.KEY_COMPANIES, AccountRoutes.companiesOf(backend, user,
+                RuntimeEnvironment.getApplication().getString(R.string.server_url)).toString());
     }
 
     public static BackendServer startBackend(String seedFile) throws Exception {

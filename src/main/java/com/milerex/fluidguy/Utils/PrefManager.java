@@ -30,6 +30,8 @@ public class PrefManager {
     public static final String KEY_LIB_LANGUAGE = "lib_language";
     public static final String KEY_CHAT_LANGUAGE = "chat_language";
     public static final String KEY_OTHER_LANGUAGE = "other_language";
+    /** The companies the user belongs to, as the login reply gave them (JSON). */
+    public static final String KEY_COMPANIES = "companies";
 
     private final SharedPreferences preferences;
 
@@ -105,6 +107,16 @@ public class PrefManager {
     /** The user's out-of-office setting, or null when none is saved. */
     public Boolean getisEnableOutOfOfficeSetting() {
         return preferences.contains(KEY_OUT_OF_OFFICE) ? preferences.getBoolean(KEY_OUT_OF_OFFICE, false) : null;
+    }
+
+    /** Keeps the user's out-of-office setting; null forgets it. */
+    public void saveisEnableOutOfOfficeSetting(Boolean enable) {
+        if (enable == null) preferences.edit().remove(KEY_OUT_OF_OFFICE).apply();
+        else preferences.edit().putBoolean(KEY_OUT_OF_OFFICE, enable).apply();
+    }
+
+    public void saveLanguagePref(String language) {
+        putSharedString(KEY_LANGUAGE, language);
     }
 
     public void saveOtherLangPref(boolean value) {

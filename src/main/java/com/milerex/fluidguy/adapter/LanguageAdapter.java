@@ -9,10 +9,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.milerex.fluidguy.R;
+import com.milerex.fluidguy.Utils.PrefManager;
 
 import java.util.List;
 
-/** The language codes to choose from, the selected one in bold. */
+/** The language codes to choose from, the selected one in bold; choosing one saves it. */
 public class LanguageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final Context context;
@@ -40,6 +41,11 @@ public class LanguageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         TextView text = (TextView) holder.itemView;
         text.setText(languages.get(position));
         text.setTypeface(null, languages.get(position).equals(selected) ? Typeface.BOLD : Typeface.NORMAL);
+        String language = languages.get(position);
+        text.setOnClickListener(v -> {
+            PrefManager.getInstance(context).saveLanguagePref(language);
+            setSelected(language);
+        });
     }
 
     @Override

@@ -2,8 +2,8 @@ package com.milerex.fluidguy.adapter;
 
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.milerex.fluidguy.R;
@@ -11,7 +11,7 @@ import com.milerex.fluidguy.model.NotificationType;
 
 import java.util.List;
 
-/** The notification types of one kind (email or push), one row each. */
+/** The notification types of one kind (email or push), each with a switch that turns it on or off. */
 public class NotificationSettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final List<NotificationType> notificationTypes;
@@ -20,19 +20,25 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<RecyclerVi
         this.notificationTypes = notificationTypes;
     }
 
+    /** The types with the states the user gave them. */
     public List<NotificationType> getNotificationTypes() {
         return notificationTypes;
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new RecyclerView.ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_text, parent, false)) {
+        return new RecyclerView.ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_notification_type, parent, false)) {
         };
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ((TextView) holder.itemView).setText(notificationTypes.get(position).getLabel());
+        NotificationType type = notificationTypes.get(position);
+        SwitchCompat toggle = (SwitchCompat) holder.itemView;
+        toggle.setOnCheckedChangeListener(null);
+        toggle.setText(type.getLabel());
+        toggle.setChecked(type.isEnabled());
+        toggle.setOnCheckedChangeListener((button, checked) -> type.setEnabled(checked));
     }
 
     @Override

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 import com.milerex.fluidguy.R;
 import com.milerex.fluidguy.Utils.PrefManager;
 import com.milerex.fluidguy.Utils.ToastHandler;
@@ -27,6 +28,7 @@ import com.milerex.fluidguy.model.UserUpdate;
 import com.milerex.fluidguy.model.UserUpdateOutofOffice;
 import com.milerex.fluidguy.service.NetworkService;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
 import org.json.JSONException;
@@ -150,6 +152,15 @@ public abstract class BaseFragment extends Fragment {
         prefs.putSharedString(PrefManager.KEY_USER_TYPE, user.getUsertype());
         prefs.putSharedString(PrefManager.KEY_COMPANY_ID, user.getCompanyid());
         prefs.putSharedString(PrefManager.KEY_COMPANY_NAME, user.getCompanyname());
+        prefs.putSharedString(PrefManager.KEY_COMPANIES, user.getCompanies() != null ? new Gson().toJson(user.getCompanies()) : null);
+        saveAvailability(user);
+    }
+
+    /** Keeps the user's unavailable message and out-of-office setting as a reply gives them. */
+    private void saveAvailability(LoginResponse user) {
+        PrefManager prefs = PrefManager.getInstance(getContext());
+        prefs.putSharedString(PrefManager.KEY_UNAVAILABLE_MESSAGE, user.getUnavailabilityMessage());
+        prefs.saveisEnableOutOfOfficeSetting(user.getEnableOutOfOfficeSetting());
     }
 
     /** A saved token and company: the user goes on to the home screen. */
@@ -241,9 +252,14 @@ public abstract class BaseFragment extends Fragment {
         NetworkService.get(getContext(), "user/profile", cb);
     }
 
-    /** The companies the user belongs to; sign-in saves none yet, so the list is empty. */
+    /** The companies the user belongs to, as sign-in saved them; the one in use is enabled. */
     public ArrayList<CompanyData> getProfileCompanyList() {
-        return new ArrayList<>();
+        PrefManager prefs = PrefManager.getInstance(getContext());
+        String saved = prefs.getSharedString(PrefManager.KEY_COMPANIES);
+        ArrayList<CompanyData> companies = saved != null
+                ? new Gson().fromJson(saved, new TypeToken<ArrayList<CompanyData>>() { }.getType()) : new ArrayList<>();
+        for (CompanyData company : companies) company.setEnable(company.get_id().equals(prefs.getCompanyId()));
+        return companies;
     }
 
     public void unavilableMessageUpdateWeb(UserUpdate update) {
@@ -254,10 +270,15 @@ public abstract class BaseFragment extends Fragment {
         postUserUpdate(update);
     }
 
-    /** POST user/update: the changed fields of the signed-in user's profile. */
+    /** POST user/update: the changed fields of the signed-in user's profile; the reply's are kept. */
     private void postUserUpdate(Object update) {
         try {
-            NetworkService.post(getContext(), "user/update", new JSONObject(new Gson().toJson(update)), new AjaxCallback<>());
+            NetworkService.post(getContext(), "user/update", new JSONObject(new Gson().toJson(update)), new AjaxCallback<JSONObject>() {
+                @Override
+                public void callback(String url, JSONObject json, AjaxStatus status) {
+                    if (json != null && getContext() != null) saveAvailability(new Gson().fromJson(json.toString(), LoginResponse.class));
+                }
+            });
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }
@@ -269,6 +290,7 @@ public abstract class BaseFragment extends Fragment {
                 .setNegativeButton(R.string.cancel, null)
                 .setPositiveButton(R.string.logout, (dialog, which) -> {
                     getContext().getSharedPreferences(PrefManager.PREF_NAME, Context.MODE_PRIVATE).edit().clear().apply();
+                    getAppCache().evictAll();
                     startActivity(new Intent(getActivity(), MainActivity.class)
                             .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                 }).show();

@@ -14,4 +14,8 @@ public class DayDatePickeritem {
     public String getDayofweek() {
         return dayofweek;
     }
+
+    public String getDate() {
+        return date;
+    }
 }

@@ -1,5 +1,7 @@
 package com.milerex.fluidguy.model;
 
+import java.util.ArrayList;
+
 /**
  * The login reply: a status, and for a known account its access token and user fields.
  */
@@ -17,6 +19,10 @@ public class LoginResponse {
     private String usertype;
     private String companyid;
     private String companyname;
+    /** The companies the user belongs to, to switch between. */
+    private ArrayList<CompanyData> companies;
+    private String unavailabilityMessage;
+    private Boolean enableOutOfOfficeSetting;
 
     public String getStatus() {
         return status;
@@ -64,5 +70,17 @@ public class LoginResponse {
 
     public String getCompanyname() {
         return companyname;
+    }
+
+    public ArrayList<CompanyData> getCompanies() {
+        return companies;
+    }
+
+    public String getUnavailabilityMessage() {
+        return unavailabilityMessage;
+    }
+
+    public Boolean getEnableOutOfOfficeSetting() {
+        return enableOutOfOfficeSetting;
     }
 }

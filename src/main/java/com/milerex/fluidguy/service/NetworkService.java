@@ -1,6 +1,8 @@
 package com.milerex.fluidguy.service;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -50,9 +52,12 @@ public class NetworkService {
         });
     }
 
-    /** Reloads the company configuration, as after a switch to another company. */
+    /**
+     * Reloads the company configuration, as after a switch to another company. Like a service's
+     * start, it runs after the caller's turn, so it uses the URLs the caller sets after calling it.
+     */
     public static void startActionAll(Context context) {
-        loadCompany(context, () -> { });
+        new Handler(Looper.getMainLooper()).post(() -> loadCompany(context, () -> { }));
     }
 
     /** GET GLOBALURL + path with the app's headers and the signed-in user's token. */

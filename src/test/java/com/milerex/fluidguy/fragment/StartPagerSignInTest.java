@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.milerex.fluidguy.AppTestCase;
 import com.milerex.fluidguy.R;
 import com.milerex.fluidguy.Utils.Constants;
@@ -109,6 +110,11 @@ public class StartPagerSignInTest extends AppTestCase {
         MainActivity activity = launch();
         signInWithGoogle(activity, "anna.berg@example.com", activity.findViewById(R.id.signinwithgoogle_ll));
         assertHomeWith(activity, "token-anna", "anna berg", "Milerex Fluids");
+        // the companies to switch between, each with the address of its backend
+        JsonArray companies = JsonParser.parseString(PrefManager.getInstance(activity).getSharedString(PrefManager.KEY_COMPANIES)).getAsJsonArray();
+        assertEquals(2, companies.size());
+        assertEquals("c2", companies.get(1).getAsJsonObject().get("_id").getAsString());
+        assertEquals(activity.getString(R.string.server_url) + "api/", companies.get(1).getAsJsonObject().get("apiBaseUrl").getAsString());
     }
 
     @Test
