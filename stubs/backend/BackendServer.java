@@ -165,6 +165,7 @@ public class BackendServer {
         TwilioRoutes.register(this);
         LibraryRoutes.register(this);
         TemplateRoutes.register(this);
+        AccountRoutes.register(this);
     }
 
     public static BackendServer start(int port, String seedFile) throws IOException {
