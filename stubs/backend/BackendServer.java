@@ -161,11 +161,11 @@ public class BackendServer {
         AppRoutes.register(this);
         LoginRoutes.register(this);
         DashboardRoutes.register(this);
+        AccountRoutes.register(this); // its user/profile goes before ChatRoutes' user/{id}
         ChatRoutes.register(this);
         TwilioRoutes.register(this);
         LibraryRoutes.register(this);
         TemplateRoutes.register(this);
-        AccountRoutes.register(this);
     }
 
     public static BackendServer start(int port, String seedFile) throws IOException {
