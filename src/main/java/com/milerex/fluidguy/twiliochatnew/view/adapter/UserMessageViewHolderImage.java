@@ -381,8 +381,8 @@ class UserMessageViewHolderImage extends RecyclerView.ViewHolder implements View
                             progressbarimage.setVisibility(View.GONE);
                         }
 
-                        // Only the cache-hit path clears filename. The download path keeps it
-                        // because its callbacks read the field when they run.
+                        // Only the cache-hit path clears filename. The download path's callbacks
+                        // read the name of this bind, so a later bind of the row can't change it.
                         filename = null;
 
                     } else {
@@ -396,16 +396,16 @@ class UserMessageViewHolderImage extends RecyclerView.ViewHolder implements View
                         media.getTemporaryContentUrl(new CallbackListener<String>() {
                             @Override
                             public void onSuccess(String s) {
-                                downloadId = PRDownloader.download(s, fullPath, filename)
+                                downloadId = PRDownloader.download(s, fullPath, name)
                                         .build()
                                         .start(new OnDownloadListener() {
                                             @Override
                                             public void onDownloadComplete() {
 
                                                 ((MainChatActivity) context).removeMediaDownload(downloadId);
-                                                File myfile = new File(fullPath, filename);
+                                                File myfile = new File(fullPath, name);
                                                 if (myfile.exists()) {
-                                                    imagepathdownloaded = fullPath + "/" + filename;
+                                                    imagepathdownloaded = fullPath + "/" + name;
                                                     // The downloaded file is loaded through Glide and
                                                     // scaled with the same 512 px rule. bmp keeps the
                                                     // unscaled bitmap for the annotation screen.
