@@ -1,6 +1,7 @@
 package com.milerex.fluidguy.fragment;
 
-import androidx.fragment.app.Fragment;
-
-public class DocumentVideoDetailFragment extends Fragment {
+/**
+ * The dashboard's video documents: the document screen, whose viewer plays them.
+ */
+public class DocumentVideoDetailFragment extends DocumentDetailFragment {
 }

@@ -12,6 +12,7 @@ import com.milerex.fluidguy.R;
 import com.milerex.fluidguy.activity.DocumentViewActivity;
 import com.milerex.fluidguy.activity.MainDashboard;
 import com.milerex.fluidguy.activity.WebActivity;
+import com.milerex.fluidguy.youtubeutils.YoutubePlayerViewActivity;
 
 import org.junit.Test;
 
@@ -22,6 +23,8 @@ public class DocumentDetailFragmentTest extends HomeScreenTestCase {
 
     private void openFromDashboard(int section, int position) {
         RecyclerView list = activity.findViewById(section).findViewById(R.id.recycler_horizontal_list);
+        waitFor(() -> list.getAdapter() != null);
+        list.scrollToPosition(position);
         waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         waitFor(() -> screen() instanceof DocumentDetailFragment);
@@ -53,5 +56,13 @@ public class DocumentDetailFragmentTest extends HomeScreenTestCase {
         assertEquals(DocumentViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("New service hours", page.getStringExtra("title"));
         assertEquals("https://example.com/service-hours", page.getStringExtra("url"));
+
+        activity.onPopUpFragment();
+        waitFor(() -> screen() instanceof MainDashboard);
+        openFromDashboard(R.id.layout_articles, 2);
+        assertEquals(DocumentVideoDetailFragment.class, screen().getClass());
+        Intent video = open();
+        assertEquals(YoutubePlayerViewActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("https://www.youtube.com/watch?v=fx20setup", video.getStringExtra("url"));
     }
 }
