@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -90,9 +91,12 @@ public class KProgressHUD {
                 }
                 content = box;
             }
-            content.setBackgroundColor(windowColor);
+            // The window colour is a frame behind the content, which keeps its own background.
+            FrameLayout frame = new FrameLayout(context);
+            frame.setBackgroundColor(windowColor);
+            frame.addView(content);
             dialog = new Dialog(context);
-            dialog.setContentView(content);
+            dialog.setContentView(frame);
             dialog.setCancelable(cancellable);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.getWindow().setDimAmount(dimAmount);
