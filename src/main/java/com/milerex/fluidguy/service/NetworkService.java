@@ -40,8 +40,11 @@ public class NetworkService {
         String server = context.getString(R.string.server_url);
         GLOBALURL = server + "api/";
         SIGN_GLOBALURL = GLOBALURL;
-        GLOBALURL_VIDEOCHAT = GLOBALURL;
         GLOBAL_IMAGE_URL = server + "files/";
+        // After a switch of company (AccountAdapter) its API stays in use.
+        String account = PrefManager.getInstance(context).getSharedString(PrefManager.KEY_ACCOUNT_URL);
+        if (account != null) GLOBALURL = account;
+        GLOBALURL_VIDEOCHAT = GLOBALURL;
     }
 
     /** GET company?companyid=: loads the saved company's configuration into company, then runs done. */
