@@ -102,6 +102,18 @@ public class Conversation {
         for (ConversationListener listener : listeners) listener.onSynchronizationChanged(this);
     }
 
+    /** Adds the fetched conversation's messages that it does not hold yet. */
+    void takeNewMessages(JSONObject json) {
+        JSONArray stored = json.optJSONArray("messages");
+        for (int i = 0; stored != null && i < stored.length(); i++) {
+            String sid = stored.optJSONObject(i).optString("sid");
+            if (messages.stream().noneMatch(message -> message.getSid().equals(sid))
+                    && unsynchronized.stream().noneMatch(message -> message.optString("sid").equals(sid))) {
+                messageAdded(new Message(stored.optJSONObject(i)));
+            }
+        }
+    }
+
     private void messageAdded(Message message) {
         messages.add(message);
         for (ConversationListener listener : listeners) listener.onMessageAdded(message);

@@ -107,6 +107,13 @@ public class ConversationsClient {
         });
     }
 
+    /** A push about a new message: a conversation that this client holds fetches what it has not heard, as from another device. */
+    public void handleNotification(NotificationPayload payload) {
+        Conversation held = conversations.get(payload.getConversationSid());
+        if (held == null || payload.getType() != NotificationPayload.Type.NEW_MESSAGE) return;
+        run(() -> call("GET", "conversations/" + held.getSid(), null), held::takeNewMessages);
+    }
+
     /** Disconnects: its conversations hear nothing more. */
     public void shutdown() {
         CLIENTS.remove(this);

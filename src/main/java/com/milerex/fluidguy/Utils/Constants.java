@@ -65,6 +65,18 @@ public class Constants {
     public static Bitmap question_template_image;
     public static ArrayList<MTemplateCategory.Results> template_categorylist;
 
+    /** Which screen a push notification opens: the chat of its conversation, or the home screen. */
+    public static final int NOTIFICATION_CHAT = 1;
+    public static final int NOTIFICATION_OTHER = 2;
+    /** The device's push token. */
+    public static String FCM_TOKEN;
+    /** The conversation of the last chat push. */
+    public static String pushnotification_channel_id;
+    public static String pushnotificationchat_channel_id;
+    public static boolean pushnotification_came;
+    public static boolean imagePushNotification;
+    public static boolean refreshUpdatedQuestionFromNotification;
+
     /** The folder that chat media are downloaded to: 1 images, 2 videos. */
     public static String getCacheFolder(Context context, int type) {
         return new File(context.getCacheDir(), type == 2 ? "chat_videos" : "chat_images").getAbsolutePath();

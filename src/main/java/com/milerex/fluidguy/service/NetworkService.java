@@ -10,8 +10,10 @@ import com.androidquery.callback.AjaxStatus;
 import com.google.gson.Gson;
 import com.milerex.fluidguy.R;
 import com.milerex.fluidguy.Utils.PrefManager;
+import com.milerex.fluidguy.application.SnapSupportApp;
 import com.milerex.fluidguy.model.Company;
 import com.milerex.fluidguy.model.HelpFeedDocuments;
+import com.milerex.fluidguy.model.TwilioNotification;
 
 import com.milerex.fluidguy.event.BusProvider;
 
@@ -108,6 +110,16 @@ public class NetworkService {
     public void handleActionDeleteMessageChat(Context context, String messageId, String channelId, AjaxCallback<JSONObject> cb) {
         try {
             post(context, "question/message.delete/twilio/" + channelId, new JSONObject().put("messageid", messageId), cb);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    /** PUT question/{id}: a push's text becomes the last message of the question that its channel title names. */
+    public static void updateQuestionResponse(TwilioNotification notification) {
+        try {
+            put(SnapSupportApp.getInstance(), "question/" + notification.getChannelTitle(),
+                    new JSONObject().put("lastMessage", new JSONObject().put("message", notification.getTwiBody())), new AjaxCallback<>());
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }

@@ -255,7 +255,7 @@ public class FCMListenerService extends FirebaseMessagingService {
            // 0 cancels the previous chat intent. Only the newest chat notification stays tappable.
            pendingIntent = PendingIntent.getActivity(this,
                    0 /* Request code */, intent,
-                   PendingIntent.FLAG_CANCEL_CURRENT);
+                   PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
            builder = new NotificationCompat.Builder(this, Oreo_Channel_ID)
                    .setSmallIcon(R.drawable.ic_stat_notifiaction)
@@ -289,7 +289,7 @@ public class FCMListenerService extends FirebaseMessagingService {
 
            pendingIntent = PendingIntent.getActivity(this,
                    0 /* Request code */, intent,
-                   PendingIntent.FLAG_UPDATE_CURRENT );
+                   PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
            // Trigger Receive call
            Intent acc_intent = new Intent(this, VideoAudioCallActivity.class);
@@ -314,7 +314,7 @@ public class FCMListenerService extends FirebaseMessagingService {
            acc_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
            PendingIntent pendingIntentAccept = PendingIntent.getActivity(this, 1 /*Request code*/, acc_intent,
-                   PendingIntent.FLAG_UPDATE_CURRENT);
+                   PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
            //  Trigger Reject Call
@@ -336,7 +336,7 @@ public class FCMListenerService extends FirebaseMessagingService {
            reject_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
            PendingIntent pendingIntentReject = PendingIntent.getActivity(this, 2 /*Request code*/, reject_intent,
-                   PendingIntent.FLAG_UPDATE_CURRENT);
+                   PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
            // Full-screen intent plus CATEGORY_CALL lets the call screen appear over the lock
            // screen where the platform allows it; no content intent is set.
@@ -363,7 +363,7 @@ public class FCMListenerService extends FirebaseMessagingService {
 
            pendingIntent = PendingIntent.getActivity(this,
                    0 /* Request code */, intent,
-                   PendingIntent.FLAG_CANCEL_CURRENT);
+                   PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
            builder = new NotificationCompat.Builder(this, Oreo_Channel_ID)
                    .setSmallIcon(R.drawable.ic_stat_notifiaction)
@@ -393,6 +393,12 @@ public class FCMListenerService extends FirebaseMessagingService {
         }
 
         NotificationManager mNotificationManager =(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            boolean call = Oreo_Channel_ID_IMPORTANT.equals(notification.getChannelId());
+            mNotificationManager.createNotificationChannel(new NotificationChannel(notification.getChannelId(),
+                    getString(call ? R.string.notification_channel_calls : R.string.notification_channel_messages),
+                    call ? NotificationManager.IMPORTANCE_HIGH : NotificationManager.IMPORTANCE_DEFAULT));
+        }
         // The ID is 3 for calls and 0–9 otherwise, since type was reassigned in those branches.
         mNotificationManager.notify(type , notification);
     }
