@@ -1,6 +1,5 @@
 package com.milerex.fluidguy.activity;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -10,7 +9,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -58,9 +56,8 @@ public class MainActivity extends AppCompatActivity {
 
         LogUtils.LOGD("logtag", " MA onCreate ");
         setContentView(R.layout.activity_main);
-        // The device's push token, and the leave to show notifications that Android 13 and later ask for.
+        // Fetches and stores the device's push token.
         startService(new Intent(this, RegistrationIntentService.class));
-        if (Build.VERSION.SDK_INT >= 33) requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 0);
         try {
             // The saved language code is applied to the resources before any fragment is shown. A
             // null or whitespace-only preference keeps the system locale.

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -246,7 +245,6 @@ public class FCMListenerServiceTest extends AppTestCase {
         ActivityController<MainActivity> start = Robolectric.buildActivity(MainActivity.class).setup();
         Intent registration = shadowOf(app).getNextStartedService();
         assertEquals(RegistrationIntentService.class.getName(), registration.getComponent().getClassName());
-        assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(start.get()).getLastRequestedPermission().requestedPermissions[0]);
         start.pause().stop().destroy();
 
         Robolectric.buildIntentService(RegistrationIntentService.class, registration).create().get().onHandleIntent(registration);
