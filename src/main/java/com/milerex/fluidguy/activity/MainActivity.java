@@ -31,6 +31,7 @@ import com.milerex.fluidguy.event.BusProvider;
 import com.milerex.fluidguy.event.ImageChoosenEvent;
 import com.milerex.fluidguy.fragment.DashboardFragment;
 import com.milerex.fluidguy.fragment.StartPagerFragment;
+import com.milerex.fluidguy.twiliochatnew.pushnotification.RegistrationIntentService;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.File;
@@ -55,6 +56,8 @@ public class MainActivity extends AppCompatActivity {
 
         LogUtils.LOGD("logtag", " MA onCreate ");
         setContentView(R.layout.activity_main);
+        // Fetches and stores the device's push token.
+        startService(new Intent(this, RegistrationIntentService.class));
         try {
             // The saved language code is applied to the resources before any fragment is shown. A
             // null or whitespace-only preference keeps the system locale.
