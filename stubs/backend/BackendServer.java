@@ -130,6 +130,7 @@ public class BackendServer {
         AppRoutes.register(this);
         LoginRoutes.register(this);
         DashboardRoutes.register(this);
+        QuestionRoutes.register(this);
     }
 
     public static BackendServer start(int port, String seedFile) throws IOException {

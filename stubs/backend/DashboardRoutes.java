@@ -56,12 +56,12 @@ class DashboardRoutes {
             return BackendServer.Reply.ok(reply);
         });
 
-        // GET question?companyid=&skip=&limit=[&status=][&priority=]: newest first
+        // GET question?companyid=&skip=&limit=[&status=][&priority=][&userid=]: newest first
         server.route("GET", "question", request -> {
             JsonObject user = server.userOf(request);
             if (user == null) return BackendServer.Reply.unauthorized();
             Predicate<JsonObject> filter = item -> true;
-            for (String field : new String[]{"status", "priority"}) {
+            for (String field : new String[]{"status", "priority", "userid"}) {
                 if (request.query.containsKey(field)) filter = filter.and(is(field, request.query.get(field)));
             }
             return page(items(server, "questions", companyId(request, user), filter), request);

@@ -32,4 +32,29 @@ public class Constants {
     public static ArrayList<String> sharedlist;
     public static String assign_user_id;
     public static int totalrecommendation;
+    public static String question_image_url;
+    public static String question_video_filename;
+    public static String question_video_thumb_image;
+    public static String scannedproduct_id;
+    public static boolean isFileAttachDraft;
+    public static String filepath;
+    /** Where a question's location comes from: the network (true) or GPS. */
+    public static boolean isNetworkLocation = true;
+    /** A developer build, which lets the user choose between network and GPS location. */
+    public static boolean isDev;
+
+    /** Forgets the rest of the question being asked. */
+    public static void clearInformations() {
+        question_title = null;
+        question_video_data = null;
+        question_video_filename = null;
+        question_video_thumb_image = null;
+        categorylist = null;
+        categoryGrouplist = null;
+        selectall_flag = false;
+        totalrecommendation = 0;
+        scannedproduct_id = null;
+        isFileAttachDraft = false;
+        filepath = null;
+    }
 }

@@ -2,7 +2,9 @@ package com.milerex.fluidguy.Utils;
 
 import com.google.gson.Gson;
 import com.milerex.fluidguy.model.LoginResponse;
+import com.milerex.fluidguy.model.MCategoriesRoot;
 import com.milerex.fluidguy.model.OfficeHourWeekListitem;
+import com.milerex.fluidguy.model.SuccesMessage;
 
 import org.json.JSONObject;
 
@@ -21,5 +23,13 @@ public class GsonUtils {
 
     public OfficeHourWeekListitem gsonToofficehourweeklistResponse(JSONObject json) {
         return gson.fromJson(json.toString(), OfficeHourWeekListitem.class);
+    }
+
+    public SuccesMessage gsonToSuccesMessage(JSONObject json) {
+        return gson.fromJson(json.toString(), SuccesMessage.class);
+    }
+
+    public MCategoriesRoot gsonToMCategoriesRoot(JSONObject json) {
+        return gson.fromJson(json.toString(), MCategoriesRoot.class);
     }
 }

@@ -218,11 +218,12 @@ public class QsAddShareRcvAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * A non-null list is added to the current selection rather than replacing it. Null clears
-     * everything.
+     * A non-null list is added to the current selection rather than replacing it, each id once.
+     * Null clears everything.
      */
     public void setChecked(ArrayList<String> selUsers) {
         if(selected!=null && selUsers!=null){
+            selected.removeAll(selUsers);
             selected.addAll(selUsers);
         }
         if(selUsers==null){

@@ -1,5 +1,6 @@
 package com.milerex.fluidguy.enums;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -8,11 +9,17 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.LruCache;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
+import com.milerex.fluidguy.Objects.QuestionDataHolder;
 import com.milerex.fluidguy.R;
+import com.milerex.fluidguy.Utils.Constants;
 import com.milerex.fluidguy.Utils.PrefManager;
 import com.milerex.fluidguy.Utils.ToastHandler;
 import com.milerex.fluidguy.activity.HomeActivity;
@@ -20,11 +27,16 @@ import com.milerex.fluidguy.activity.MainActivity;
 import com.milerex.fluidguy.application.SnapSupportApp;
 import com.milerex.fluidguy.event.BusProvider;
 import com.milerex.fluidguy.event.NotifyEvent;
+import com.milerex.fluidguy.fragment.CreateQsTextFragment;
+import com.milerex.fluidguy.fragment.QsAddInformationFragment;
 import com.milerex.fluidguy.model.Company;
 import com.milerex.fluidguy.model.CompanyData;
 import com.milerex.fluidguy.model.LoginResponse;
+import com.milerex.fluidguy.model.QuestionCreateInput;
+import com.milerex.fluidguy.model.SuccesMessage;
 import com.milerex.fluidguy.model.UserUpdate;
 import com.milerex.fluidguy.model.UserUpdateOutofOffice;
+import com.milerex.fluidguy.model.Users;
 import com.milerex.fluidguy.service.NetworkService;
 import com.google.gson.Gson;
 import com.kaopiz.kprogresshud.KProgressHUD;
@@ -32,8 +44,17 @@ import com.kaopiz.kprogresshud.KProgressHUD;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * The screens' common base: the bus registration, the progress HUD, alerts, validation, the
@@ -45,6 +66,15 @@ public abstract class BaseFragment extends Fragment {
     /** A dialog of the screen's own (for example a form), shown by showStatus. */
     public KProgressHUD hud_status = null;
     protected PrefManager prefManager;
+    /** The order showSortAlert chose for a list of users: relevance, else A–Z. */
+    public boolean isRelavance = true;
+    private boolean isTemplate;
+    private boolean isFromDraft;
+
+    /** Told the order chosen in showSortAlert: isSort for A–Z. */
+    public interface OnSortFilter {
+        void onFilterClick(boolean isSort);
+    }
 
     @Override
     public void onAttach(Context context) {
@@ -272,5 +302,224 @@ public abstract class BaseFragment extends Fragment {
                     startActivity(new Intent(getActivity(), MainActivity.class)
                             .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                 }).show();
+    }
+
+    /** Toasts errorMsg when value is null. */
+    public Boolean isValid(Object value, String errorMsg) {
+        return isValid(value) || invalid(errorMsg);
+    }
+
+    /** Toasts errorMsg when the list is null or empty. */
+    public Boolean isValid(List list, String errorMsg) {
+        return isValid(list) || invalid(errorMsg);
+    }
+
+    /** Toasts errorMsg when the list holds more than limit entries. */
+    public Boolean isValid(List list, int limit, String errorMsg) {
+        return (list != null && list.size() <= limit) || invalid(errorMsg);
+    }
+
+    private boolean invalid(String errorMsg) {
+        ToastHandler.newInstance(getActivity()).mustShowToast(errorMsg);
+        return false;
+    }
+
+    public Boolean isValidSize(List list) {
+        return list != null;
+    }
+
+    public String getProfileID() {
+        return PrefManager.getInstance(getContext()).getProfileID();
+    }
+
+    public String getCompanyId() {
+        return PrefManager.getInstance(getContext()).getCompanyId();
+    }
+
+    public String getRepLabel() {
+        return getLabel("rep");
+    }
+
+    /** The app's headers, as JSON, with the signed-in user's token. */
+    public void setheader(AjaxCallback<JSONObject> cb) {
+        cb.header("support-app-id", "appid");
+        cb.header("support-app-key", "appkey");
+        cb.header("Content-Type", "application/json");
+        String token = PrefManager.getInstance(getContext()).getAccessToken();
+        if (token != null) cb.header("AccessToken", token);
+    }
+
+    /** A status message in a window of the colour colorRes, shown by showStatus. */
+    public void setStatus(String msg, int colorRes) {
+        hud_status = KProgressHUD.create(getContext()).setLabel(msg)
+                .setWindowColor(getResources().getColor(colorRes)).setCancellable(true);
+    }
+
+    /** Asks for the order of a list of users, relevance or A–Z, keeps it in isRelavance and tells filter. */
+    public void showSortAlert(OnSortFilter filter) {
+        String[] orders = {getString(R.string.relevance), getString(R.string.a_to_z)};
+        new AlertDialog.Builder(getActivity()).setItems(orders, (dialog, which) -> {
+            isRelavance = which == 0;
+            filter.onFilterClick(!isRelavance);
+        }).show();
+    }
+
+    /**
+     * GET user?where={"companyid","usertype"}&skip=&limit=&sort=: a page of the users of the
+     * signed-in user's company and type, handed to done (null when the request failed).
+     */
+    private void getUsers(int skip, int limit, String sort, Consumer<Users> done) {
+        try {
+            JSONObject where = new JSONObject().put("companyid", getCompanyId()).put("usertype", getUserType());
+            String query = "?where=" + URLEncoder.encode(where.toString(), "UTF-8") + "&skip=" + skip + "&limit=" + limit + "&sort=" + sort;
+            NetworkService.get(getContext(), "user" + query, new AjaxCallback<JSONObject>() {
+                @Override
+                public void callback(String url, JSONObject json, AjaxStatus status) {
+                    done.accept(json != null ? new Gson().fromJson(json.toString(), Users.class) : null);
+                }
+            });
+        } catch (JSONException | UnsupportedEncodingException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    private static void postUsersEvent(Users users, boolean isPaged, boolean isRepFilter) {
+        NotifyEvent event = new NotifyEvent(users != null);
+        event.isPaged = isPaged;
+        event.isRepFilter = isRepFilter;
+        BusProvider.getInstance().post(event);
+    }
+
+    /** The first page of users to share a question with, into NetworkService.usersrep. */
+    public void webGetUserRep() {
+        getUsers(0, 20, "-createdAt", users -> {
+            NetworkService.usersrep = users;
+            postUsersEvent(users, false, false);
+        });
+    }
+
+    /** A later page, into NetworkService.usersreppaged. */
+    public void webGetUserRepList(int skip, int limit) {
+        getUsers(skip, limit, "-createdAt", users -> {
+            NetworkService.usersreppaged = users;
+            postUsersEvent(users, true, false);
+        });
+    }
+
+    /** The users from A to Z, into NetworkService.usersrep_az. */
+    public void webGetAZUserRepList(int skip, int limit) {
+        getUsers(skip, limit, "fname", users -> {
+            NetworkService.usersrep_az = users;
+            postUsersEvent(users, false, true);
+        });
+    }
+
+    /** The users to invite to a question: the first page into usersrep, a later one into usersreppaged. */
+    public void getUsersForInvite(int skip, int limit) {
+        getUsers(skip, limit, "-createdAt", users -> {
+            if (skip == 0) NetworkService.usersrep = users;
+            else NetworkService.usersreppaged = users;
+            postUsersEvent(users, skip > 0, false);
+        });
+    }
+
+    public void setTemplate(boolean isTemplate) {
+        this.isTemplate = isTemplate;
+    }
+
+    public boolean isTemplate() {
+        return isTemplate;
+    }
+
+    public void setFromDraft(boolean isFromDraft) {
+        this.isFromDraft = isFromDraft;
+    }
+
+    /** Whether the company asks for more information before a question of this type is posted. */
+    public boolean showAdditionalInfo(String type) {
+        Company.Results company = NetworkService.company != null ? NetworkService.company.getFirstResult() : null;
+        return company != null && company.getAdditionalInfo() != null && company.getAdditionalInfo().contains(type);
+    }
+
+    /**
+     * The step after choosing who to share the question with: the additional information when the
+     * company asks for it; else the post, after the location permission (136) when the question
+     * takes the location.
+     */
+    public void nextQsAddFragment(FragmentActivity activity, QuestionCreateInput qsInput, String recommendationId, boolean isTemplate) {
+        if (showAdditionalInfo(qsInput.getType())) {
+            QsAddInformationFragment.qscreate = qsInput;
+            Bundle args = new Bundle();
+            args.putBoolean("template", isTemplate);
+            args.putString("template_title", qsInput.getTitle());
+            args.putString("type", qsInput.getType());
+            args.putString("recommendationId", recommendationId);
+            QsAddInformationFragment information = new QsAddInformationFragment();
+            information.setArguments(args);
+            ((HomeActivity) activity).showFragment(information);
+        } else if (CreateQsTextFragment.islocationNeeds) {
+            setLoading();
+            showProgress();
+            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 136);
+        } else {
+            qsShareWeb(qsInput);
+        }
+    }
+
+    public void qsSharePostWeb(QuestionCreateInput qsInput) {
+        qsShareWeb(qsInput);
+    }
+
+    /**
+     * POST question, the question as the multipart part "data". Once it is stored the question
+     * being asked is forgotten and the screens of the flow close.
+     */
+    public void qsShareWeb(QuestionCreateInput qsInput) {
+        setLoading();
+        showProgress();
+        RequestBody data = RequestBody.create(MediaType.parse("multipart/form-data"), new Gson().toJson(qsInput));
+        String token = PrefManager.getInstance(getContext()).getAccessToken();
+        NetworkService.getApiInterface().getUploadedStatus(token, data).enqueue(new Callback<SuccesMessage>() {
+            @Override
+            public void onResponse(Call<SuccesMessage> call, Response<SuccesMessage> response) {
+                if (!isAdded()) return;
+                hideProgress();
+                if (response.body() == null) {
+                    invalid(getString(R.string.Please_try_again));
+                    return;
+                }
+                Constants.annotedlist = null;
+                Constants.sharedlist = null;
+                Constants.question_image = null;
+                Constants.question_origin_image = null;
+                Constants.question_image_data = null;
+                Constants.clearInformations();
+                QuestionDataHolder.setQuestionCreateInput(null);
+                ToastHandler.newInstance(getActivity()).mustShowToast(getString(R.string.question_posted, getLabel("question")));
+                getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            }
+
+            @Override
+            public void onFailure(Call<SuccesMessage> call, Throwable t) {
+                if (!isAdded()) return;
+                hideProgress();
+                invalid(getString(R.string.Please_try_again));
+            }
+        });
+    }
+
+    /** Leaves this screen for the one before. */
+    public void goBack() {
+        getParentFragmentManager().popBackStack();
+    }
+
+    /** QuestionDetailsActivity's call bar; the details in their present form have none to hide. */
+    public void hideQsDetailCallbar() {
+    }
+
+    public void hideQsDetailActionBar() {
+        if (getActivity() instanceof AppCompatActivity && ((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
+            ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
+        }
     }
 }

@@ -776,6 +776,7 @@ public class QsAddShareFragment extends BaseFragment {
                                     showFilterImv();
                                     hideLoading();
                                     feedlist.addAll(NetworkService.usersreppaged.getResultsList());
+                                    adapter_rcv.originalList.addAll(NetworkService.usersreppaged.getResultsList());
                                     isLoading = false;
                                     adapter_rcv.notifyDataSetChanged();
                                     NetworkService.usersrep.addResults(NetworkService.usersreppaged.getResults());

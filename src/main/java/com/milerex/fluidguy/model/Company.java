@@ -32,6 +32,8 @@ public class Company {
         private Map<String, String> labels;
         private Boolean enableVideoSession;
         private Boolean enableOutOfOfficeSetting;
+        /** The kinds of question ("question", "template", ...) that ask for more information before they are posted. */
+        private List<String> additionalInfo;
 
         public String get_id() {
             return _id;
@@ -57,10 +59,37 @@ public class Company {
             return enableOutOfOfficeSetting;
         }
 
+        public List<String> getAdditionalInfo() {
+            return additionalInfo;
+        }
+
         /** The company's label for key, else the key itself. */
         public String getLabel(String key) {
             String label = labels != null ? labels.get(key) : null;
             return label != null && !label.trim().isEmpty() ? label : key;
+        }
+    }
+
+    /** A category offered to a question, and whether it is checked. */
+    public static class CategorySelection {
+        private final String category;
+        private boolean selected;
+
+        public CategorySelection(String category, boolean selected) {
+            this.category = category;
+            this.selected = selected;
+        }
+
+        public String getCategory() {
+            return category;
+        }
+
+        public boolean isSelected() {
+            return selected;
+        }
+
+        public void setSelected(boolean selected) {
+            this.selected = selected;
         }
     }
 }

@@ -1,6 +1,8 @@
 package com.milerex.fluidguy.service;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -10,8 +12,15 @@ import com.milerex.fluidguy.R;
 import com.milerex.fluidguy.Utils.PrefManager;
 import com.milerex.fluidguy.model.Company;
 import com.milerex.fluidguy.model.HelpFeedDocuments;
+import com.milerex.fluidguy.model.MCategoriesRoot;
+import com.milerex.fluidguy.model.QuestionResponse;
+import com.milerex.fluidguy.model.Users;
+import com.milerex.fluidguy.retrofit.ApiInterface;
 
 import org.json.JSONObject;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * The backend's addresses, and the requests made outside any screen.
@@ -29,6 +38,12 @@ public class NetworkService {
 
     /** Document lists that screens keep for the document screen to pick from by position. */
     public static HelpFeedDocuments documents, documents_category_doc, documents_category_vid, documents_category_fav;
+
+    /** The users to share a question with: the first page, a later page and the A–Z list. */
+    public static Users usersrep, usersrep_az, usersreppaged;
+    public static MCategoriesRoot mCategoriesRoot;
+    /** The latest pages of all questions and of the signed-in user's own. */
+    public static QuestionResponse allQuestions, mineQuestions;
 
     /** Points the base URLs at the server that the app's server_url setting names. */
     public static void initialize(Context context) {
@@ -53,6 +68,34 @@ public class NetworkService {
     /** Reloads the company configuration, as after a switch to another company. */
     public static void startActionAll(Context context) {
         loadCompany(context, () -> { });
+    }
+
+    /** GET question?skip=&limit=: refreshes allQuestions. */
+    public static void startActionAllQuestions(Context context, int skip, int limit) {
+        get(context, "question?skip=" + skip + "&limit=" + limit, new AjaxCallback<JSONObject>() {
+            @Override
+            public void callback(String url, JSONObject json, AjaxStatus status) {
+                if (json != null) allQuestions = new Gson().fromJson(json.toString(), QuestionResponse.class);
+            }
+        });
+    }
+
+    /** GET question?userid=&skip=&limit=: refreshes mineQuestions, the questions the user asked. */
+    public static void startActionMineQuestions(Context context, int skip, int limit) {
+        String userId = PrefManager.getInstance(context).getProfileID();
+        get(context, "question?userid=" + userId + "&skip=" + skip + "&limit=" + limit, new AjaxCallback<JSONObject>() {
+            @Override
+            public void callback(String url, JSONObject json, AjaxStatus status) {
+                if (json != null) mineQuestions = new Gson().fromJson(json.toString(), QuestionResponse.class);
+            }
+        });
+    }
+
+    /** The Retrofit calls on GLOBALURL; their replies arrive on the main thread. */
+    public static ApiInterface getApiInterface() {
+        Handler main = new Handler(Looper.getMainLooper());
+        return new Retrofit.Builder().baseUrl(GLOBALURL).addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(main::post).build().create(ApiInterface.class);
     }
 
     /** GET GLOBALURL + path with the app's headers and the signed-in user's token. */

@@ -1,0 +1,145 @@
+package com.milerex.fluidguy.fragment;
+
+import static com.milerex.fluidguy.fragment.QuestionFlow.row;
+import static com.milerex.fluidguy.fragment.QuestionFlow.users;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.milerex.fluidguy.AppTestCase;
+import com.milerex.fluidguy.R;
+import com.milerex.fluidguy.activity.MainDashboard;
+import com.milerex.fluidguy.dialog.CategorySelectionSheet;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class QsAddShareFragmentTest extends AppTestCase {
+
+    private QuestionFlow flow;
+
+    @After
+    public void closeHome() {
+        flow.controller.pause().stop().destroy();
+    }
+
+    private QsAddShareFragment openShare() {
+        signIn("u1");
+        flow = new QuestionFlow();
+        flow.activity.showFragment(new QsAddShareFragment());
+        waitFor(() -> flow.screen() instanceof QsAddShareFragment);
+        return (QsAddShareFragment) flow.screen();
+    }
+
+    private static String name(RecyclerView users, int position) {
+        return ((TextView) row(users, position).itemView.findViewById(R.id.share_user_dtxv)).getText().toString();
+    }
+
+    private int questionCount() {
+        return backend.data.getAsJsonArray("questions").size();
+    }
+
+    @Test
+    public void askingAQuestionWithACategoryAndTwoPeopleStoresItAndShowsItOnTheDashboard() {
+        signIn("u1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        flow = new QuestionFlow();
+        QsAddCategoryFragment categories = flow.openCategories();
+        CategorySelectionSheet sheet = flow.openSheet(categories);
+        QuestionFlow.choose(sheet, 0, 1);
+        sheet.getView().findViewById(R.id.right_txv).performClick();
+        categories.getView().findViewById(R.id.right_txv).performClick();
+        AppTestCase.waitFor(() -> flow.screen() instanceof CreateQsTextFragment && flow.screen().getView() != null);
+        ((EditText) flow.screen().getView().findViewById(R.id.question_edt)).setText("Motor hums at start");
+        flow.screen().getView().findViewById(R.id.right_txv).performClick();
+        AppTestCase.waitFor(() -> flow.screen() instanceof QsAddShareFragment);
+        RecyclerView users = users(flow.screen(), 20);
+        row(users, 0).itemView.performClick();
+        row(users, 1).itemView.performClick();
+        flow.screen().getView().findViewById(R.id.right_txv).performClick();
+
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(59.91);
+        here.setLongitude(10.75);
+        waitFor(() -> {
+            shadowOf(locations).simulateLocation(here);
+            return questionCount() == 5;
+        });
+        JsonObject stored = backend.data.getAsJsonArray("questions").get(4).getAsJsonObject();
+        assertEquals("Motor hums at start", stored.get("title").getAsString());
+        assertEquals(List.of("Motors"), strings(stored.getAsJsonArray("category")));
+        assertEquals(List.of("u5", "u6"), strings(stored.getAsJsonArray("shareto")));
+        assertEquals("c1", stored.get("companyid").getAsString());
+        assertEquals("u1", stored.get("userid").getAsString());
+        assertEquals("59.91", stored.get("latitude").getAsString());
+
+        waitFor(() -> flow.screen() instanceof MainDashboard && dashboardQuestions().getAdapter() != null);
+        TextView first = row(dashboardQuestions(), 0).itemView.findViewById(R.id.text_row_title);
+        assertEquals("Motor hums at start", first.getText().toString());
+    }
+
+    private RecyclerView dashboardQuestions() {
+        return flow.activity.findViewById(R.id.layout_questions).findViewById(R.id.recycler_horizontal_list);
+    }
+
+    private static List<String> strings(JsonArray array) {
+        List<String> list = new ArrayList<>();
+        for (JsonElement element : array) list.add(element.getAsString());
+        return list;
+    }
+
+    @Test
+    public void theListLoadsTheNextPageAsItScrollsAndSearchListsOnlyMatchingPeople() {
+        QsAddShareFragment share = openShare();
+        RecyclerView users = users(share, 20);
+        assertEquals("ben carter", name(users, 0));
+
+        QuestionFlow.scrollToEnd(users);
+        users(share, 22);
+        assertEquals("wen zhao", name(users, 21));
+
+        EditText search = share.getView().findViewById(R.id.search_edt);
+        search.setText("LARS");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        users(share, 1);
+        assertEquals("kim larsen", name(users, 0));
+    }
+
+    @Test
+    public void choosingNobodyOrTwentyOnePeopleShowsTheMessageAndPostsNothing() {
+        QsAddShareFragment share = openShare();
+        share.getView().findViewById(R.id.right_txv).performClick();
+        assertEquals("Please select a Rep", ShadowToast.getTextOfLatestToast());
+
+        RecyclerView users = users(share, 20);
+        QuestionFlow.scrollToEnd(users);
+        users(share, 22);
+        share.getView().findViewById(R.id.selectall_ctxv).performClick();
+        row(users, 0).itemView.performClick();
+        share.getView().findViewById(R.id.right_txv).performClick();
+        assertEquals(" You can add only up to 20 reps to a question", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> true);
+        assertEquals(4, questionCount());
+        assertTrue(flow.screen() instanceof QsAddShareFragment);
+    }
+}

@@ -1,0 +1,95 @@
+package com.milerex.fluidguy.fragment;
+
+import static com.milerex.fluidguy.AppTestCase.waitFor;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.widget.ExpandableListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.milerex.fluidguy.Objects.QuestionDataHolder;
+import com.milerex.fluidguy.R;
+import com.milerex.fluidguy.Utils.Constants;
+import com.milerex.fluidguy.activity.HomeActivity;
+import com.milerex.fluidguy.activity.MainDashboard;
+import com.milerex.fluidguy.dialog.CategorySelectionSheet;
+import com.milerex.fluidguy.service.NetworkService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The home screen of a signed-in seeded user, and the steps of asking a question from it. */
+public class QuestionFlow {
+
+    public final ActivityController<HomeActivity> controller;
+    public final HomeActivity activity;
+
+    /** Opens HomeActivity on its dashboard; the app's question state starts empty. */
+    public QuestionFlow() {
+        NetworkService.company = null;
+        Constants.clearInformations();
+        Constants.sharedlist = null;
+        CreateQsTextFragment.islocationNeeds = false;
+        QuestionDataHolder.setQuestionCreateInput(null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        activity = controller.get();
+        waitFor(() -> screen() instanceof MainDashboard && NetworkService.company != null);
+    }
+
+    public Fragment screen() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.home_container);
+    }
+
+    public static RecyclerView.ViewHolder row(RecyclerView recycler, int position) {
+        RecyclerView.Adapter adapter = recycler.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(recycler, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder;
+    }
+
+    /** The add menu's question entry, as the company names it, which opens the categories. */
+    public QsAddCategoryFragment openCategories() {
+        activity.findViewById(R.id.add_fab).performClick();
+        RecyclerView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.recycler_menu);
+        row(menu, 1).itemView.performClick();
+        waitFor(() -> screen() instanceof QsAddCategoryFragment && screen().getView() != null);
+        return (QsAddCategoryFragment) screen();
+    }
+
+    /** Opens the category sheet of the categories screen, with its groups loaded. */
+    public CategorySelectionSheet openSheet(QsAddCategoryFragment categories) {
+        categories.getView().findViewById(R.id.choose_category_txv).performClick();
+        waitFor(() -> {
+            CategorySelectionSheet sheet = (CategorySelectionSheet) categories.getChildFragmentManager().findFragmentByTag("categories");
+            return sheet != null && sheet.getView() != null && groups(sheet).getExpandableListAdapter() != null;
+        });
+        return (CategorySelectionSheet) categories.getChildFragmentManager().findFragmentByTag("categories");
+    }
+
+    public static ExpandableListView groups(CategorySelectionSheet sheet) {
+        return sheet.getView().findViewById(R.id.expandable_categories);
+    }
+
+    /** Taps a category of the sheet. */
+    public static void choose(CategorySelectionSheet sheet, int group, int child) {
+        ExpandableListView groups = groups(sheet);
+        groups.getExpandableListAdapter().getChildView(group, child, false, null, groups).performClick();
+    }
+
+    /** The list of users of the share or invite screen, once it has count rows. */
+    public static RecyclerView users(Fragment screen, int count) {
+        waitFor(() -> screen.getView() != null && ((RecyclerView) screen.getView().findViewById(R.id.cate_rcv)).getAdapter().getItemCount() == count);
+        return screen.getView().findViewById(R.id.cate_rcv);
+    }
+
+    /** Scrolls to the end of the list of users. */
+    public static void scrollToEnd(RecyclerView users) {
+        users.scrollToPosition(users.getAdapter().getItemCount() - 1);
+        users.measure(0, 0);
+        users.layout(0, 0, 480, 800);
+    }
+}
