@@ -2,19 +2,19 @@ package com.milerex.fluidguy.Objects;
 
 import com.milerex.fluidguy.model.QuestionCreateInput;
 
-/** The question being asked, handed from one step of the flow to the next. */
+/** Holds the question being asked while its screens fill it in. */
 public class QuestionDataHolder {
 
-    public enum Type { TEMPLATE, QUESTION_TEMPLATE, INSTRUCTION }
-
     private static QuestionCreateInput questionCreateInput;
-    private static Type questionType;
 
-    /** The held question; an empty one when none is held. */
     public static QuestionCreateInput getQuestionCreateInput() {
         if (questionCreateInput == null) questionCreateInput = new QuestionCreateInput();
         return questionCreateInput;
     }
+
+    public enum Type { TEMPLATE, QUESTION_TEMPLATE, INSTRUCTION }
+
+    private static Type questionType;
 
     public static void setQuestionCreateInput(QuestionCreateInput input) {
         questionCreateInput = input;

@@ -1,11 +1,22 @@
 package com.milerex.fluidguy.model;
 
-/** A reply's outcome: whether it succeeded, a message and its data. */
+/**
+ * A loaded result posted on the bus; its data's type tells the listeners what it is. A reply's
+ * outcome also carries whether it succeeded and a message.
+ */
 public class GenericResponse<T> {
 
+    private T data;
     private boolean status;
     private String message;
-    private T data;
+
+    public T getData() {
+        return data;
+    }
+
+    public void setData(T data) {
+        this.data = data;
+    }
 
     public void setStatus(boolean status) {
         this.status = status;
@@ -13,9 +24,5 @@ public class GenericResponse<T> {
 
     public void setMessage(String message) {
         this.message = message;
-    }
-
-    public void setData(T data) {
-        this.data = data;
     }
 }

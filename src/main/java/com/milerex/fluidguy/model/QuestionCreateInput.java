@@ -2,8 +2,19 @@ package com.milerex.fluidguy.model;
 
 import java.util.ArrayList;
 
-/** A question as it is posted; the field names are the keys of its JSON. */
+/** The question being asked, as it is posted. The field names are the keys of its JSON. */
 public class QuestionCreateInput {
+
+    /** The scanned product the question is about. */
+    private String productid;
+
+    public String getProductid() {
+        return productid;
+    }
+
+    public void setProductid(String productid) {
+        this.productid = productid;
+    }
 
     private String title;
     private String userid;
@@ -19,7 +30,6 @@ public class QuestionCreateInput {
     private boolean fromDraft;
     private String questionTemplateAnswerMasterId;
     private String questionTemplateAnswerMasterDraftId;
-    private String productid;
     private String recommendationId;
     private String type;
     public String fileName;
@@ -95,14 +105,6 @@ public class QuestionCreateInput {
 
     public void setQuestionTemplateAnswerMasterDraftId(String questionTemplateAnswerMasterDraftId) {
         this.questionTemplateAnswerMasterDraftId = questionTemplateAnswerMasterDraftId;
-    }
-
-    public String getProductid() {
-        return productid;
-    }
-
-    public void setProductid(String productid) {
-        this.productid = productid;
     }
 
     public String getRecommendationId() {

@@ -3,6 +3,7 @@ package com.milerex.fluidguy.fragment;
 import static com.milerex.fluidguy.fragment.QuestionFlow.row;
 import static com.milerex.fluidguy.fragment.QuestionFlow.users;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,6 +29,7 @@ import com.milerex.fluidguy.dialog.CategorySelectionSheet;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -41,8 +44,8 @@ public class QsAddShareFragmentTest extends AppTestCase {
         flow.controller.pause().stop().destroy();
     }
 
-    private QsAddShareFragment openShare() {
-        signIn("u1");
+    private QsAddShareFragment openShare(String userId) {
+        signIn(userId);
         flow = new QuestionFlow();
         flow.activity.showFragment(new QsAddShareFragment());
         waitFor(() -> flow.screen() instanceof QsAddShareFragment);
@@ -110,15 +113,17 @@ public class QsAddShareFragmentTest extends AppTestCase {
 
     @Test
     public void theListLoadsTheNextPageAsItScrollsAndSearchListsOnlyMatchingPeople() {
-        QsAddShareFragment share = openShare();
+        QsAddShareFragment share = openShare("u1");
         RecyclerView users = users(share, 20);
         assertEquals("ben carter", name(users, 0));
 
-        QuestionFlow.scrollToEnd(users);
-        users(share, 22);
-        assertEquals("wen zhao", name(users, 21));
-
         EditText search = share.getView().findViewById(R.id.search_edt);
+        search.setText("zhao");
+        QuestionFlow.scrollToEnd(users);
+        // the query typed so far filters the grown list, the page that came in included
+        users(share, 1);
+        assertEquals("wen zhao", name(users, 0));
+
         search.setText("LARS");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         users(share, 1);
@@ -127,7 +132,7 @@ public class QsAddShareFragmentTest extends AppTestCase {
 
     @Test
     public void choosingNobodyOrTwentyOnePeopleShowsTheMessageAndPostsNothing() {
-        QsAddShareFragment share = openShare();
+        QsAddShareFragment share = openShare("u1");
         share.getView().findViewById(R.id.right_txv).performClick();
         assertEquals("Please select a Rep", ShadowToast.getTextOfLatestToast());
 
@@ -136,10 +141,25 @@ public class QsAddShareFragmentTest extends AppTestCase {
         users(share, 22);
         share.getView().findViewById(R.id.selectall_ctxv).performClick();
         row(users, 0).itemView.performClick();
+        assertFalse(((CheckedTextView) share.getView().findViewById(R.id.selectall_ctxv)).isChecked());
         share.getView().findViewById(R.id.right_txv).performClick();
         assertEquals(" You can add only up to 20 reps to a question", ShadowToast.getTextOfLatestToast());
         waitFor(() -> true);
         assertEquals(4, questionCount());
         assertTrue(flow.screen() instanceof QsAddShareFragment);
+    }
+
+    @Test
+    public void aRepSortsThePeopleFromAToZ() {
+        for (String id : new String[]{"u5", "u6"}) backend.find("users", id).addProperty("usertype", "salesrep");
+        QsAddShareFragment share = openShare("u2");
+        RecyclerView users = users(share, 3);
+        assertEquals("Select Reps", ((TextView) share.getView().findViewById(R.id.title_txv)).getText().toString());
+        assertEquals("lena hoff", name(users, 0));
+
+        share.getView().findViewById(R.id.filter_imv).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        waitFor(() -> name(users, 0).equals("ben carter"));
+        assertEquals(List.of("ben carter", "carla diaz", "lena hoff"), List.of(name(users, 0), name(users, 1), name(users, 2)));
     }
 }
