@@ -166,6 +166,7 @@ public class BackendServer {
         TwilioRoutes.register(this);
         LibraryRoutes.register(this);
         TemplateRoutes.register(this);
+        QuestionRoutes.register(this);
     }
 
     public static BackendServer start(int port, String seedFile) throws IOException {

@@ -11,4 +11,17 @@ public class QuestionDataHolder {
         if (questionCreateInput == null) questionCreateInput = new QuestionCreateInput();
         return questionCreateInput;
     }
+
+    public enum Type { TEMPLATE, QUESTION_TEMPLATE, INSTRUCTION }
+
+    private static Type questionType;
+
+    public static void setQuestionCreateInput(QuestionCreateInput input) {
+        questionCreateInput = input;
+    }
+
+    /** The kind of question being asked; null for a plain question. */
+    public static Type getQuestionType() {
+        return questionType;
+    }
 }

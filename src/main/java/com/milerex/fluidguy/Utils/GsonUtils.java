@@ -4,8 +4,10 @@ import com.google.gson.Gson;
 import com.milerex.fluidguy.model.LayerAnnotationResponse;
 import com.milerex.fluidguy.model.HelpFeedDocuments;
 import com.milerex.fluidguy.model.LoginResponse;
+import com.milerex.fluidguy.model.MCategoriesRoot;
 import com.milerex.fluidguy.model.OfficeHourWeekListitem;
 import com.milerex.fluidguy.model.Translate;
+import com.milerex.fluidguy.model.SuccesMessage;
 
 import org.json.JSONObject;
 
@@ -36,5 +38,13 @@ public class GsonUtils {
 
     public LayerAnnotationResponse gsonToLayerAnnotationResponse(JSONObject json) {
         return gson.fromJson(json.toString(), LayerAnnotationResponse.class);
+    }
+
+    public SuccesMessage gsonToSuccesMessage(JSONObject json) {
+        return gson.fromJson(json.toString(), SuccesMessage.class);
+    }
+
+    public MCategoriesRoot gsonToMCategoriesRoot(JSONObject json) {
+        return gson.fromJson(json.toString(), MCategoriesRoot.class);
     }
 }
