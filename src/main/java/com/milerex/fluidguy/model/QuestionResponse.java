@@ -13,9 +13,15 @@ public class QuestionResponse {
 
     public static class Results {
         private String title;
+        /** The conversation of the question's chat. */
+        private String twilioChannelId;
 
         public String getTitle() {
             return title;
+        }
+
+        public String getTwilioChannelId() {
+            return twilioChannelId;
         }
     }
 }

@@ -28,6 +28,7 @@ import com.milerex.fluidguy.fragment.LibCateFragment;
 import com.milerex.fluidguy.fragment.QsAddCategoryFragment;
 import com.milerex.fluidguy.fragment.QsFragment;
 import com.milerex.fluidguy.service.NetworkService;
+import com.milerex.fluidguy.twiliochatnew.view.MainChatActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -222,6 +223,12 @@ public class MainDashboardTest extends AppTestCase {
         assertEquals("FX-20 manual", ((TextView) activity.findViewById(R.id.title_dtxv)).getText().toString());
         activity.onPopUpFragment();
         waitFor(() -> screen() instanceof MainDashboard && list(R.id.layout_updates).getAdapter() != null);
+
+        waitFor(() -> list(R.id.layout_questions).getAdapter() != null);
+        row(list(R.id.layout_questions), 2).itemView.performClick();
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("CH1", chat.getStringExtra("channelid"));
 
         row(list(R.id.layout_updates), 0).itemView.performClick();
         waitFor(() -> screen() instanceof DocumentVideoDetailFragment);
