@@ -1,11 +1,9 @@
 package com.milerex.fluidguy.enums;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.BaseAdapter;
 
-import com.milerex.fluidguy.event.BusProvider;
+import com.milerex.fluidguy.service.NetworkService;
 
 import java.util.List;
 
@@ -47,6 +45,6 @@ public abstract class BaseArrayAdaper extends BaseAdapter {
 
     /** Posts the event on the bus from the main thread. */
     public void postEventOnMainThread(Object event) {
-        new Handler(Looper.getMainLooper()).post(() -> BusProvider.getInstance().post(event));
+        NetworkService.postEventOnMainThread(event);
     }
 }

@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.LruCache;
 import android.net.Uri;
 import android.view.LayoutInflater;
@@ -268,7 +266,7 @@ public abstract class BaseFragment extends Fragment {
 
     /** Posts the event on the bus from the main thread, after what runs now. */
     public void postEventOnMainThread(Object event) {
-        new Handler(Looper.getMainLooper()).post(() -> BusProvider.getInstance().post(event));
+        NetworkService.postEventOnMainThread(event);
     }
 
     public void setStatus() {
@@ -392,13 +390,8 @@ public abstract class BaseFragment extends Fragment {
 
     /** The headers of a multipart upload. */
     public void setheaderwithmultipart(AjaxCallback<JSONObject> cb) {
-        cb.header("support-app-id", "appid");
-        cb.header("support-app-key", "appkey");
+        NetworkService.headers(getContext(), cb);
         cb.header("enctype", "multipart/form-data");
-        String token = PrefManager.getInstance(getContext()).getAccessToken();
-        if (isValid(token)) {
-            cb.header("AccessToken", token);
-        }
     }
 
     /** GET templatecategory: cb gets the reply; without one, a GenericResponse of MTemplateCategory is posted on the bus. */
@@ -523,11 +516,8 @@ public abstract class BaseFragment extends Fragment {
 
     /** The app's headers, as JSON, with the signed-in user's token. */
     public void setheader(AjaxCallback<JSONObject> cb) {
-        cb.header("support-app-id", "appid");
-        cb.header("support-app-key", "appkey");
+        NetworkService.headers(getContext(), cb);
         cb.header("Content-Type", "application/json");
-        String token = PrefManager.getInstance(getContext()).getAccessToken();
-        if (token != null) cb.header("AccessToken", token);
     }
 
     /** Asks for the order of a list of users, relevance or A–Z, keeps it in isRelavance and tells filter. */

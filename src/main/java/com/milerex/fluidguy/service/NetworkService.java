@@ -172,11 +172,12 @@ public class NetworkService {
         }
     }
 
-    private static AjaxCallback<JSONObject> headers(Context context, AjaxCallback<JSONObject> cb) {
+    /** The app's headers, with the signed-in user's token when there is one. */
+    public static AjaxCallback<JSONObject> headers(Context context, AjaxCallback<JSONObject> cb) {
         cb.header("support-app-id", "appid");
         cb.header("support-app-key", "appkey");
         String token = PrefManager.getInstance(context).getAccessToken();
-        if (token != null) cb.header("AccessToken", token);
+        if (token != null && !token.trim().isEmpty()) cb.header("AccessToken", token);
         return cb;
     }
 }
