@@ -8,6 +8,7 @@
  */
 package backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -235,6 +236,15 @@ public class BackendServer {
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(bytes);
         }
+    }
+
+    /** The page of items that the query's skip and limit ask for (all of them without a limit). */
+    static JsonArray page(List<JsonObject> items, Map<String, String> query) {
+        int skip = Integer.parseInt(query.getOrDefault("skip", "0"));
+        int limit = Integer.parseInt(query.getOrDefault("limit", String.valueOf(items.size())));
+        JsonArray results = new JsonArray();
+        for (int i = skip; i < Math.min(items.size(), skip + limit); i++) results.add(items.get(i));
+        return results;
     }
 
     static Map<String, String> query(String rawQuery) {

@@ -11,6 +11,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -150,17 +152,12 @@ class ChatRoutes {
         server.route("GET", "templatecategory", request -> {
             JsonObject user = server.userOf(request);
             if (user == null) return BackendServer.Reply.unauthorized();
-            int skip = Integer.parseInt(request.query.getOrDefault("skip", "0"));
-            int limit = Integer.parseInt(request.query.getOrDefault("limit", "100"));
-            JsonArray page = new JsonArray();
-            int index = 0;
+            List<JsonObject> categories = new ArrayList<>();
             for (JsonElement category : server.data.getAsJsonArray("templateCategories")) {
-                if (!category.getAsJsonObject().get("companyid").equals(user.get("companyid"))) continue;
-                if (index >= skip && index < skip + limit) page.add(category);
-                index++;
+                if (category.getAsJsonObject().get("companyid").equals(user.get("companyid"))) categories.add(category.getAsJsonObject());
             }
             JsonObject reply = new JsonObject();
-            reply.add("results", page);
+            reply.add("results", BackendServer.page(categories, request.query));
             return BackendServer.Reply.ok(reply);
         });
         // GET translate/token, then POST translate {q, target, token}

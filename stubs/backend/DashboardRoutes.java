@@ -126,10 +126,7 @@ class DashboardRoutes {
 
     /** {"results": the skip/limit page, "total_count": n}; an empty page has no results, which the app reads as none. */
     private static BackendServer.Reply page(List<JsonObject> items, BackendServer.Request request) {
-        int skip = Integer.parseInt(request.query.getOrDefault("skip", "0"));
-        int limit = Integer.parseInt(request.query.getOrDefault("limit", String.valueOf(items.size())));
-        JsonArray results = new JsonArray();
-        for (int i = skip; i < Math.min(items.size(), skip + limit); i++) results.add(items.get(i));
+        JsonArray results = BackendServer.page(items, request.query);
         JsonObject reply = new JsonObject();
         if (results.size() > 0) reply.add("results", results);
         reply.addProperty("total_count", items.size());

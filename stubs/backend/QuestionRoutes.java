@@ -72,12 +72,8 @@ class QuestionRoutes {
         String sort = query.getOrDefault("sort", "");
         Comparator<JsonObject> order = Comparator.comparing(user -> string(user, sort.replace("-", "")));
         users.sort(sort.startsWith("-") ? order.reversed() : order);
-        int skip = Integer.parseInt(query.getOrDefault("skip", "0"));
-        int limit = Integer.parseInt(query.getOrDefault("limit", String.valueOf(users.size())));
-        JsonArray results = new JsonArray();
-        for (int i = skip; i < Math.min(users.size(), skip + limit); i++) results.add(users.get(i));
         JsonObject reply = new JsonObject();
-        reply.add("results", results);
+        reply.add("results", BackendServer.page(users, query));
         reply.addProperty("total_count", users.size());
         return BackendServer.Reply.ok(reply);
     }
