@@ -231,7 +231,9 @@ public class AccountFragmentTest extends AppTestCase {
 
         account.getView().findViewById(R.id.switch_out_of_office_settings).performClick();
         assertEquals(View.VISIBLE, messageRow.getVisibility());
-        waitFor(() -> user("u2").has("enableOutOfOfficeSetting") && user("u2").get("enableOutOfOfficeSetting").getAsBoolean());
+        // The reply is kept before the message is sent, so a late reply cannot overwrite the message.
+        waitFor(() -> Boolean.TRUE.equals(PrefManager.getInstance(home).getisEnableOutOfOfficeSetting()));
+        assertTrue(user("u2").get("enableOutOfOfficeSetting").getAsBoolean());
 
         account.getView().findViewById(R.id.ll_dateselected1).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();

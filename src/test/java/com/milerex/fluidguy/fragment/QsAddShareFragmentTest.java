@@ -126,8 +126,7 @@ public class QsAddShareFragmentTest extends AppTestCase {
 
         search.setText("LARS");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        users(share, 1);
-        assertEquals("kim larsen", name(users, 0));
+        waitFor(() -> users.getAdapter().getItemCount() == 1 && "kim larsen".equals(name(users, 0)));
     }
 
     @Test
