@@ -18,7 +18,11 @@ public class VideoActivity extends AppCompatActivity {
         VideoView video = new VideoView(this);
         setContentView(video);
         video.setMediaController(new MediaController(this));
-        video.setVideoURI(Uri.parse(getIntent().getStringExtra(DocumentDetailFragment.VIDEO_URL)));
+        video.setVideoURI(Uri.parse(videoUrl()));
         video.start();
+    }
+
+    protected String videoUrl() {
+        return getIntent().getStringExtra(DocumentDetailFragment.VIDEO_URL);
     }
 }
