@@ -40,7 +40,7 @@ public class HomeActivity extends BaseVideoActivity {
     }
 
     private void setUpHome() {
-        Company.Results company = companyResults();
+        Company.Results company = NetworkService.companyResult();
         newbottommenu = company != null && company.getBottomMenu() != null ? new ArrayList<>(company.getBottomMenu()) : null;
         LinearLayout tabBar = findViewById(R.id.tab_bar);
         if (newbottommenu != null) {
@@ -52,10 +52,6 @@ public class HomeActivity extends BaseVideoActivity {
             }
         }
         showTab("dashboard");
-    }
-
-    private Company.Results companyResults() {
-        return NetworkService.company != null ? NetworkService.company.getFirstResult() : null;
     }
 
     /** Opens a bottom menu entry's screen in place of everything shown so far. */
@@ -78,8 +74,7 @@ public class HomeActivity extends BaseVideoActivity {
                 showMoreTab(item);
                 return;
         }
-        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        getSupportFragmentManager().beginTransaction().replace(R.id.home_container, fragment).commit();
+        showInPlaceOfAll(fragment);
     }
 
     /** The More tab, for the entries without a screen of their own ("chatbot", "messages", ...). */
@@ -88,8 +83,12 @@ public class HomeActivity extends BaseVideoActivity {
         args.putString("menutabitem", menutabitem);
         Fragment more = new MoreFragment();
         more.setArguments(args);
+        showInPlaceOfAll(more);
+    }
+
+    private void showInPlaceOfAll(Fragment fragment) {
         getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        getSupportFragmentManager().beginTransaction().replace(R.id.home_container, more).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.home_container, fragment).commit();
     }
 
     /** Shows the fragment in place of the current one, on the back stack. */
@@ -119,7 +118,7 @@ public class HomeActivity extends BaseVideoActivity {
 
     /** Whether the company offers video sessions with its reps. */
     public boolean isVideoSessionEnabled() {
-        Company.Results company = companyResults();
+        Company.Results company = NetworkService.companyResult();
         return company != null && Boolean.TRUE.equals(company.getEnableVideoSession());
     }
 

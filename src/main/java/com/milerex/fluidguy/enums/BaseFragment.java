@@ -19,7 +19,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.google.gson.Gson;
@@ -144,9 +143,7 @@ public abstract class BaseFragment extends Fragment {
 
     /** Toasts errorMsg when value is blank. */
     public Boolean isValid(String value, String errorMsg) {
-        if (isValid(value)) return true;
-        ToastHandler.newInstance(getActivity()).mustShowToast(errorMsg);
-        return false;
+        return isValid(value) || invalid(errorMsg);
     }
 
     public String defString(String value) {
@@ -252,7 +249,7 @@ public abstract class BaseFragment extends Fragment {
 
     /** The company's word for a thing ("question", "template", "rep", ...), else the key itself. */
     public String getLabel(String key) {
-        Company.Results company = NetworkService.company != null ? NetworkService.company.getFirstResult() : null;
+        Company.Results company = getCompanyResult();
         return company != null ? company.getLabel(key) : key;
     }
 
@@ -385,7 +382,7 @@ public abstract class BaseFragment extends Fragment {
 
     /** The signed-in user's company as loaded, or null while none is. */
     public Company.Results getCompanyResult() {
-        return NetworkService.company != null ? NetworkService.company.getFirstResult() : null;
+        return NetworkService.companyResult();
     }
 
     /** The headers of a multipart upload. */
@@ -473,9 +470,7 @@ public abstract class BaseFragment extends Fragment {
 
     /** GET appsettings: the settings of each app, among them the sign-in buttons to show. */
     public void getAppSettings(AjaxCallback<JSONObject> cb) {
-        cb.header("support-app-id", "appid");
-        cb.header("support-app-key", "appkey");
-        new AQuery(getContext()).ajax(NetworkService.GLOBALURL + "appsettings", JSONObject.class, cb);
+        NetworkService.get(getContext(), "appsettings", cb);
     }
 
     /** Toasts errorMsg when value is null. */
@@ -557,10 +552,7 @@ public abstract class BaseFragment extends Fragment {
 
     /** The first page of users to share a question with, into NetworkService.usersrep. */
     public void webGetUserRep() {
-        getUsers(0, 20, "-createdAt", users -> {
-            NetworkService.usersrep = users;
-            postUsersEvent(users, false, false);
-        });
+        getUsersForInvite(0, 20);
     }
 
     /** A later page, into NetworkService.usersreppaged. */
@@ -602,7 +594,7 @@ public abstract class BaseFragment extends Fragment {
 
     /** Whether the company asks for more information before a question of this type is posted. */
     public boolean showAdditionalInfo(String type) {
-        Company.Results company = NetworkService.company != null ? NetworkService.company.getFirstResult() : null;
+        Company.Results company = getCompanyResult();
         return company != null && company.getAdditionalInfo() != null && company.getAdditionalInfo().contains(type);
     }
 

@@ -41,6 +41,11 @@ public class NetworkService {
     /** The signed-in user's company configuration, once loadCompany has had a reply. */
     public static Company company;
 
+    /** The signed-in user's company as loaded, or null while none is. */
+    public static Company.Results companyResult() {
+        return company != null ? company.getFirstResult() : null;
+    }
+
     /** Document lists that screens keep for the document screen to pick from by position. */
     public static HelpFeedDocuments documents, documents_category_doc, documents_category_vid, documents_category_fav;
 
