@@ -193,7 +193,7 @@ class ChatRoutes {
         return "http://" + request.header("Host") + "/files/" + name;
     }
 
-    private static JsonArray collection(BackendServer server, String name) {
+    static JsonArray collection(BackendServer server, String name) {
         if (!server.data.has(name)) server.data.add(name, new JsonArray());
         return server.data.getAsJsonArray(name);
     }
@@ -205,7 +205,7 @@ class ChatRoutes {
         return null;
     }
 
-    private static JsonObject publicUser(JsonObject user) {
+    static JsonObject publicUser(JsonObject user) {
         JsonObject shown = new JsonObject();
         for (String field : new String[]{"_id", "fname", "lname"}) shown.add(field, user.get(field));
         return shown;

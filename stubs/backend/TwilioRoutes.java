@@ -84,7 +84,7 @@ class TwilioRoutes {
         return iso.format(new Date());
     }
 
-    private static String identity(BackendServer server, BackendServer.Request request) {
+    static String identity(BackendServer server, BackendServer.Request request) {
         JsonElement identity = ChatRoutes.tokens(server).get(String.valueOf(request.header("X-Twilio-Token")));
         return identity == null ? null : identity.getAsString();
     }

@@ -528,7 +528,7 @@ public abstract class BaseFragment extends Fragment {
      * GET user?where={"companyid","usertype"}&skip=&limit=&sort=: a page of the users of the
      * signed-in user's company and type, handed to done (null when the request failed).
      */
-    private void getUsers(int skip, int limit, String sort, Consumer<Users> done) {
+    protected void getUsers(int skip, int limit, String sort, Consumer<Users> done) {
         try {
             JSONObject where = new JSONObject().put("companyid", getCompanyId()).put("usertype", getUserType());
             String query = "?where=" + URLEncoder.encode(where.toString(), "UTF-8") + "&skip=" + skip + "&limit=" + limit + "&sort=" + sort;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
 import com.milerex.fluidguy.AppTestCase;
 import com.milerex.fluidguy.R;
 import com.milerex.fluidguy.Utils.Constants;
@@ -28,6 +29,7 @@ import com.milerex.fluidguy.fragment.LibCateFragment;
 import com.milerex.fluidguy.fragment.QsAddCategoryFragment;
 import com.milerex.fluidguy.fragment.QsFragment;
 import com.milerex.fluidguy.service.NetworkService;
+import com.milerex.fluidguy.twilio.VideoAudioCallActivity;
 import com.milerex.fluidguy.twiliochatnew.view.MainChatActivity;
 
 import org.junit.After;
@@ -36,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -173,6 +176,34 @@ public class MainDashboardTest extends AppTestCase {
         row(menu, 2).itemView.performClick();
         waitFor(() -> screen() instanceof CameraFragment);
         assertEquals(1, screen().getArguments().getInt("action"));
+    }
+
+    @Test
+    public void aVideoSessionWithAChosenRepOpensTheCallScreenOnTheRoomThatTheStandInHoldsWithThem() {
+        grantCameraAndGallery();
+        launch("u27");
+
+        activity.findViewById(R.id.add_fab).performClick();
+        RecyclerView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.recycler_menu);
+        assertEquals(List.of("New Question", "New Video session"), titles(menu));
+        row(menu, 1).itemView.performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("tom reid", ShadowAlertDialog.getLatestAlertDialog().getListView().getItemAtPosition(0));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        Intent call = shadowOf(activity).getNextStartedActivity();
+        JsonObject room = backend.find("videoRooms", call.getStringExtra("video_room_name"));
+        assertEquals("u28", room.get("callee").getAsString());
+        assertEquals(room.get("questionId").getAsString(), room.getAsJsonObject("push").get("id").getAsString());
+        VideoAudioCallActivity screen = Robolectric.buildActivity(VideoAudioCallActivity.class, call).setup().get();
+        waitFor(() -> VideoAudioCallActivity.isCallActive && ((TextView) screen.findViewById(R.id.call_party)).length() > 0);
+        assertEquals("tom reid", ((TextView) screen.findViewById(R.id.call_party)).getText().toString());
+        assertEquals("[\"u27\"]", room.get("participants").toString());
+
+        screen.findViewById(R.id.call_hangup).performClick();
+        waitFor(() -> !VideoAudioCallActivity.isCallActive);
+        assertEquals("[]", room.get("participants").toString());
     }
 
     @Test

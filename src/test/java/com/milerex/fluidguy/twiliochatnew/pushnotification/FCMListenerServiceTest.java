@@ -20,6 +20,7 @@ import android.preference.PreferenceManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.milerex.fluidguy.AppTestCase;
@@ -210,6 +211,20 @@ public class FCMListenerServiceTest extends AppTestCase {
         JsonObject question = backend.find("questions", "q1");
         waitFor(() -> question.has("lastMessage"));
         assertEquals("video ravi kumar is calling", question.getAsJsonObject("lastMessage").get("message").getAsString());
+    }
+
+    @Test
+    public void aRejectedCallClosesItsScreenAndTheQuestionTellsTheRefusal() {
+        signIn("u1");
+        push(new Gson().fromJson(backend.find("videoRooms", "room-q1").get("push"), Map.class));
+        JsonObject question = backend.find("questions", "q1");
+        waitFor(() -> question.has("lastMessage"));
+
+        Intent reject = shadowOf(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(3).actions[1].actionIntent).getSavedIntent();
+        assertTrue(Robolectric.buildActivity(VideoAudioCallActivity.class, reject).setup().get().isFinishing());
+        waitFor(() -> "video call declined".equals(question.getAsJsonObject("lastMessage").get("message").getAsString()));
+        assertEquals("[\"u2\"]", backend.find("videoRooms", "room-q1").get("participants").toString());
+        assertTrue(notifications().stream().noneMatch(shown -> shown.fullScreenIntent != null));
     }
 
     @Test

@@ -9,6 +9,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -25,6 +27,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -44,6 +47,8 @@ import com.milerex.fluidguy.model.Company;
 import com.milerex.fluidguy.model.MTemplateCategory;
 import com.milerex.fluidguy.service.NetworkService;
 import com.milerex.fluidguy.twilio.ConversationHelper;
+import com.milerex.fluidguy.twilio.VideoAudioCallActivity;
+import com.milerex.fluidguy.twiliochatnew.pushnotification.FCMListenerService;
 import com.twilio.conversations.Conversation;
 import com.twilio.conversations.ConversationsClient;
 
@@ -65,6 +70,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -383,6 +389,29 @@ public class MainChatFragmentTest extends AppTestCase {
 
         waitFor(() -> "omar said".equals(text(row(activity, 2), R.id.textViewAuthor)));
         assertEquals("omar said", Constants.sharetoobjectchatlist.get("u4"));
+    }
+
+    @Test
+    public void anAcceptedCallPushJoinsItsRoomAndTheAttachMenuHidesTheCameraUntilHangUp() {
+        MainChatActivity chat = open("CH1");
+        JsonObject room = backend.find("videoRooms", "room-q1");
+        Robolectric.buildService(FCMListenerService.class).create().get().onMessageReceived(
+                new RemoteMessage.Builder("sender@fcm.googleapis.com").setData(new Gson().fromJson(room.get("push"), Map.class)).build());
+        waitFor(() -> question("q1").has("lastMessage"));
+
+        Notification call = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(3);
+        VideoAudioCallActivity screen = Robolectric.buildActivity(VideoAudioCallActivity.class,
+                shadowOf(call.actions[0].actionIntent).getSavedIntent()).setup().get();
+        waitFor(() -> VideoAudioCallActivity.isCallActive);
+        assertEquals("[\"u2\",\"u1\"]", room.get("participants").toString());
+        assertEquals(View.GONE, attachmentRow(chat, R.id.take_pho_vid_dtxv).getVisibility());
+        assertEquals(View.GONE, ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.pho_vid_dtxv).getVisibility());
+
+        screen.findViewById(R.id.call_hangup).performClick();
+        waitFor(() -> !VideoAudioCallActivity.isCallActive);
+        assertEquals("[\"u2\"]", room.get("participants").toString());
+        assertEquals(View.VISIBLE, attachmentRow(chat, R.id.take_pho_vid_dtxv).getVisibility());
+        waitFor(() -> "video call ended".equals(question("q1").getAsJsonObject("lastMessage").get("message").getAsString()));
     }
 
     @Test
