@@ -168,6 +168,7 @@ public class BackendServer {
         LibraryRoutes.register(this);
         TemplateRoutes.register(this);
         QuestionRoutes.register(this);
+        ProductRoutes.register(this);
     }
 
     public static BackendServer start(int port, String seedFile) throws IOException {

@@ -97,10 +97,54 @@ class QuestionRoutes {
         question.addProperty("status", "open");
         question.addProperty("createdAt", Instant.now().toString());
         stored.add(question);
+        if (collection.equals("questions")) startChat(server, request, question);
         JsonObject reply = new JsonObject();
         reply.addProperty("message", "Question created");
         reply.add("_id", question.get("_id"));
         return BackendServer.Reply.ok(reply);
+    }
+
+    /**
+     * A posted question's conversation, with the asker and those it is shared with; a question with
+     * a photo (its image, an uploaded file) starts it with the photo, its marks kept as the chat
+     * keeps an image's.
+     */
+    private static void startChat(BackendServer server, BackendServer.Request request, JsonObject question) {
+        String sid = "CH" + question.get("_id").getAsString();
+        JsonArray sharedWith = question.has("shareto") ? question.getAsJsonArray("shareto") : new JsonArray();
+        question.addProperty("twilioChannelId", sid);
+        question.add("sharedWith", sharedWith);
+        JsonObject conversation = new JsonObject();
+        conversation.addProperty("_id", sid);
+        JsonArray participants = new JsonArray();
+        participants.add(question.get("userid"));
+        participants.addAll(sharedWith);
+        conversation.add("participants", participants);
+        conversation.add("messages", new JsonArray());
+        server.data.getAsJsonArray("conversations").add(conversation);
+        if (!question.has("image")) return;
+        String image = question.get("image").getAsString();
+        JsonObject media = new JsonObject();
+        media.addProperty("sid", "ME" + sid);
+        media.addProperty("contentType", "image/jpeg");
+        media.addProperty("filename", image);
+        media.addProperty("url", ChatRoutes.fileUrl(request, image));
+        JsonObject attributes = new JsonObject();
+        attributes.addProperty("chattype", "questionchat");
+        attributes.add("userId", question.get("userid"));
+        JsonObject message = new JsonObject();
+        message.addProperty("sid", "IM" + sid);
+        message.add("author", question.get("userid"));
+        message.addProperty("body", "Sent an image");
+        message.add("attributes", attributes);
+        message.addProperty("dateCreated", TwilioRoutes.now());
+        message.add("media", media);
+        conversation.getAsJsonArray("messages").add(message);
+        JsonObject marks = new JsonObject();
+        marks.addProperty("messageid", "IM" + sid);
+        marks.add("annotations", question.has("annotations") ? question.get("annotations") : new JsonArray());
+        if (!server.data.has("chatAnnotations")) server.data.add("chatAnnotations", new JsonArray());
+        server.data.getAsJsonArray("chatAnnotations").add(marks);
     }
 
     /** The text of the part named name of a multipart/form-data body, or null. */

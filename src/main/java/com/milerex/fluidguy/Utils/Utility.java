@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.text.Html;
 import android.view.View;
 
@@ -17,6 +18,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+
+import okio.BufferedSink;
+import okio.Okio;
 
 public class Utility {
 
@@ -82,6 +87,17 @@ public class Utility {
             return true;
         } catch (IOException e) {
             return false;
+        }
+    }
+
+    /** A copy of the content at uri in the app's cache, under name; its path, or null. */
+    public static String copyToCache(Context context, Uri uri, String name) {
+        File file = new File(context.getCacheDir(), name);
+        try (InputStream in = context.getContentResolver().openInputStream(uri); BufferedSink out = Okio.buffer(Okio.sink(file))) {
+            out.writeAll(Okio.source(in));
+            return file.getAbsolutePath();
+        } catch (IOException e) {
+            return null;
         }
     }
 

@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.LruCache;
-import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -28,6 +27,7 @@ import com.milerex.fluidguy.Utils.DeviceFitTextView;
 import com.milerex.fluidguy.Objects.QuestionDataHolder;
 import com.milerex.fluidguy.Utils.PrefManager;
 import com.milerex.fluidguy.Utils.ToastHandler;
+import com.milerex.fluidguy.Utils.Utility;
 import com.milerex.fluidguy.activity.HomeActivity;
 import com.milerex.fluidguy.activity.MainActivity;
 import com.milerex.fluidguy.adapter.AccountAdapter;
@@ -56,9 +56,6 @@ import com.kaopiz.kprogresshud.KProgressHUD;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -71,8 +68,6 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import okio.BufferedSink;
-import okio.Okio;
 
 /**
  * The screens' common base: the bus registration, the progress HUD, alerts, validation, the
@@ -439,10 +434,9 @@ public abstract class BaseFragment extends Fragment {
             return;
         }
         if (requestCode == REQUEST_CHAT_GALLERY_VIDEO) {
-            Constants.chat_video_filepath = copyToCache(data.getData(), "chat_video_" + System.currentTimeMillis() + ".mp4");
+            Constants.chat_video_filepath = Utility.copyToCache(getContext(), data.getData(), "chat_video_" + System.currentTimeMillis() + ".mp4");
         } else if (requestCode == REQUEST_CHAT_GALLERY_IMAGE) {
-            ImagePreviewFragment preview = ImagePreviewFragment.getInstance(data.getData());
-            preview.setDoneListener(new DoneListener() {
+            ImagePreviewFragment.show(getActivity(), data.getData(), new DoneListener() {
                 @Override
                 public void done() {
                     NetworkService.postEventOnMainThread("annotationchat");
@@ -453,18 +447,6 @@ public abstract class BaseFragment extends Fragment {
                     ToastHandler.newInstance(getActivity()).mustShowToast(message);
                 }
             });
-            getActivity().getSupportFragmentManager().beginTransaction().replace(android.R.id.content, preview).commit();
-        }
-    }
-
-    /** A copy of the picked content in the app's cache, or null. */
-    private String copyToCache(Uri uri, String name) {
-        File file = new File(getContext().getCacheDir(), name);
-        try (InputStream in = getContext().getContentResolver().openInputStream(uri); BufferedSink out = Okio.buffer(Okio.sink(file))) {
-            out.writeAll(Okio.source(in));
-            return file.getAbsolutePath();
-        } catch (IOException e) {
-            return null;
         }
     }
 

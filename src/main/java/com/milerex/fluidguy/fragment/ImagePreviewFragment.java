@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.milerex.fluidguy.R;
 import com.milerex.fluidguy.Utils.AnnotateRelativeLayout;
@@ -43,6 +44,13 @@ public class ImagePreviewFragment extends Fragment {
 
     public static ImagePreviewFragment getInstance(String path) {
         return getInstance(Uri.fromFile(new File(path)));
+    }
+
+    /** Shows the image over the whole of the activity; Send or an unreadable image then tells doneListener. */
+    public static void show(FragmentActivity activity, Uri uri, DoneListener doneListener) {
+        ImagePreviewFragment preview = getInstance(uri);
+        preview.setDoneListener(doneListener);
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, preview).commit();
     }
 
     public void setDoneListener(DoneListener doneListener) {

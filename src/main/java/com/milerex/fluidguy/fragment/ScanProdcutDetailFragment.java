@@ -388,6 +388,13 @@ public class ScanProdcutDetailFragment extends BaseFragment {
 
     }
 
+    /** Leaving the product's screen brings back the tab bar that onCreateView hides. */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ((HomeActivity) getActivity()).showTabBar();
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);

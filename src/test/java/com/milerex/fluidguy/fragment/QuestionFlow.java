@@ -51,11 +51,16 @@ public class QuestionFlow {
         return holder;
     }
 
-    /** The add menu's question entry, as the company names it, which opens the categories. */
-    public QsAddCategoryFragment openCategories() {
+    /** Taps the add menu's entry at position: 0 question, 1 template, 2 scan for the seed's company. */
+    public void chooseFromMenu(int position) {
         activity.findViewById(R.id.add_fab).performClick();
         RecyclerView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.recycler_menu);
-        row(menu, 1).itemView.performClick();
+        row(menu, position).itemView.performClick();
+    }
+
+    /** The add menu's template entry, as the company names it, which opens the categories. */
+    public QsAddCategoryFragment openCategories() {
+        chooseFromMenu(1);
         waitFor(() -> screen() instanceof QsAddCategoryFragment && screen().getView() != null);
         return (QsAddCategoryFragment) screen();
     }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.milerex.fluidguy.Objects.QuestionDataHolder;
@@ -20,14 +21,18 @@ import com.milerex.fluidguy.activity.ProductDataDisplayDetails;
 import com.milerex.fluidguy.activity.TemplatesActivity;
 import com.milerex.fluidguy.model.MLibCategoryRoot;
 import com.milerex.fluidguy.model.MTemplateCategory;
+import com.milerex.fluidguy.twiliochatnew.pushnotification.FCMListenerService;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 public class ScanProdcutDetailFragmentTest extends HomeScreenTestCase {
 
@@ -80,6 +85,22 @@ public class ScanProdcutDetailFragmentTest extends HomeScreenTestCase {
 
         showProduct("u4", "[]");
         assertEquals(View.GONE, activity.findViewById(R.id.bt_display_data).getVisibility());
+    }
+
+    @Test
+    public void itsDataShowsEachReadingThatAPushBrings() {
+        showProduct("u1", "[]");
+        activity.findViewById(R.id.bt_display_data).performClick();
+        ActivityController<ProductDataDisplayDetails> data = Robolectric.buildActivity(ProductDataDisplayDetails.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        assertEquals("FX-20 pump", data.get().getTitle().toString());
+        for (String[] reading : new String[][]{{"21.5", "40"}, {"22.0", "38"}}) {
+            Robolectric.buildService(FCMListenerService.class).create().get().onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com")
+                    .setData(Map.of("temperature", reading[0], "humidity", reading[1])).build());
+            waitFor(() -> ("Temperature: " + reading[0]).equals(((TextView) data.get().findViewById(R.id.temperature_txv)).getText().toString()));
+            assertEquals("Humidity: " + reading[1], ((TextView) data.get().findViewById(R.id.humidity_txv)).getText().toString());
+        }
+        data.pause().stop().destroy();
     }
 
     @Test

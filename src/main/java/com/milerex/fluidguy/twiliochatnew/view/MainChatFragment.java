@@ -209,10 +209,11 @@ public class MainChatFragment extends BaseFragment implements ConversationListen
                 Constants.chat_video_filepath = null;
             }
             ArrayList<Annotations> annotedlistcomingfromannotate = Constants.annotedlistchat;
+            // A photo that the camera screen (CameraActivity) took is previewed, then sent.
             if (Constants.chat_image_filepath != null) {
-                Bundle bundle = new Bundle();
-                bundle.putString("fragment", "AnnotateFragment");
                 LogUtils.LOGD("mainchat124", "AnnotateFragment");
+                previewAndSend(Uri.fromFile(new File(Constants.chat_image_filepath)));
+                Constants.chat_image_filepath = null;
             }
             Bitmap bitmapreceivedwithbase64 = Constants.chat_image_bitmap;
         } catch (Exception ex) {
@@ -1953,35 +1954,26 @@ public class MainChatFragment extends BaseFragment implements ConversationListen
             // From Android O the preview gets the content query URI; older versions get the
             // original file path. Only the first chosen image is used.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                ImagePreviewFragment previewFragment = ImagePreviewFragment.getInstance(Uri.parse(list.get(0).getQueryUri()));
-                previewFragment.setDoneListener(new DoneListener() {
-                    @Override
-                    public void done() {
-                        sendimagemessageChat();
-                    }
-
-                    @Override
-                    public void error(String message) {
-
-                    }
-                });
-                getActivity().getSupportFragmentManager().beginTransaction().replace(android.R.id.content, previewFragment).commit();
+                previewAndSend(Uri.parse(list.get(0).getQueryUri()));
             } else {
-                ImagePreviewFragment previewFragment = ImagePreviewFragment.getInstance(list.get(0).getOriginalPath());
-                previewFragment.setDoneListener(new DoneListener() {
-                    @Override
-                    public void done() {
-                        sendimagemessageChat();
-                    }
-
-                    @Override
-                    public void error(String message) {
-
-                    }
-                });
-                getActivity().getSupportFragmentManager().beginTransaction().replace(android.R.id.content, previewFragment).commit();
+                previewAndSend(Uri.fromFile(new File(list.get(0).getOriginalPath())));
             }
         }
+    }
+
+    /** The photo's preview, where the user marks it; Send sends it to the chat. */
+    private void previewAndSend(Uri photo) {
+        ImagePreviewFragment.show(getActivity(), photo, new DoneListener() {
+            @Override
+            public void done() {
+                sendimagemessageChat();
+            }
+
+            @Override
+            public void error(String message) {
+
+            }
+        });
     }
 
     /**

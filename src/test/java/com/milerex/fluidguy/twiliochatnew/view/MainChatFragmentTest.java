@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,7 @@ import com.milerex.fluidguy.AppTestCase;
 import com.milerex.fluidguy.R;
 import com.milerex.fluidguy.Utils.Constants;
 import com.milerex.fluidguy.Utils.PrefManager;
+import com.milerex.fluidguy.activity.CameraActivity;
 import com.milerex.fluidguy.activity.FilePickerActivity;
 import com.milerex.fluidguy.activity.ScaleImageLayerActivityChat;
 import com.milerex.fluidguy.activity.TemplatesActivity;
@@ -260,6 +262,37 @@ public class MainChatFragmentTest extends AppTestCase {
     }
 
     @Test
+    public void sendsAPhotoAndAVideoFromTheCameraScreen() throws Exception {
+        ActivityController<MainChatActivity> controller = controller("CH1");
+        MainChatActivity activity = controller.get();
+        attachmentRow(activity, R.id.pho_vid_dtxv).performClick();
+        Intent cameraScreen = shadowOf(activity).getNextStartedActivity();
+
+        controller.pause();
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, cameraScreen).setup().get();
+        camera.findViewById(R.id.take_photo_btn).performClick();
+        ShadowActivity.IntentForResult photo = shadowOf(camera).getNextStartedActivityForResult();
+        shadowOf(camera).receiveResult(photo.intent, Activity.RESULT_OK, new Intent().putExtra("data", picture()));
+        waitFor(camera::isFinishing);
+        controller.resume();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof ImagePreviewFragment);
+        activity.getSupportFragmentManager().findFragmentById(android.R.id.content).getView().findViewById(R.id.preview_send).performClick();
+        waitFor(() -> messages("CH1").size() == 3);
+        assertEquals("image/jpeg", lastMessage("CH1").getAsJsonObject("media").get("contentType").getAsString());
+
+        controller.pause();
+        camera = Robolectric.buildActivity(CameraActivity.class, cameraScreen).setup().get();
+        camera.findViewById(R.id.take_video_btn).performClick();
+        ShadowActivity.IntentForResult video = shadowOf(camera).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, video.intent.getAction());
+        shadowOf(camera).receiveResult(video.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("take.mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'}))));
+        assertTrue(camera.isFinishing());
+        controller.resume();
+        waitFor(() -> messages("CH1").size() == 4 && adapter(activity).getItemCount() == 4);
+        assertEquals("video/mp4", lastMessage("CH1").getAsJsonObject("media").get("contentType").getAsString());
+    }
+
+    @Test
     public void sendsAnUploadedDocumentAsItsLinkAndAManualAsItsLink() throws Exception {
         MainChatActivity activity = open("CH1");
         FilePickerActivity.docPaths.add(file("manual.pdf", "%PDF-1.4 pump".getBytes()).getAbsolutePath());
@@ -422,13 +455,13 @@ public class MainChatFragmentTest extends AppTestCase {
     }
 
     /** The row at position, laid out on a tall screen. */
-    private static RecyclerView.ViewHolder row(MainChatActivity activity, int position) {
+    public static RecyclerView.ViewHolder row(MainChatActivity activity, int position) {
         RecyclerView list = activity.findViewById(R.id.listViewMessages);
         layOut(list);
         return list.findViewHolderForAdapterPosition(position);
     }
 
-    private static void layOut(View view) {
+    public static void layOut(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 4000);
     }
@@ -438,7 +471,7 @@ public class MainChatFragmentTest extends AppTestCase {
     }
 
     /** The annotation markers over an image row's picture. */
-    private static int markers(RecyclerView.ViewHolder row) {
+    public static int markers(RecyclerView.ViewHolder row) {
         return ((ViewGroup) row.itemView.findViewById(R.id.qs_image_arlay)).getChildCount() - 1;
     }
 
@@ -456,7 +489,7 @@ public class MainChatFragmentTest extends AppTestCase {
         return ShadowAlertDialog.getLatestAlertDialog().findViewById(id);
     }
 
-    private static void tap(View view, float xFraction, float yFraction) {
+    public static void tap(View view, float xFraction, float yFraction) {
         long now = SystemClock.uptimeMillis();
         float x = view.getWidth() * xFraction;
         float y = view.getHeight() * yFraction;
@@ -476,7 +509,7 @@ public class MainChatFragmentTest extends AppTestCase {
         return conversation.get();
     }
 
-    private static Bitmap picture() {
+    public static Bitmap picture() {
         Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.rgb(90, 120, 200));
         return picture;
