@@ -169,6 +169,7 @@ public class BackendServer {
         TemplateRoutes.register(this);
         QuestionRoutes.register(this);
         VideoRoutes.register(this);
+        ProductRoutes.register(this);
     }
 
     public static BackendServer start(int port, String seedFile) throws IOException {
