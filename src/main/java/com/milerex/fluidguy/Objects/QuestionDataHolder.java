@@ -24,4 +24,8 @@ public class QuestionDataHolder {
     public static Type getQuestionType() {
         return questionType;
     }
+
+    public static void setQuestionType(Type type) {
+        questionType = type;
+    }
 }

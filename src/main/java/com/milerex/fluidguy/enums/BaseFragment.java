@@ -458,7 +458,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /** A copy of the picked content in the app's cache, or null. */
-    private String copyToCache(Uri uri, String name) {
+    protected String copyToCache(Uri uri, String name) {
         File file = new File(getContext().getCacheDir(), name);
         try (InputStream in = getContext().getContentResolver().openInputStream(uri); BufferedSink out = Okio.buffer(Okio.sink(file))) {
             out.writeAll(Okio.source(in));
@@ -652,6 +652,7 @@ public abstract class BaseFragment extends Fragment {
                 Constants.question_image_data = null;
                 Constants.clearInformations();
                 QuestionDataHolder.setQuestionCreateInput(null);
+                QuestionDataHolder.setQuestionType(null);
                 ToastHandler.newInstance(getActivity()).mustShowToast(getString(R.string.question_posted, getLabel("question")));
                 getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }

@@ -19,7 +19,9 @@ import java.util.ArrayList;
 
 /**
  * The first step of asking a question, its categories: the row opens the category sheet, the
- * categories applied there are listed checked, and Next keeps the checked ones for the question.
+ * categories applied there are listed checked, and Next keeps the checked ones for the question,
+ * then asks its text, or for a template (CreateQsTextFragment.isTemplate) lists the template
+ * categories of those categories.
  */
 public class QsAddCategoryFragment extends BaseFragment {
 
@@ -44,7 +46,7 @@ public class QsAddCategoryFragment extends BaseFragment {
         next.setText(R.string.Next);
         next.setOnClickListener(v -> {
             Constants.categorylist = adapter != null ? adapter.getCheckedList() : new ArrayList<>();
-            showFragmentHomeActivity(new CreateQsTextFragment());
+            showFragmentHomeActivity(CreateQsTextFragment.isTemplate ? new QsTemplateCategoryFragment() : new CreateQsTextFragment());
         });
         view.findViewById(R.id.back_imv).setOnClickListener(v -> goBack());
         view.findViewById(R.id.choose_category_txv).setOnClickListener(v -> {

@@ -68,6 +68,8 @@ public class QsAddShareFragmentTest extends AppTestCase {
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         flow = new QuestionFlow();
         QsAddCategoryFragment categories = flow.openCategories();
+        // a question of its own, not a template: its categories then ask for its text
+        CreateQsTextFragment.isTemplate = false;
         CategorySelectionSheet sheet = flow.openSheet(categories);
         QuestionFlow.choose(sheet, 0, 1);
         sheet.getView().findViewById(R.id.right_txv).performClick();
@@ -99,6 +101,36 @@ public class QsAddShareFragmentTest extends AppTestCase {
         waitFor(() -> flow.screen() instanceof MainDashboard && dashboardQuestions().getAdapter() != null);
         TextView first = row(dashboardQuestions(), 0).itemView.findViewById(R.id.text_row_title);
         assertEquals("Motor hums at start", first.getText().toString());
+    }
+
+    @Test
+    public void aNewTemplateOfTheChosenCategoryIsFilledInAndAskedWithItsAnswers() {
+        signIn("u1");
+        flow = new QuestionFlow();
+        QsAddCategoryFragment categories = flow.openCategories();
+        CreateQsTextFragment.islocationNeeds = false;
+        CategorySelectionSheet sheet = flow.openSheet(categories);
+        QuestionFlow.choose(sheet, 0, 0);
+        sheet.getView().findViewById(R.id.right_txv).performClick();
+        categories.getView().findViewById(R.id.right_txv).performClick();
+        // of the company's three template categories only one holds templates of "Seals"
+        RecyclerView templateCategories = QuestionFlow.templateList(flow.activity, R.id.home_container, QsTemplateCategoryFragment.class);
+        assertEquals(1, templateCategories.getAdapter().getItemCount());
+        row(templateCategories, 0).itemView.performClick();
+        QuestionFlow.answer(QuestionFlow.fillIn(flow.activity, R.id.home_container, 0), 1, "Ann Berg");
+        flow.screen().getView().findViewById(R.id.right_txv).performClick();
+        waitFor(() -> flow.screen() instanceof QsAddShareFragment);
+        row(users(flow.screen(), 20), 0).itemView.performClick();
+        flow.screen().getView().findViewById(R.id.right_txv).performClick();
+
+        waitFor(() -> questionCount() == 5);
+        JsonObject stored = backend.data.getAsJsonArray("questions").get(4).getAsJsonObject();
+        JsonArray submissions = backend.data.getAsJsonArray("templateSubmissions");
+        JsonObject submission = submissions.get(submissions.size() - 1).getAsJsonObject();
+        assertEquals("Pump safety checklist", stored.get("title").getAsString());
+        assertEquals(submission.get("_id"), stored.get("questionTemplateAnswerMasterId"));
+        assertEquals("Ann Berg", submission.getAsJsonArray("sections").get(0).getAsJsonObject()
+                .getAsJsonArray("questions").get(0).getAsJsonObject().get("answer").getAsString());
     }
 
     private RecyclerView dashboardQuestions() {

@@ -4,9 +4,11 @@ import static com.milerex.fluidguy.AppTestCase.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.milerex.fluidguy.Objects.QuestionDataHolder;
@@ -84,6 +86,27 @@ public class QuestionFlow {
     public static RecyclerView users(Fragment screen, int count) {
         waitFor(() -> screen.getView() != null && ((RecyclerView) screen.getView().findViewById(R.id.cate_rcv)).getAdapter().getItemCount() == count);
         return screen.getView().findViewById(R.id.cate_rcv);
+    }
+
+    /** The list of the template screen of that class on display in the container, once it has rows. */
+    public static RecyclerView templateList(FragmentActivity host, int container, Class<? extends Fragment> screen) {
+        waitFor(() -> {
+            Fragment shown = host.getSupportFragmentManager().findFragmentById(container);
+            RecyclerView list = screen.isInstance(shown) && shown.getView() != null ? shown.getView().findViewById(R.id.template_rcv) : null;
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+        });
+        return host.getSupportFragmentManager().findFragmentById(container).getView().findViewById(R.id.template_rcv);
+    }
+
+    /** Chooses the template at position of the templates on display: its questions, to fill in. */
+    public static RecyclerView fillIn(FragmentActivity host, int container, int position) {
+        row(templateList(host, container, QsTemplatesFragment.class), position).itemView.performClick();
+        return templateList(host, container, QsAddInformationFragment.class);
+    }
+
+    /** Types the answer of the question at position. */
+    public static void answer(RecyclerView questions, int position, String text) {
+        ((EditText) row(questions, position).itemView.findViewById(R.id.answer_edt)).setText(text);
     }
 
     /** Scrolls to the end of the list of users. */

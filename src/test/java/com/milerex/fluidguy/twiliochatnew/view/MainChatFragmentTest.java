@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -38,8 +37,8 @@ import com.milerex.fluidguy.activity.ScaleImageLayerActivityChat;
 import com.milerex.fluidguy.activity.TemplatesActivity;
 import com.milerex.fluidguy.enums.BaseFragment;
 import com.milerex.fluidguy.event.BusProvider;
-import com.milerex.fluidguy.event.OpenEvent;
 import com.milerex.fluidguy.fragment.ImagePreviewFragment;
+import com.milerex.fluidguy.fragment.QuestionFlow;
 import com.milerex.fluidguy.model.Company;
 import com.milerex.fluidguy.model.MTemplateCategory;
 import com.milerex.fluidguy.service.NetworkService;
@@ -348,19 +347,23 @@ public class MainChatFragmentTest extends AppTestCase {
     }
 
     @Test
-    public void opensTheRequestedTemplatesCategory() {
+    public void aRepsTemplateRequestIsFilledInAndItsSubmissionAppearsInTheChat() {
+        messages("CH1").add(JsonParser.parseString("{\"sid\": \"IM9\", \"author\": \"u2\", \"body\": \"Please fill in the pump safety checklist\","
+                + " \"attributes\": {\"action\": \"requestTemplate\", \"templateId\": \"tc3\"}, \"dateCreated\": \"2026-12-01T09:10:00Z\"}"));
         MainChatActivity activity = open("CH1");
-        Bundle extras = new Bundle();
-        extras.putString("action", "requestTemplate");
-        extras.putString("templateId", "tc2");
-
-        BusProvider.getInstance().post(new OpenEvent(true, extras));
+        row(activity, 2).itemView.findViewById(R.id.template_request_btn).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("tc3", ((ArrayList<MTemplateCategory.Results>) intent.getSerializableExtra("category_list")).get(0).get_id());
+        ActivityController<TemplatesActivity> templates = Robolectric.buildActivity(TemplatesActivity.class, intent).setup();
+        opened.add(templates);
+        QuestionFlow.answer(QuestionFlow.fillIn(templates.get(), R.id.fragment_container, 0), 1, "Ann Berg");
+        templates.get().findViewById(R.id.right_txv).performClick();
 
-        Intent templates = shadowOf(activity).getNextStartedActivity();
-        assertEquals(TemplatesActivity.class.getName(), templates.getComponent().getClassName());
-        assertEquals("tc2", ((ArrayList<MTemplateCategory.Results>) templates.getSerializableExtra("category_list")).get(0).get_id());
-        assertEquals("q1", templates.getStringExtra("questionId"));
+        waitFor(() -> messages("CH1").size() == 4 && adapter(activity).getItemCount() == 4);
+        assertEquals("Submitted: Pump safety checklist", lastMessage("CH1").get("body").getAsString());
+        JsonArray submissions = backend.data.getAsJsonArray("templateSubmissions");
+        assertEquals("q1", submissions.get(submissions.size() - 1).getAsJsonObject().get("questionId").getAsString());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,9 @@ import com.milerex.fluidguy.R;
 import com.milerex.fluidguy.Utils.Constants;
 import com.milerex.fluidguy.Utils.PrefManager;
 import com.milerex.fluidguy.Utils.Utility;
+import com.milerex.fluidguy.event.BusProvider;
 import com.milerex.fluidguy.event.GetUser;
+import com.milerex.fluidguy.event.OpenEvent;
 import com.milerex.fluidguy.event.TranslateEvent;
 import com.milerex.fluidguy.service.NetworkService;
 import com.milerex.fluidguy.twiliochatnew.messages.ChatMessage;
@@ -30,7 +33,8 @@ import org.json.JSONObject;
 /**
  * One text message: its text and translation, the message it replies to, author and date. Others'
  * messages are translated into the user's chat language (TranslateEvent) and can be replied to;
- * the user's own can be deleted.
+ * the user's own can be deleted. Another's message that requests a template ("action"
+ * "requestTemplate") offers to fill it in: the chat opens it (OpenEvent with its "templateId").
  */
 class UserMessageViewHolderText extends RecyclerView.ViewHolder implements ViewBinder {
 
@@ -81,6 +85,14 @@ class UserMessageViewHolderText extends RecyclerView.ViewHolder implements ViewB
         replymessage_ll.setVisibility(attributes.has("replyTo") ? View.VISIBLE : View.GONE);
         reply_to_chat_name.setText(attributes.optString("replyTo"));
         reply_to_chat_message.setText(attributes.optString("replyMsg"));
+        View fillIn = itemView.findViewById(R.id.template_request_btn);
+        fillIn.setVisibility(!mine && "requestTemplate".equals(attributes.optString("action")) ? View.VISIBLE : View.GONE);
+        fillIn.setOnClickListener(v -> {
+            Bundle extras = new Bundle();
+            extras.putString("action", "requestTemplate");
+            extras.putString("templateId", attributes.optString("templateId"));
+            BusProvider.getInstance().post(new OpenEvent(true, extras));
+        });
     }
 
     @Override
