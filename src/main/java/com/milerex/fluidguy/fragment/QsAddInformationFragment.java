@@ -66,7 +66,7 @@ public class QsAddInformationFragment extends BaseFragment implements TemplateAn
     /** Holds no question: it runs Tree's methods over roots. */
     private final Tree tree = new Tree("0");
     private MTemplatesRoot.Results template;
-    private List<Tree> roots = new ArrayList<>();
+    private List<Tree> roots;
     private TemplateAnswerAdapter adapter;
     private Template picking;
     private CameraImagePicker camera;
@@ -80,23 +80,28 @@ public class QsAddInformationFragment extends BaseFragment implements TemplateAn
         submit.setText(R.string.submit);
         submit.setOnClickListener(v -> submit());
         view.findViewById(R.id.back_imv).setOnClickListener(v -> goBack());
-        String saved = prefManager.getSharedString("saveTemplatesRoot");
-        if (saved != null) {
-            template = gson.fromJson(saved, MTemplatesRoot.class).getResultsList().get(Integer.parseInt(prefManager.getSharedString("saveTemplatesPos")));
-            String draft = prefManager.getSharedString("saveTemplate");
-            if (draft != null) {
-                roots = gson.fromJson(draft, new TypeToken<ArrayList<Tree>>() {
-                }.getType());
-            } else if (template.questions != null) {
-                for (Template question : template.questions) roots.add(node(question));
-            }
-        }
+        if (roots == null) load();
         RecyclerView questions = view.findViewById(R.id.template_rcv);
         questions.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new TemplateAnswerAdapter(this);
         questions.setAdapter(adapter);
         refresh();
         return view;
+    }
+
+    /** The template that saveTemplatesRoot and saveTemplatesPos name, with the answers of its draft if one is kept. */
+    private void load() {
+        roots = new ArrayList<>();
+        String saved = prefManager.getSharedString("saveTemplatesRoot");
+        if (saved == null) return;
+        template = gson.fromJson(saved, MTemplatesRoot.class).getResultsList().get(Integer.parseInt(prefManager.getSharedString("saveTemplatesPos")));
+        String draft = prefManager.getSharedString("saveTemplate");
+        if (draft != null) {
+            roots = gson.fromJson(draft, new TypeToken<ArrayList<Tree>>() {
+            }.getType());
+        } else if (template.questions != null) {
+            for (Template question : template.questions) roots.add(node(question));
+        }
     }
 
     private static Tree node(Template question) {

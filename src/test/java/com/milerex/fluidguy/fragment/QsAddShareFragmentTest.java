@@ -67,13 +67,8 @@ public class QsAddShareFragmentTest extends AppTestCase {
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         flow = new QuestionFlow();
-        QsAddCategoryFragment categories = flow.openCategories();
         // a question of its own, not a template: its categories then ask for its text
-        CreateQsTextFragment.isTemplate = false;
-        CategorySelectionSheet sheet = flow.openSheet(categories);
-        QuestionFlow.choose(sheet, 0, 1);
-        sheet.getView().findViewById(R.id.right_txv).performClick();
-        categories.getView().findViewById(R.id.right_txv).performClick();
+        chooseCategory(1, false);
         AppTestCase.waitFor(() -> flow.screen() instanceof CreateQsTextFragment && flow.screen().getView() != null);
         ((EditText) flow.screen().getView().findViewById(R.id.question_edt)).setText("Motor hums at start");
         flow.screen().getView().findViewById(R.id.right_txv).performClick();
@@ -107,12 +102,8 @@ public class QsAddShareFragmentTest extends AppTestCase {
     public void aNewTemplateOfTheChosenCategoryIsFilledInAndAskedWithItsAnswers() {
         signIn("u1");
         flow = new QuestionFlow();
-        QsAddCategoryFragment categories = flow.openCategories();
+        chooseCategory(0, true);
         CreateQsTextFragment.islocationNeeds = false;
-        CategorySelectionSheet sheet = flow.openSheet(categories);
-        QuestionFlow.choose(sheet, 0, 0);
-        sheet.getView().findViewById(R.id.right_txv).performClick();
-        categories.getView().findViewById(R.id.right_txv).performClick();
         // of the company's three template categories only one holds templates of "Seals"
         RecyclerView templateCategories = QuestionFlow.templateList(flow.activity, R.id.home_container, QsTemplateCategoryFragment.class);
         assertEquals(1, templateCategories.getAdapter().getItemCount());
@@ -131,6 +122,16 @@ public class QsAddShareFragmentTest extends AppTestCase {
         assertEquals(submission.get("_id"), stored.get("questionTemplateAnswerMasterId"));
         assertEquals("Ann Berg", submission.getAsJsonArray("sections").get(0).getAsJsonObject()
                 .getAsJsonArray("questions").get(0).getAsJsonObject().get("answer").getAsString());
+    }
+
+    /** Chooses the first group's category at child in the categories that the add menu opens, for a template or not, and goes on. */
+    private void chooseCategory(int child, boolean template) {
+        QsAddCategoryFragment categories = flow.openCategories();
+        CreateQsTextFragment.isTemplate = template;
+        CategorySelectionSheet sheet = flow.openSheet(categories);
+        QuestionFlow.choose(sheet, 0, child);
+        sheet.getView().findViewById(R.id.right_txv).performClick();
+        categories.getView().findViewById(R.id.right_txv).performClick();
     }
 
     private RecyclerView dashboardQuestions() {
