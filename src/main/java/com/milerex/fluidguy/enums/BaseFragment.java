@@ -634,6 +634,7 @@ public abstract class BaseFragment extends Fragment {
                 Constants.question_image_data = null;
                 Constants.clearInformations();
                 QuestionDataHolder.setQuestionCreateInput(null);
+                QuestionDataHolder.setQuestionType(null);
                 ToastHandler.newInstance(getActivity()).mustShowToast(getString(R.string.question_posted, getLabel("question")));
                 getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }

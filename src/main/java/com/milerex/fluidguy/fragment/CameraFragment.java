@@ -124,6 +124,7 @@ public class CameraFragment extends BaseFragment implements ImagePickerCallback 
                 hideProgress();
                 if (isAdded() && isValid(json, getString(R.string.Please_try_again))) {
                     Constants.question_video_thumb_image = json.optString("filename");
+                    CreateQsTextFragment.isTemplate = false;
                     showFragmentHomeActivity(new QsAddCategoryFragment());
                 }
             }

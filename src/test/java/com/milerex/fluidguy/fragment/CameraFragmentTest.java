@@ -125,7 +125,7 @@ public class CameraFragmentTest extends AppTestCase {
         View product = next(ScanProdcutDetailFragment.class);
         assertEquals("V-8 valve", ((TextView) product.findViewById(R.id.productname_dtxv)).getText().toString());
         assertEquals("A ball valve for the intake", ((TextView) product.findViewById(R.id.productdesc)).getText().toString());
-        assertEquals("Valve check", ((TextView) product.findViewById(R.id.bt_safety_checklist)).getText().toString());
+        assertEquals("Pump safety", ((TextView) product.findViewById(R.id.bt_safety_checklist)).getText().toString());
         assertEquals(View.GONE, flow.activity.findViewById(R.id.tab_bar).getVisibility());
         product.findViewById(R.id.left_llay).performClick();
         next(CameraFragment.class);
