@@ -19,12 +19,14 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.google.gson.Gson;
 import com.milerex.fluidguy.R;
 import com.milerex.fluidguy.Utils.Constants;
 import com.milerex.fluidguy.Utils.DeviceFitTextView;
+import com.milerex.fluidguy.Utils.GsonUtils;
 import com.milerex.fluidguy.Objects.QuestionDataHolder;
 import com.milerex.fluidguy.Utils.PrefManager;
 import com.milerex.fluidguy.Utils.ToastHandler;
@@ -35,11 +37,14 @@ import com.milerex.fluidguy.application.SnapSupportApp;
 import com.milerex.fluidguy.event.BusProvider;
 import com.milerex.fluidguy.event.NotifyEvent;
 import com.milerex.fluidguy.fragment.CreateQsTextFragment;
+import com.milerex.fluidguy.fragment.DashboardFragment;
+import com.milerex.fluidguy.fragment.RegisterFragment;
 import com.milerex.fluidguy.fragment.QsAddInformationFragment;
 import com.milerex.fluidguy.model.Company;
 import com.milerex.fluidguy.model.CompanyData;
 import com.milerex.fluidguy.model.LoginResponse;
 import com.milerex.fluidguy.model.QuestionCreateInput;
+import com.milerex.fluidguy.model.SignUpResponse;
 import com.milerex.fluidguy.model.SuccesMessage;
 import com.milerex.fluidguy.model.UserUpdate;
 import com.milerex.fluidguy.model.UserUpdateOutofOffice;
@@ -51,6 +56,7 @@ import com.milerex.fluidguy.model.MTemplateCategory;
 import com.milerex.fluidguy.model.Users;
 import com.milerex.fluidguy.service.NetworkService;
 import com.google.gson.reflect.TypeToken;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
 import org.json.JSONException;
@@ -63,6 +69,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.Consumer;
 
 import okhttp3.MediaType;
@@ -229,6 +236,84 @@ public abstract class BaseFragment extends Fragment {
         return isValid(PrefManager.getInstance(getContext()).getAccessToken());
     }
 
+    /**
+     * POST SIGN_GLOBALURL + path: a sign-in request, with the app's headers and the language, under
+     * the progress indicator; its reply goes to onSignInReply.
+     */
+    public void postSignIn(String path, JSONObject body, Bundle registerArgs) {
+        postSignIn(path, body, new AjaxCallback<JSONObject>() {
+            @Override
+            public void callback(String url, JSONObject object, AjaxStatus status) {
+                onSignInReply(object, registerArgs);
+            }
+        });
+    }
+
+    public void postSignIn(String path, JSONObject body, AjaxCallback<JSONObject> cb) {
+        setLoading();
+        showProgress();
+        cb.header("support-app-id", "appid");
+        cb.header("support-app-key", "appkey");
+        cb.header("Content-Type", "application/json");
+        // The saved language preference wins. Otherwise the device language code is sent, e.g.
+        // "en".
+        String lang = PrefManager.getInstance(getContext()).getLanguagePref();
+        cb.header("lang", isValid(lang) ? lang : Locale.getDefault().getLanguage());
+        new AQuery(getContext()).post(NetworkService.SIGN_GLOBALURL + path, body, JSONObject.class, cb);
+    }
+
+    /**
+     * Handles a sign-in reply. No body (any non-2xx): the invalid-credentials alert. An error
+     * status: its message, and true is returned. An access token: the user is saved and then
+     * routed: a valid login opens home, a valid registration opens the dashboard, and otherwise
+     * the user is told to contact the administrator. Else the same body is read again as a
+     * SignUpResponse: a registered user gets an already-have-an-account alert, an unregistered
+     * one with user data goes to RegisterFragment with registerArgs and the reply as "userdetail".
+     */
+    public boolean onSignInReply(JSONObject object, Bundle registerArgs) {
+        hideProgress();
+        if (object == null) {
+            setAlertStatusMessage(getString(R.string.Alert), getString(R.string.Invalid_Credentials), getString(R.string.Ok));
+            return false;
+        }
+        try {
+            LoginResponse result = GsonUtils.getInstance().gsonToLoginResponse(object);
+            if (isErrorStatus(result.getStatus())) {
+                setAlertStatusMessage(getString(R.string.Alert), defString(result.getMessage()), getString(R.string.Ok));
+                return true;
+            }
+            if (isValid(result.getAccesstoken())) {
+                sharedSaveUser(result);
+                if (isValidLogin()) {
+                    showHomeActivty();
+                } else if (isValidRegister()) {
+                    showFragment(new DashboardFragment());
+                } else {
+                    setAlertStatusMessage(getString(R.string.Alert), getString(R.string.Please_Contact_Adminstrator), getString(R.string.Ok));
+                }
+                return false;
+            }
+            SignUpResponse user = new Gson().fromJson(object.toString(), SignUpResponse.class);
+            if (isValid(user.isRegistered())) {
+                if (user.isRegistered()) {
+                    setAlertInWhiteBox("", getString(R.string.Already_have_an_account), getString(R.string.OK));
+                } else if (isValid(user.getUserdata())) {
+                    RegisterFragment fragment = new RegisterFragment();
+                    registerArgs.putSerializable("userdetail", user);
+                    fragment.setArguments(registerArgs);
+                    showFragment(fragment);
+                }
+            }
+        } catch (Exception e) {
+            // Any exception while handling the response is reported to Crashlytics and shown as a
+            // generic retry toast.
+            FirebaseCrashlytics.getInstance().recordException(e);
+            e.printStackTrace();
+            ToastHandler.newInstance(getContext()).mustShowToast("Please Try again");
+        }
+        return false;
+    }
+
     public void showHomeActivty() {
         ((MainActivity) getActivity()).showHomeActivty();
     }
@@ -368,6 +453,9 @@ public abstract class BaseFragment extends Fragment {
                 .setPositiveButton(R.string.logout, (dialog, which) -> {
                     getContext().getSharedPreferences(PrefManager.PREF_NAME, Context.MODE_PRIVATE).edit().clear().apply();
                     getAppCache().evictAll();
+                    // as the 401 handlers do: the next Google sign-in asks for the account again
+                    if (Constants.googleSignInClienttemp != null) Constants.googleSignInClienttemp.signOut();
+                    Constants.isgooglesignin = false;
                     startActivity(new Intent(getActivity(), MainActivity.class)
                             .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                 }).show();

@@ -18,24 +18,18 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.milerex.fluidguy.R;
 import com.milerex.fluidguy.Utils.Constants;
 import com.milerex.fluidguy.Utils.DeviceFitTextView;
-import com.milerex.fluidguy.Utils.GsonUtils;
 import com.milerex.fluidguy.Utils.LogUtils;
-import com.milerex.fluidguy.Utils.PrefManager;
-import com.milerex.fluidguy.Utils.ToastHandler;
 import com.milerex.fluidguy.adapter.StartPagerAdapter;
 import com.milerex.fluidguy.azure.AzureId;
 import com.milerex.fluidguy.enums.BaseFragment;
 import com.milerex.fluidguy.event.NotifyEvent;
 import com.milerex.fluidguy.model.App;
 import com.milerex.fluidguy.model.AppConfig;
-import com.milerex.fluidguy.model.LoginResponse;
-import com.milerex.fluidguy.model.SignUpResponse;
 import com.milerex.fluidguy.service.NetworkService;
 import com.github.javiersantos.appupdater.UtilsLibrary;
 import com.google.android.gms.auth.api.identity.BeginSignInRequest;
@@ -54,7 +48,6 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
 import com.rd.PageIndicatorView;
 import com.squareup.otto.Subscribe;
@@ -67,7 +60,6 @@ import java.security.cert.CertificateEncodingException;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
-import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -547,138 +539,28 @@ public class StartPagerFragment extends BaseFragment implements View.OnClickList
      * response body shows the invalid-credentials alert.
      */
     private void googleloginRequestWeb(String clientid,String tokenid) {
-        setLoading();
-        showProgress();
         AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject object, AjaxStatus status) {
-                hideProgress();
-                if (object == null) {
-                    setAlertStatusMessage(getString(R.string.Alert),
-                            getString(R.string.Invalid_Credentials),
-                            getString(R.string.Ok));
-
-                } else if (object != null) {
-                    try {
-                        Log.d("authlog1", "onLoggedreult json received");
-
-                        LoginResponse result = GsonUtils.getInstance().gsonToLoginResponse(object);
-                        if (isValid(result)) {
-                            // On a server error status the message is shown and the older Google
-                            // client is signed out. The One Tap client is left as it is.
-                            if (isErrorStatus(result.getStatus())) {
-                                setAlertStatusMessage(getString(R.string.Alert),
-                                        defString(result.getMessage()),
-                                        getString(R.string.Ok));
-
-                                googleSignInClient.signOut()
-                                        .addOnCompleteListener(new OnCompleteListener<Void>() {
-                                            @Override
-                                            public void onComplete(Task<Void> task) {
-                                                LogUtils.LOGD("authlog1", "mGoogleSignInClient.signOut() done");
-                                            }
-                                        });
-
-
-
-                            }else {
-                                // If an access token is present, the user is saved and then
-                                // routed: a valid login opens home, a valid registration opens the
-                                // dashboard, and otherwise the user is told to contact the
-                                // administrator.
-                                if (isValid(result.getAccesstoken())) {
-
-                                    sharedSaveUser(result);
-
-
-                                    if (isValidLogin()) {
-
-                                        showHomeActivty();
-                                    } else if (isValidRegister()) {
-                                        showFragment(new DashboardFragment());
-                                    } else {
-                                        setAlertStatusMessage(getString(R.string.Alert),
-                                                getString(R.string.Please_Contact_Adminstrator),
-                                                getString(R.string.Ok));
-                                    }
-                                } else {
-
-
-                                    // With no access token, the same body is read again as a
-                                    // SignUpResponse. A registered user gets an
-                                    // already-have-an-account alert. An unregistered user with
-                                    // valid user data goes to RegisterFragment with
-                                    // LOGIN_TYPE_GOOGLE. If the user data is not valid, nothing is
-                                    // shown.
-                                    Gson gson = new Gson();
-                                    SignUpResponse user = gson.fromJson(object.toString(), SignUpResponse.class);
-
-                                    if (isValid(user)) {
-                                        if (isErrorStatus(user.getStatus())) {
-                                            setAlertStatusMessage(getString(R.string.Alert),
-                                                    defString(user.getMessage()),
-                                                    getString(R.string.Ok));
-                                        } else if (isValid(user.isRegistered())) {
-                                            if (user.isRegistered()) {
-                                                    setAlertInWhiteBox("", getString(R.string.Already_have_an_account), getString(R.string.OK));
-                                            } else {
-
-
-                                                if(isValid(user.getUserdata())) {
-                                                    RegisterFragment fragment = new RegisterFragment();
-                                                    Bundle bundle = new Bundle();
-
-
-                                                    bundle.putSerializable("userdetail", user);
-                                                    bundle.putInt("loginType",LOGIN_TYPE_GOOGLE);
-                                                    fragment.setArguments(bundle);
-
-
-
-                                                    showFragment(fragment);
-                                                }
-                                            }
-                                        }
-                                    }else {
-                                        ToastHandler.newInstance(getActivity()).mustShowToast(getString(R.string.Please_try_again));
-                                    }
-
-
+                Log.d("authlog1", "onLoggedreult json received");
+                Bundle bundle = new Bundle();
+                bundle.putInt("loginType",LOGIN_TYPE_GOOGLE);
+                // On a server error status the message is shown and the older Google client is
+                // signed out. The One Tap client is left as it is.
+                if (onSignInReply(object, bundle)) {
+                    googleSignInClient.signOut()
+                            .addOnCompleteListener(new OnCompleteListener<Void>() {
+                                @Override
+                                public void onComplete(Task<Void> task) {
+                                    LogUtils.LOGD("authlog1", "mGoogleSignInClient.signOut() done");
                                 }
-                            }
-                        }else {
-                            ToastHandler.newInstance(getActivity()).mustShowToast("Please Try again");
-                        }
-                    } catch (Exception e) {
-                        // Any exception while handling the response is reported to Crashlytics and
-                        // shown as a generic retry toast.
-                        FirebaseCrashlytics.getInstance().recordException(e);
-                        e.printStackTrace();
-                        ToastHandler.newInstance(getContext()).mustShowToast("Please Try again");
-                    }
-
+                            });
                 }
             }
         };
 
 
         try {
-            AQuery aq = new AQuery(getContext());
-            cb.header("support-app-id", "appid");
-            cb.header("support-app-key", "appkey");
-            cb.header("Content-Type", "application/json");
-            // The saved language preference wins. Otherwise the device language code is sent, e.g.
-            // "en".
-            String lang = PrefManager.getInstance(getContext()).getLanguagePref();
-
-            if (isValid(lang)) {
-                cb.header("lang", lang);
-            } else {
-                String id = Locale.getDefault().getLanguage();
-                cb.header("lang", id);
-            }
-
-
             JSONObject jo = new JSONObject();
 
             // putOpt skips null values, so a null ID token leaves the key out of the request body
@@ -687,7 +569,7 @@ public class StartPagerFragment extends BaseFragment implements View.OnClickList
             jo.putOpt("tokenid", tokenid);
 
 
-            aq.post(NetworkService.SIGN_GLOBALURL+"login/google", jo, JSONObject.class, cb);
+            postSignIn("login/google", jo, cb);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -738,10 +620,6 @@ public class StartPagerFragment extends BaseFragment implements View.OnClickList
 
     //azureid login
     private void azureLogin(String token) {
-
-        setLoading();
-        showProgress();
-
         AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject object, AjaxStatus status) {
@@ -750,111 +628,17 @@ public class StartPagerFragment extends BaseFragment implements View.OnClickList
                 if (azureId != null)
                     azureId.signOut();
 
-                hideProgress();
-
-
-                if (object == null) {
-                    setAlertStatusMessage(getString(R.string.Alert),
-                            getString(R.string.Invalid_Credentials),
-                            getString(R.string.Ok));
-
-                } else if (object != null) {
-                    try {
-                        Log.d("authlog1", "onLoggedreult json received");
-
-                        LoginResponse result = GsonUtils.getInstance().gsonToLoginResponse(object);
-                        if (isValid(result)) {
-                            if (isErrorStatus(result.getStatus())) {
-                                // Unlike the Google path, the message is shown without defString
-                                // and no client is signed out.
-                                setAlertStatusMessage(getString(R.string.Alert),
-                                        result.getMessage(),
-                                        getString(R.string.Ok));
-                            }else {
-                                if (isValid(result.getAccesstoken())) {
-
-                                    sharedSaveUser(result);
-
-
-                                    if (isValidLogin()) {
-                                        showHomeActivty();
-                                    } else if (isValidRegister()) {
-                                        showFragment(new DashboardFragment());
-                                    } else {
-                                        setAlertStatusMessage(getString(R.string.Alert),
-                                                getString(R.string.Please_Contact_Adminstrator),
-                                                getString(R.string.Ok));
-                                    }
-                                } else {
-
-
-                                    Gson gson = new Gson();
-                                    SignUpResponse user = gson.fromJson(object.toString(), SignUpResponse.class);
-
-                                    if (isValid(user)) {
-                                        if (isErrorStatus(user.getStatus())) {
-                                            setAlertStatusMessage(getString(R.string.Alert),
-                                                    defString(user.getMessage()),
-                                                    getString(R.string.Ok));
-                                        } else if (isValid(user.isRegistered())) {
-                                            if (user.isRegistered()) {
-                                                    setAlertInWhiteBox("", getString(R.string.Already_have_an_account), getString(R.string.OK));
-                                            } else {
-
-
-                                                if(isValid(user.getUserdata())) {
-                                                    RegisterFragment fragment = new RegisterFragment();
-                                                    Bundle bundle = new Bundle();
-
-                                                        // The Azure token is passed on along with the user
-                                                        // details, so RegisterFragment receives it under
-                                                        // "token".
-                                                        bundle.putString("token",token);
-                                                    bundle.putSerializable("userdetail", user);
-                                                    bundle.putInt("loginType",LOGIN_TYPE_AZURE);
-                                                    fragment.setArguments(bundle);
-
-
-                                                    showFragment(fragment);
-                                                }
-                                            }
-                                        }
-                                    }else {
-                                        ToastHandler.newInstance(getActivity()).mustShowToast(getString(R.string.Please_try_again));
-                                    }
-
-
-                                }
-                            }
-                        }else {
-                            ToastHandler.newInstance(getActivity()).mustShowToast("Please Try again");
-                        }
-                    } catch (Exception e) {
-                        FirebaseCrashlytics.getInstance().recordException(e);
-                        e.printStackTrace();
-                        ToastHandler.newInstance(getContext()).mustShowToast("Please Try again");
-                    }
-
-                }
+                Bundle bundle = new Bundle();
+                // The Azure token is passed on along with the user details, so RegisterFragment
+                // receives it under "token".
+                bundle.putString("token",token);
+                bundle.putInt("loginType",LOGIN_TYPE_AZURE);
+                onSignInReply(object, bundle);
             }
         };
 
 
         try {
-            AQuery aq = new AQuery(getContext());
-            cb.header("support-app-id", "appid");
-            cb.header("support-app-key", "appkey");
-            cb.header("Content-Type", "application/json");
-            String lang = PrefManager.getInstance(getContext()).getLanguagePref();
-
-            if (isValid(lang)) {
-                cb.header("lang", lang);
-            } else {
-                String id = Locale.getDefault().getLanguage();
-                cb.header("lang", id);
-            }
-
-
             JSONObject jo = new JSONObject();
 
             jo.putOpt("token", token);
@@ -862,11 +646,12 @@ public class StartPagerFragment extends BaseFragment implements View.OnClickList
 
             // The body carries only the Azure token under "token". The headers are the same as for
             // the Google login.
-            aq.post(NetworkService.SIGN_GLOBALURL+"login/azureAD", jo, JSONObject.class, cb);
+            postSignIn("login/azureAD", jo, cb);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
+
 
 
 }

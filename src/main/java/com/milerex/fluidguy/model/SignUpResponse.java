@@ -33,5 +33,17 @@ public class SignUpResponse implements Serializable {
         private String fname;
         private String lname;
         private String email;
+
+        public String getFname() {
+            return fname;
+        }
+
+        public String getLname() {
+            return lname;
+        }
+
+        public String getEmail() {
+            return email;
+        }
     }
 }

@@ -61,6 +61,8 @@ public class MainActivityTest extends AppTestCase {
         MainActivity dashboard = Robolectric.buildActivity(MainActivity.class,
                 new Intent().putExtra(Constants.ISDASHBOARD, true)).setup().get();
         assertTrue(dashboard.getSupportFragmentManager().findFragmentById(R.id.container) instanceof DashboardFragment);
+        // the dashboard is MainDashboard, which HomeActivity shows
+        assertEquals(HomeActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
 
         MainActivity start = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(start.getSupportFragmentManager().findFragmentById(R.id.container) instanceof StartPagerFragment);

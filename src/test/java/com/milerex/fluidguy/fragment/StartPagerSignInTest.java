@@ -12,11 +12,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.milerex.fluidguy.AppTestCase;
 import com.milerex.fluidguy.R;
@@ -105,6 +107,25 @@ public class StartPagerSignInTest extends AppTestCase {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
+    private static void open(MainActivity activity, int button, Class<? extends Fragment> screen) {
+        activity.findViewById(button).performClick();
+        waitFor(() -> screen.isInstance(shown(activity)) && shown(activity).getView() != null);
+    }
+
+    private static EditText field(MainActivity activity, int id) {
+        return activity.findViewById(id);
+    }
+
+    /** Types the texts into the fields (null leaves one as it is) and presses the button. */
+    private static void fill(MainActivity activity, int button, int[] fields, String... texts) {
+        for (int i = 0; i < fields.length; i++) if (texts[i] != null) field(activity, fields[i]).setText(texts[i]);
+        activity.findViewById(button).performClick();
+    }
+
+    private static void assertError(MainActivity activity, int field, int message) {
+        assertEquals(activity.getString(message), String.valueOf(field(activity, field).getError()));
+    }
+
     @Test
     public void googleSignInWithASeededAccountGoesHome() throws Exception {
         MainActivity activity = launch();
@@ -175,5 +196,73 @@ public class StartPagerSignInTest extends AppTestCase {
         again.findViewById(R.id.signinwithphone_ll).performClick();
         waitFor(() -> shown(again) instanceof OtpLoginFragment);
         assertFalse(Constants.isgooglesignin);
+    }
+
+    @Test
+    public void emailSignInChecksTheFieldsAndThePassword() {
+        MainActivity activity = launch();
+        open(activity, R.id.signinwithemail_ll, SignUpFragment.class);
+        int[] fields = {R.id.email_edt, R.id.password_edt};
+        fill(activity, R.id.bt_signin, fields, "anna.berg@", "");
+        assertError(activity, R.id.email_edt, R.string.enter_email);
+        assertError(activity, R.id.password_edt, R.string.enter_password);
+
+        fill(activity, R.id.bt_signin, fields, "anna.berg@example.com", "anna12345");
+        assertAlert("Wrong password");
+        fill(activity, R.id.bt_signin, fields, null, "anna1234");
+        assertHomeWith(activity, "token-anna", "anna berg", "Milerex Fluids");
+
+        // an unknown email registers, with the password given here
+        MainActivity again = launch();
+        open(again, R.id.signinwithemail_ll, SignUpFragment.class);
+        fill(again, R.id.bt_signin, fields, "new.person@example.com", "secret");
+        assertEquals("secret", registerArguments(again, "new.person@example.com", StartPagerFragment.LOGIN_TYPE_EMAIL).getString("password"));
+    }
+
+    @Test
+    public void phoneSignInSendsACodeThatSignsIn() {
+        MainActivity activity = launch();
+        open(activity, R.id.signinwithphone_ll, OtpLoginFragment.class);
+        int[] fields = {R.id.phone_edt, R.id.otp_edt};
+        fill(activity, R.id.bt_signin, fields, "", null);
+        assertError(activity, R.id.phone_edt, R.string.enter_phone);
+        fill(activity, R.id.bt_signin, fields, "+15559999", null);
+        assertAlert("No account with this phone number");
+
+        fill(activity, R.id.bt_signin, fields, "+15550104", null);
+        waitFor(() -> field(activity, R.id.otp_edt).isShown());
+        String code = backend.data.getAsJsonObject("smsCodes").get("+15550104").getAsString();
+        fill(activity, R.id.bt_signin, fields, null, "");
+        assertError(activity, R.id.otp_edt, R.string.enter_code);
+        fill(activity, R.id.bt_signin, fields, null, "9" + code);
+        assertAlert("Wrong code");
+        fill(activity, R.id.bt_signin, fields, null, code);
+        assertHomeWith(activity, "token-omar", "omar said", "Northwind Pumps");
+    }
+
+    @Test
+    public void aNewGoogleAccountRegistersAndAfterLogoutAnotherAccountSignsIn() throws Exception {
+        MainActivity activity = launch();
+        signInWithGoogle(activity, "new.person@example.com", activity.findViewById(R.id.signinwithgoogle_ll));
+        registerArguments(activity, "new.person@example.com", StartPagerFragment.LOGIN_TYPE_GOOGLE);
+        int[] fields = {R.id.fname_edt, R.id.lname_edt, R.id.phone_edt};
+        fill(activity, R.id.bt_register, fields, "new", "", "+15550199");
+        assertError(activity, R.id.lname_edt, R.string.enter_last_name);
+        fill(activity, R.id.bt_register, fields, null, "person", null);
+        waitFor(() -> activity.isFinishing());
+        JsonObject user = backend.data.getAsJsonArray("users").get(backend.data.getAsJsonArray("users").size() - 1).getAsJsonObject();
+        assertEquals("new.person@example.com", user.get("email").getAsString());
+        assertHomeWith(activity, user.get("accesstoken").getAsString(), "new person", "Milerex Fluids");
+
+        // logout forgets the Google account, so One Tap offers the device's other one (a seed user without a token yet)
+        StartPagerFragment start = (StartPagerFragment) shown(launch());
+        start.setLogoutAlertStatus();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(start.getActivity()).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(start.getActivity()).getNextStartedActivity().getComponent().getClassName());
+        MainActivity next = launch();
+        signInWithGoogle(next, "ben.carter@example.com", next.findViewById(R.id.signinwithgoogle_ll));
+        waitFor(() -> next.isFinishing());
+        assertHomeWith(next, backend.find("users", "u5").get("accesstoken").getAsString(), "ben carter", "Milerex Fluids");
     }
 }
