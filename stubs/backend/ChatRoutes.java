@@ -10,6 +10,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -200,7 +201,7 @@ class ChatRoutes {
 
     private static JsonObject questionOf(BackendServer server, String channelId) {
         for (JsonElement question : server.data.getAsJsonArray("questions")) {
-            if (channelId.equals(question.getAsJsonObject().get("twilioChannelId").getAsString())) return question.getAsJsonObject();
+            if (new JsonPrimitive(channelId).equals(question.getAsJsonObject().get("twilioChannelId"))) return question.getAsJsonObject();
         }
         return null;
     }

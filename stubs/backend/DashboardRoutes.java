@@ -1,5 +1,7 @@
 /*
- * Backend stand-in: the company configuration and the home dashboard (see BackendServer).
+ * Backend stand-in: the company configuration and the home dashboard with its lists (see
+ * BackendServer), and the company's assistant, a service that can't be had: its answer is the
+ * library's documents whose title shares a word with the question.
  */
 package backend;
 
@@ -9,9 +11,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Predicate;
 
 class DashboardRoutes {
@@ -58,19 +63,21 @@ class DashboardRoutes {
             return BackendServer.Reply.ok(reply);
         });
 
-        // GET question?companyid=&skip=&limit=[&status=][&priority=][&userid=]: newest first
+        // GET question?companyid=&skip=&limit=[&status=][&priority=][&userid=]: the user's own (asked by them or
+        // shared with them), newest first
         server.route("GET", "question", request -> {
             JsonObject user = server.userOf(request);
             if (user == null) return BackendServer.Reply.unauthorized();
-            Predicate<JsonObject> filter = item -> true;
+            String userId = user.get("_id").getAsString();
+            Predicate<JsonObject> filter = item -> is("userid", userId).test(item) || contains(item.getAsJsonArray("sharedWith"), userId);
             for (String field : new String[]{"status", "priority", "userid"}) {
                 if (request.query.containsKey(field)) filter = filter.and(is(field, request.query.get(field)));
             }
             return page(items(server, "questions", companyId(request, user), filter), request);
         });
 
-        // GET template/submission, feed, library ?companyid=&skip=&limit=[&where={"field": "value", ...}]: newest first
-        String[][] lists = {{"template/submission", "templateSubmissions"}, {"feed", "feed"}, {"library", "library"}};
+        // GET template/submission, feed, library, doccategory ?companyid=&skip=&limit=[&where={"field": "value", ...}]: newest first
+        String[][] lists = {{"template/submission", "templateSubmissions"}, {"feed", "feed"}, {"library", "library"}, {"doccategory", "docCategories"}};
         for (String[] list : lists) {
             server.route("GET", list[0], request -> {
                 JsonObject user = server.userOf(request);
@@ -78,6 +85,25 @@ class DashboardRoutes {
                 return page(items(server, list[1], companyId(request, user), where(request)), request);
             });
         }
+
+        // POST chatbot {"question"}: the assistant's answer, the company's library documents whose title shares a word with it
+        server.route("POST", "chatbot", request -> {
+            JsonObject user = server.userOf(request);
+            if (user == null) return BackendServer.Reply.unauthorized();
+            Set<String> words = words(request.json().get("question").getAsString());
+            List<JsonObject> found = items(server, "library", companyId(request, user), item -> !Collections.disjoint(words, words(item.get("title").getAsString())));
+            JsonObject reply = new JsonObject();
+            reply.addProperty("answer", found.isEmpty() ? "I found no documents about that." : "These documents may help:");
+            reply.add("results", BackendServer.page(found, request.query));
+            return BackendServer.Reply.ok(reply);
+        });
+    }
+
+    /** The lower-case words of a text. */
+    private static Set<String> words(String text) {
+        Set<String> words = new HashSet<>(Arrays.asList(text.toLowerCase().split("[^\\p{L}\\p{N}]+")));
+        words.remove("");
+        return words;
     }
 
     /** The request's companyid, else the user's company. */

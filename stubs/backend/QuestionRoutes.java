@@ -1,6 +1,7 @@
 /*
  * Backend stand-in: asking a question (see BackendServer): the users to share it with, the
- * question categories, posting a question or a draft, and inviting more people to a question.
+ * question categories, posting a question or a draft (a question gets its chat's conversation), and inviting more
+ * people to a question.
  */
 package backend;
 
@@ -38,12 +39,20 @@ class QuestionRoutes {
         server.route("POST", "question", request -> store(server, request, "questions"));
         server.route("POST", "draft/question", request -> store(server, request, "drafts"));
 
-        // POST question/updatesalesrep/{id} {"shareto", "userid", "deviceType"}: the question is shared with shareto
+        // POST question/updatesalesrep/{id} {"shareto", "userid", "deviceType"}: the question is shared with shareto,
+        // who join its sharedWith and its conversation
         server.route("POST", "question/updatesalesrep/([^/]+)", request -> {
             if (server.userOf(request) == null) return BackendServer.Reply.unauthorized();
             JsonObject question = server.find("questions", request.path.group(1));
             if (question == null) return new BackendServer.Reply(404, null);
-            question.add("shareto", request.json().get("shareto"));
+            JsonArray shareto = request.json().getAsJsonArray("shareto");
+            question.add("shareto", shareto);
+            if (!question.has("sharedWith")) question.add("sharedWith", new JsonArray());
+            JsonObject conversation = question.has("twilioChannelId") ? server.find("conversations", question.get("twilioChannelId").getAsString()) : null;
+            for (JsonElement id : shareto) {
+                join(question.getAsJsonArray("sharedWith"), id);
+                if (conversation != null) join(conversation.getAsJsonArray("participants"), id);
+            }
             return BackendServer.Reply.ok(question);
         });
     }
@@ -78,6 +87,11 @@ class QuestionRoutes {
         return BackendServer.Reply.ok(reply);
     }
 
+    /** Adds the id to the list unless it is in it. */
+    static void join(JsonArray list, JsonElement id) {
+        if (!list.contains(id)) list.add(id);
+    }
+
     private static String string(JsonObject item, String field) {
         return item.has(field) && !item.get(field).isJsonNull() ? item.get(field).getAsString() : "";
     }
@@ -96,6 +110,19 @@ class QuestionRoutes {
         if (!question.has("userid")) question.add("userid", user.get("_id"));
         question.addProperty("status", "open");
         question.addProperty("createdAt", Instant.now().toString());
+        if (collection.equals("questions")) {
+            // its chat: the asker and those it is shared with
+            JsonArray shareto = question.has("shareto") ? question.getAsJsonArray("shareto") : new JsonArray();
+            question.add("sharedWith", shareto.deepCopy());
+            JsonObject conversation = new JsonObject();
+            conversation.addProperty("_id", "CH" + question.get("_id").getAsString());
+            conversation.add("participants", new JsonArray());
+            conversation.getAsJsonArray("participants").add(question.get("userid"));
+            conversation.getAsJsonArray("participants").addAll(shareto);
+            conversation.add("messages", new JsonArray());
+            server.data.getAsJsonArray("conversations").add(conversation);
+            question.add("twilioChannelId", conversation.get("_id"));
+        }
         stored.add(question);
         JsonObject reply = new JsonObject();
         reply.addProperty("message", "Question created");

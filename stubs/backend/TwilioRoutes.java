@@ -1,11 +1,12 @@
 /*
  * Stand-in for Twilio's Conversations service, which can't be had: data.conversations with their
- * participants, messages and media, for the Conversations SDK stand-in
+ * attributes, participants, messages and media, for the Conversations SDK stand-in
  * (stubs/com/twilio/conversations). A request's identity is the one that the tokens handed out
  * by chat/token (ChatRoutes) give its X-Twilio-Token header.
  */
 package backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
@@ -26,13 +27,25 @@ class TwilioRoutes {
             reply.addProperty("identity", identity);
             return BackendServer.Reply.ok(reply);
         });
-        // a conversation: {sid, participants: [identity], messages: [{sid, author, body, attributes, dateCreated, media?}]}
+        // a conversation: {sid, attributes?, participants: [identity], messages: [{sid, author, body, attributes, dateCreated, media?}]}
         server.route("GET", "twilio/conversations/([^/]+)", request -> {
             if (identity(server, request) == null) return BackendServer.Reply.unauthorized();
             JsonObject conversation = server.find("conversations", request.path.group(1));
             if (conversation == null) return new BackendServer.Reply(404, null);
-            JsonObject reply = conversation.deepCopy();
-            reply.add("sid", reply.remove("_id"));
+            return BackendServer.Reply.ok(shown(conversation));
+        });
+        // {conversations: [each conversation that the identity takes part in]}
+        server.route("GET", "twilio/conversations", request -> {
+            String identity = identity(server, request);
+            if (identity == null) return BackendServer.Reply.unauthorized();
+            JsonArray mine = new JsonArray();
+            for (JsonElement conversation : server.data.getAsJsonArray("conversations")) {
+                if (conversation.getAsJsonObject().getAsJsonArray("participants").contains(new JsonPrimitive(identity))) {
+                    mine.add(shown(conversation.getAsJsonObject()));
+                }
+            }
+            JsonObject reply = new JsonObject();
+            reply.add("conversations", mine);
             return BackendServer.Reply.ok(reply);
         });
         server.route("POST", "twilio/conversations/([^/]+)/participants", request -> {
@@ -40,9 +53,7 @@ class TwilioRoutes {
             if (identity == null) return BackendServer.Reply.unauthorized();
             JsonObject conversation = server.find("conversations", request.path.group(1));
             if (conversation == null) return new BackendServer.Reply(404, null);
-            if (!conversation.getAsJsonArray("participants").contains(new JsonPrimitive(identity))) {
-                conversation.getAsJsonArray("participants").add(identity);
-            }
+            QuestionRoutes.join(conversation.getAsJsonArray("participants"), new JsonPrimitive(identity));
             JsonObject reply = new JsonObject();
             reply.addProperty("identity", identity);
             return BackendServer.Reply.ok(reply);
@@ -75,6 +86,13 @@ class TwilioRoutes {
             media.addProperty("url", ChatRoutes.fileUrl(request, stored));
             return BackendServer.Reply.ok(media);
         });
+    }
+
+    /** A conversation as the service shows it: its _id is its sid. */
+    private static JsonObject shown(JsonObject conversation) {
+        JsonObject shown = conversation.deepCopy();
+        shown.add("sid", shown.remove("_id"));
+        return shown;
     }
 
     /** ISO 8601 in UTC, to the second. */

@@ -29,6 +29,7 @@ public class Conversation {
 
     private final ConversationsClient client;
     private final String sid;
+    private final Attributes attributes;
     private final List<String> participants = new ArrayList<>();
     private final List<JSONObject> unsynchronized = new ArrayList<>();
     private final List<Message> messages = new ArrayList<>();
@@ -39,6 +40,7 @@ public class Conversation {
     Conversation(ConversationsClient client, JSONObject json) {
         this.client = client;
         this.sid = json.optString("sid");
+        this.attributes = new Attributes(json.has("attributes") ? json.optJSONObject("attributes") : new JSONObject());
         JSONArray identities = json.optJSONArray("participants");
         for (int i = 0; identities != null && i < identities.length(); i++) participants.add(identities.optString(i));
         JSONArray stored = json.optJSONArray("messages");
@@ -47,6 +49,16 @@ public class Conversation {
 
     public String getSid() {
         return sid;
+    }
+
+    public Attributes getAttributes() {
+        return attributes;
+    }
+
+    public List<Participant> getParticipantsList() {
+        List<Participant> list = new ArrayList<>();
+        for (String identity : participants) list.add(new Participant(identity));
+        return list;
     }
 
     public ConversationStatus getStatus() {

@@ -12,10 +12,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.util.HashMap;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -38,7 +40,7 @@ public class ConversationsClient {
     private static final ExecutorService NETWORK = Executors.newCachedThreadPool();
 
     final String identity;
-    final Map<String, Conversation> conversations = new HashMap<>();
+    final Map<String, Conversation> conversations = new LinkedHashMap<>();
     private final String serviceUrl;
     private final String token;
 
@@ -66,22 +68,30 @@ public class ConversationsClient {
         this.identity = identity;
     }
 
-    /** Signs in to the service with the token the app's backend handed out. */
+    /** Signs in to the service with the token the app's backend handed out, and takes in the conversations the user is in. */
     public static void create(Context context, String token, Properties properties, CallbackListener<ConversationsClient> listener) {
         String serviceUrl = context.getString(context.getResources().getIdentifier("twilio_service_url", "string", context.getPackageName()));
-        run(() -> new ConversationsClient(serviceUrl, token, call(serviceUrl, token, "GET", "identity", null).getString("identity")),
-                new CallbackListener<ConversationsClient>() {
-                    @Override
-                    public void onSuccess(ConversationsClient client) {
-                        CLIENTS.add(client);
-                        listener.onSuccess(client);
-                    }
+        run(() -> {
+            ConversationsClient client = new ConversationsClient(serviceUrl, token, call(serviceUrl, token, "GET", "identity", null).getString("identity"));
+            JSONArray mine = client.call("GET", "conversations", null).getJSONArray("conversations");
+            for (int i = 0; i < mine.length(); i++) {
+                Conversation conversation = new Conversation(client, mine.getJSONObject(i));
+                client.conversations.put(conversation.getSid(), conversation);
+            }
+            return client;
+        }, new CallbackListener<ConversationsClient>() {
+            @Override
+            public void onSuccess(ConversationsClient client) {
+                CLIENTS.add(client);
+                for (Conversation conversation : client.conversations.values()) conversation.synchronize();
+                listener.onSuccess(client);
+            }
 
-                    @Override
-                    public void onError(ErrorInfo errorInfo) {
-                        listener.onError(errorInfo);
-                    }
-                });
+            @Override
+            public void onError(ErrorInfo errorInfo) {
+                listener.onError(errorInfo);
+            }
+        });
     }
 
     /** Fetches the conversation with its participants and messages; it reports ALL once it has taken them in. */
@@ -105,6 +115,11 @@ public class ConversationsClient {
                 listener.onError(errorInfo);
             }
         });
+    }
+
+    /** The conversations that the user takes part in. */
+    public List<Conversation> getMyConversations() {
+        return new ArrayList<>(conversations.values());
     }
 
     /** A push about a new message: a conversation that this client holds fetches what it has not heard, as from another device. */

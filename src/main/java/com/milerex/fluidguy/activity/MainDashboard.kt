@@ -39,8 +39,6 @@ import com.milerex.fluidguy.event.OpenEvent
 import com.milerex.fluidguy.fragment.AccountFragment
 import com.milerex.fluidguy.fragment.CameraFragment
 import com.milerex.fluidguy.fragment.CreateQsTextFragment
-import com.milerex.fluidguy.fragment.DocumentDetailFragment
-import com.milerex.fluidguy.fragment.DocumentVideoDetailFragment
 import com.milerex.fluidguy.fragment.FeedFragment
 import com.milerex.fluidguy.fragment.LibCateFragment
 import com.milerex.fluidguy.fragment.QsAddCategoryFragment
@@ -65,7 +63,7 @@ import java.util.Calendar
 import java.util.Locale
 
 @AndroidEntryPoint
-class MainDashboard : _BaseFragment() {
+open class MainDashboard : _BaseFragment() {
 
     private val model : MainDashboardViewModel by viewModels()
     private lateinit var addFab : FloatingActionButton
@@ -578,17 +576,7 @@ class MainDashboard : _BaseFragment() {
 
     @Subscribe
     fun onEvent(event: LibraryPickerEvent) {
-        if (isValid(event.results)) {
-            val extras = event.extras
-            val results = event.results
-            // Results of type "video", in any letter case, open the video detail screen, and every
-            // other type opens the document screen; the event extras are passed on unchanged.
-            if (defString(results.type).equals("video", ignoreCase = true)) {
-                showFragmentHomeActivity(DocumentVideoDetailFragment(), extras)
-            } else {
-                showFragmentHomeActivity(DocumentDetailFragment(), extras)
-            }
-        }
+        openDocument(event)
     }
 
     /**

@@ -18,6 +18,8 @@ abstract class DashTitleAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vie
     final ArrayList<T> list;
     /** Outside the dashboard the rows take the whole width. */
     boolean fullWidth;
+    /** A row; its text_row_title shows the title. */
+    int rowLayout = R.layout.item_dash_row;
 
     DashTitleAdapter(Context context, ArrayList<T> list) {
         this.context = context;
@@ -28,7 +30,7 @@ abstract class DashTitleAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder = new RecyclerView.ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_dash_row, parent, false)) {
+        RecyclerView.ViewHolder holder = new RecyclerView.ViewHolder(LayoutInflater.from(context).inflate(rowLayout, parent, false)) {
         };
         if (fullWidth) holder.itemView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
         return holder;

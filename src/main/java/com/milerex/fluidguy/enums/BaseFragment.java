@@ -33,8 +33,11 @@ import com.milerex.fluidguy.activity.MainActivity;
 import com.milerex.fluidguy.adapter.AccountAdapter;
 import com.milerex.fluidguy.application.SnapSupportApp;
 import com.milerex.fluidguy.event.BusProvider;
+import com.milerex.fluidguy.event.LibraryPickerEvent;
 import com.milerex.fluidguy.event.NotifyEvent;
 import com.milerex.fluidguy.fragment.CreateQsTextFragment;
+import com.milerex.fluidguy.fragment.DocumentDetailFragment;
+import com.milerex.fluidguy.fragment.DocumentVideoDetailFragment;
 import com.milerex.fluidguy.fragment.QsAddInformationFragment;
 import com.milerex.fluidguy.model.Company;
 import com.milerex.fluidguy.model.CompanyData;
@@ -245,6 +248,19 @@ public abstract class BaseFragment extends Fragment {
     public void showFragmentHomeActivity(Fragment fragment, Bundle params) {
         fragment.setArguments(params);
         showFragmentHomeActivity(fragment);
+    }
+
+    /** Opens a document chosen from a list, as the dashboard does. */
+    public void openDocument(LibraryPickerEvent event) {
+        if (isValid(event.results)) {
+            // Results of type "video", in any letter case, open the video detail screen, and every
+            // other type opens the document screen; the event extras are passed on unchanged.
+            if (defString(event.results.getType()).equalsIgnoreCase("video")) {
+                showFragmentHomeActivity(new DocumentVideoDetailFragment(), event.extras);
+            } else {
+                showFragmentHomeActivity(new DocumentDetailFragment(), event.extras);
+            }
+        }
     }
 
     /** The company's word for a thing ("question", "template", "rep", ...), else the key itself. */

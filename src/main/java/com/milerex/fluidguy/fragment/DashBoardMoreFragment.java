@@ -1,6 +1,7 @@
 package com.milerex.fluidguy.fragment;
 
-import androidx.fragment.app.Fragment;
+import com.milerex.fluidguy.activity.MainDashboard;
 
-public class DashBoardMoreFragment extends Fragment {
+/** The dashboard as the More tab opens it: MainDashboard's screen. */
+public class DashBoardMoreFragment extends MainDashboard {
 }

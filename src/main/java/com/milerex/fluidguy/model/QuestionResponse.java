@@ -12,9 +12,20 @@ public class QuestionResponse {
     }
 
     public static class Results {
+        private String _id;
         private String title;
+        /** The ids of those it was shared with, for inviting more people. */
+        private ArrayList<String> shareto;
         /** The conversation of the question's chat. */
         private String twilioChannelId;
+
+        public String get_id() {
+            return _id;
+        }
+
+        public ArrayList<String> getShareto() {
+            return shareto;
+        }
 
         public String getTitle() {
             return title;

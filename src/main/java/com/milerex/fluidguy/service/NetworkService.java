@@ -18,6 +18,9 @@ import com.milerex.fluidguy.model.MCategoriesRoot;
 import com.milerex.fluidguy.model.QuestionResponse;
 import com.milerex.fluidguy.model.Users;
 import com.milerex.fluidguy.retrofit.ApiInterface;
+import com.milerex.fluidguy.twilio.ConversationHelper;
+import com.twilio.conversations.CallbackListener;
+import com.twilio.conversations.ConversationsClient;
 
 import com.milerex.fluidguy.event.BusProvider;
 
@@ -103,6 +106,16 @@ public class NetworkService {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
                 if (json != null) mineQuestions = new Gson().fromJson(json.toString(), QuestionResponse.class);
+            }
+        });
+    }
+
+    /** GET chat/token, then signs in to Twilio with that token; nothing is signed in when the request fails. */
+    public static void connectChat(Context context, CallbackListener<ConversationsClient> listener) {
+        get(context, "chat/token", new AjaxCallback<JSONObject>() {
+            @Override
+            public void callback(String url, JSONObject json, AjaxStatus status) {
+                if (json != null) ConversationsClient.create(context, json.optString("token"), ConversationHelper.Companion.getProps(), listener);
             }
         });
     }

@@ -48,6 +48,11 @@ public class MainDashboardViewModel extends ViewModel {
         load("question?skip=0&limit=10&", QuestionResponse.class, questionData);
     }
 
+    /** GET question: all of the user's questions. */
+    public void loadAllQuestionData() {
+        load("question?", QuestionResponse.class, questionData);
+    }
+
     public void loadOpenQuestionData(boolean resolved) {
         load("question?status=" + (resolved ? "resolved" : "open") + "&", QuestionResponse.class, questionData);
     }

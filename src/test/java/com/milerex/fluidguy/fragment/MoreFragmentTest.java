@@ -93,6 +93,18 @@ public class MoreFragmentTest extends AppTestCase {
         assertTrue(Constants.isonetooneChat);
     }
 
+    @Test
+    public void theDashboardEntryShowsTheDashboard() {
+        HomeActivity activity = openHome();
+        activity.showMoreTab("dashboard");
+        waitFor(() -> screen(activity) instanceof MoreFragment);
+        activity.findViewById(R.id.chatbot_lay).performClick();
+        waitFor(() -> screen(activity) instanceof DashBoardMoreFragment && screen(activity).getView() != null);
+        TextView newQuestions = activity.findViewById(R.id.count_questions).findViewById(R.id.text_count);
+        waitFor(() -> newQuestions.length() > 0);
+        assertEquals("2", newQuestions.getText().toString());
+    }
+
     private static Fragment screen(HomeActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.home_container);
     }

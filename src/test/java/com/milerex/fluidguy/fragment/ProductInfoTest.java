@@ -1,11 +1,12 @@
 package com.milerex.fluidguy.fragment;
 
+import static com.milerex.fluidguy.fragment.QuestionFlow.shownRow;
+import static com.milerex.fluidguy.fragment.QuestionFlow.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,26 +20,9 @@ import com.milerex.fluidguy.youtubeutils.YoutubePlayerViewActivity;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class ProductInfoTest extends HomeScreenTestCase {
-
-    private static List<String> titles(RecyclerView list) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
-            list.getAdapter().bindViewHolder(row, i);
-            titles.add(((TextView) row.itemView).getText().toString());
-        }
-        return titles;
-    }
-
-    private static RecyclerView.ViewHolder shownRow(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position);
-    }
 
     private RecyclerView showProductInfo() {
         show(ScanProdcutDetailFragment.newInstance(ScanProdcutDetailFragmentTest.product("[]")));

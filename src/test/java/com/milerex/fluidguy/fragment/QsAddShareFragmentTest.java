@@ -25,10 +25,12 @@ import com.milerex.fluidguy.AppTestCase;
 import com.milerex.fluidguy.R;
 import com.milerex.fluidguy.activity.MainDashboard;
 import com.milerex.fluidguy.dialog.CategorySelectionSheet;
+import com.milerex.fluidguy.twiliochatnew.view.MainChatActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +101,17 @@ public class QsAddShareFragmentTest extends AppTestCase {
         waitFor(() -> flow.screen() instanceof MainDashboard && dashboardQuestions().getAdapter() != null);
         TextView first = row(dashboardQuestions(), 0).itemView.findViewById(R.id.text_row_title);
         assertEquals("Motor hums at start", first.getText().toString());
+
+        // its chat, with the asker and the two people, takes a message
+        row(dashboardQuestions(), 0).itemView.performClick();
+        ActivityController<MainChatActivity> chat = QuestionFlow.openChat(shadowOf(flow.activity).getNextStartedActivity());
+        ((EditText) chat.get().findViewById(R.id.editTextMessage)).setText("It hums louder when cold");
+        chat.get().findViewById(R.id.imageviewbuttonSendactive).performClick();
+        JsonObject conversation = backend.find("conversations", stored.get("twilioChannelId").getAsString());
+        waitFor(() -> conversation.getAsJsonArray("messages").size() == 1);
+        assertEquals("It hums louder when cold", conversation.getAsJsonArray("messages").get(0).getAsJsonObject().get("body").getAsString());
+        assertEquals(List.of("u1", "u5", "u6"), strings(conversation.getAsJsonArray("participants")));
+        chat.pause().stop().destroy();
     }
 
     private RecyclerView dashboardQuestions() {

@@ -4,7 +4,9 @@ import static com.milerex.fluidguy.AppTestCase.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,10 +18,15 @@ import com.milerex.fluidguy.activity.HomeActivity;
 import com.milerex.fluidguy.activity.MainDashboard;
 import com.milerex.fluidguy.dialog.CategorySelectionSheet;
 import com.milerex.fluidguy.service.NetworkService;
+import com.milerex.fluidguy.twiliochatnew.view.MainChatActivity;
+import com.milerex.fluidguy.twiliochatnew.view.MainChatFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The home screen of a signed-in seeded user, and the steps of asking a question from it. */
 public class QuestionFlow {
@@ -49,6 +56,32 @@ public class QuestionFlow {
         RecyclerView.ViewHolder holder = adapter.createViewHolder(recycler, adapter.getItemViewType(position));
         adapter.bindViewHolder(holder, position);
         return holder;
+    }
+
+    /** The row at position as the list shows it. */
+    public static RecyclerView.ViewHolder shownRow(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    /** The titles of a list's rows. */
+    public static List<String> titles(RecyclerView recycler) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < recycler.getAdapter().getItemCount(); i++) {
+            titles.add(((TextView) row(recycler, i).itemView.findViewById(R.id.text_row_title)).getText().toString());
+        }
+        return titles;
+    }
+
+    /** Opens the chat that the intent names, once it has its conversation. */
+    public static ActivityController<MainChatActivity> openChat(Intent intent) {
+        ActivityController<MainChatActivity> chat = Robolectric.buildActivity(MainChatActivity.class, intent).setup();
+        waitFor(() -> {
+            Fragment shown = chat.get().getSupportFragmentManager().findFragmentById(R.id.chat_container);
+            return shown != null && ((MainChatFragment) shown).getCurrentChannel() != null;
+        });
+        return chat;
     }
 
     /** The add menu's question entry, as the company names it, which opens the categories. */

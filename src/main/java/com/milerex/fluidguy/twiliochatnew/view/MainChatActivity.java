@@ -14,9 +14,6 @@ import com.milerex.fluidguy.R;
 import com.milerex.fluidguy.Utils.Constants;
 import com.milerex.fluidguy.Utils.PrefManager;
 import com.milerex.fluidguy.service.NetworkService;
-import com.milerex.fluidguy.twilio.ConversationHelper;
-import com.twilio.conversations.CallbackListener;
-import com.twilio.conversations.Conversation;
 import com.twilio.conversations.ConversationsClient;
 import com.twilio.conversations.StatusListener;
 
@@ -31,9 +28,11 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * The chat of the question whose conversation the "channelid" extra names. It loads the question
- * (its members, recipients, whether it is resolved) into MainChatFragment, signs in to Twilio
- * with a token from the backend (Constants.newclient) and hands the fragment the conversation.
+ * The chat of the question whose conversation the "channelid" extra names, or with "isonetooneChat"
+ * a one-to-one chat of Messages with the person that the "member" extra gives. It loads the
+ * question (its members, recipients, whether it is resolved) into MainChatFragment, signs in to
+ * Twilio with a token from the backend (Constants.newclient) and hands the fragment the
+ * conversation.
  */
 public class MainChatActivity extends AppCompatActivity {
 
@@ -46,6 +45,19 @@ public class MainChatActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_chat);
         Constants.twilioChannelIdTemp = getIntent().getStringExtra("channelid");
+        // A chat opened from Messages is a one-to-one chat, any other one a question's.
+        Constants.isonetooneChat = getIntent().getBooleanExtra("isonetooneChat", false);
+        if (Constants.isonetooneChat) {
+            // It has no question: its one member is the other person, whom the "member" extra gives.
+            try {
+                JSONObject member = new JSONObject(getIntent().getStringExtra("member"));
+                showChat(new JSONObject().put("userid", PrefManager.getInstance(this).getProfileID())
+                        .put("sharedWith", new JSONArray().put(member.getString("_id"))).put("members", new JSONArray().put(member)));
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+            return;
+        }
         AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
@@ -77,7 +89,7 @@ public class MainChatActivity extends AppCompatActivity {
         args.putSerializable("recipients", new ArrayList<>(Arrays.asList(new Gson().fromJson(
                 question.optJSONArray("additionalRecepients") != null ? question.getJSONArray("additionalRecepients").toString() : "[]",
                 AdditionalRecipient[].class))));
-        args.putString("questionId", question.getString("_id"));
+        args.putString("questionId", question.optString("_id", null));
         chatFragment = MainChatFragment.newInstance(args);
         getSupportFragmentManager().beginTransaction().replace(R.id.chat_container, chatFragment).commitNowAllowingStateLoss();
         connect();
@@ -85,26 +97,19 @@ public class MainChatActivity extends AppCompatActivity {
 
     /** Signs in to Twilio with a token from the backend, then opens the question's conversation. */
     private void connect() {
-        AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>() {
-            @Override
-            public void callback(String url, JSONObject json, AjaxStatus status) {
-                if (json == null || isDestroyed()) return;
-                ConversationsClient.create(MainChatActivity.this, json.optString("token"), ConversationHelper.Companion.getProps(),
-                        new CallbackListener<ConversationsClient>() {
-                            @Override
-                            public void onSuccess(ConversationsClient client) {
-                                MainChatActivity.this.client = client;
-                                Constants.newclient = client;
-                                client.getConversation(Constants.twilioChannelIdTemp, conversation -> chatFragment.setCurrentChannel(conversation, new StatusListener() {
-                                    @Override
-                                    public void onSuccess() {
-                                    }
-                                }));
-                            }
-                        });
+        NetworkService.connectChat(this, client -> {
+            if (isDestroyed()) {
+                client.shutdown();
+                return;
             }
-        };
-        NetworkService.get(this, "chat/token", cb);
+            MainChatActivity.this.client = client;
+            Constants.newclient = client;
+            client.getConversation(Constants.twilioChannelIdTemp, conversation -> chatFragment.setCurrentChannel(conversation, new StatusListener() {
+                @Override
+                public void onSuccess() {
+                }
+            }));
+        });
     }
 
     /** The chat's own bar is the action bar; screens laid over the chat leave it hidden. */

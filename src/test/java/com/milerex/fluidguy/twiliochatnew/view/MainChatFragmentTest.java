@@ -36,10 +36,12 @@ import com.milerex.fluidguy.Utils.PrefManager;
 import com.milerex.fluidguy.activity.FilePickerActivity;
 import com.milerex.fluidguy.activity.ScaleImageLayerActivityChat;
 import com.milerex.fluidguy.activity.TemplatesActivity;
+import com.milerex.fluidguy.adapter.LibFilesAdapter;
 import com.milerex.fluidguy.enums.BaseFragment;
 import com.milerex.fluidguy.event.BusProvider;
 import com.milerex.fluidguy.event.OpenEvent;
 import com.milerex.fluidguy.fragment.ImagePreviewFragment;
+import com.milerex.fluidguy.fragment.QuestionFlow;
 import com.milerex.fluidguy.model.Company;
 import com.milerex.fluidguy.model.MTemplateCategory;
 import com.milerex.fluidguy.service.NetworkService;
@@ -275,6 +277,21 @@ public class MainChatFragmentTest extends AppTestCase {
         BusProvider.getInstance().post("MANUAL_CLICKED");
         waitFor(() -> messages("CH1").size() == 4 && adapter(activity).getItemCount() == 4);
         assertEquals("Pump manual http://docs.example.com/p200.pdf", lastMessage("CH1").get("body").getAsString());
+    }
+
+    @Test
+    public void aLibraryDocumentChosenFromTheChatIsSentAsItsTitleAndLink() {
+        MainChatActivity activity = open("CH1");
+        attachmentRow(activity, R.id.normaldoc_dtxv).performClick();
+        waitFor(() -> activity.findViewById(R.id.recycler_docs) != null && ((RecyclerView) activity.findViewById(R.id.recycler_docs)).getAdapter() != null);
+        RecyclerView library = activity.findViewById(R.id.recycler_docs);
+        QuestionFlow.shownRow(library, 1).itemView.performClick();
+        waitFor(() -> library.getAdapter() instanceof LibFilesAdapter);
+        QuestionFlow.shownRow(library, 1).itemView.performClick();
+
+        waitFor(() -> messages("CH1").size() == 3);
+        assertEquals("FX-20 manual https://example.com/fx20.pdf", lastMessage("CH1").get("body").getAsString());
+        waitFor(() -> activity.findViewById(R.id.recycler_docs) == null);
     }
 
     @Test
