@@ -40,6 +40,7 @@ import com.milerex.fluidguy.activity.CameraActivity;
 import com.milerex.fluidguy.activity.FilePickerActivity;
 import com.milerex.fluidguy.activity.ScaleImageLayerActivityChat;
 import com.milerex.fluidguy.activity.TemplatesActivity;
+import com.milerex.fluidguy.adapter.LibFilesAdapter;
 import com.milerex.fluidguy.enums.BaseFragment;
 import com.milerex.fluidguy.event.BusProvider;
 import com.milerex.fluidguy.fragment.ImagePreviewFragment;
@@ -313,6 +314,21 @@ public class MainChatFragmentTest extends AppTestCase {
         BusProvider.getInstance().post("MANUAL_CLICKED");
         waitFor(() -> messages("CH1").size() == 4 && adapter(activity).getItemCount() == 4);
         assertEquals("Pump manual http://docs.example.com/p200.pdf", lastMessage("CH1").get("body").getAsString());
+    }
+
+    @Test
+    public void aLibraryDocumentChosenFromTheChatIsSentAsItsTitleAndLink() {
+        MainChatActivity activity = open("CH1");
+        attachmentRow(activity, R.id.normaldoc_dtxv).performClick();
+        waitFor(() -> activity.findViewById(R.id.recycler_docs) != null && ((RecyclerView) activity.findViewById(R.id.recycler_docs)).getAdapter() != null);
+        RecyclerView library = activity.findViewById(R.id.recycler_docs);
+        QuestionFlow.shownRow(library, 1).itemView.performClick();
+        waitFor(() -> library.getAdapter() instanceof LibFilesAdapter);
+        QuestionFlow.shownRow(library, 1).itemView.performClick();
+
+        waitFor(() -> messages("CH1").size() == 3);
+        assertEquals("FX-20 manual https://example.com/fx20.pdf", lastMessage("CH1").get("body").getAsString());
+        waitFor(() -> activity.findViewById(R.id.recycler_docs) == null);
     }
 
     @Test
