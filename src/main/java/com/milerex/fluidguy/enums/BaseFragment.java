@@ -490,6 +490,14 @@ public abstract class BaseFragment extends Fragment {
         cb.header("enctype", "multipart/form-data");
     }
 
+    /** POST upload/file under the progress indicator: cb gets the stored file's name and hides the indicator. */
+    protected void uploadFile(java.io.File file, AjaxCallback<JSONObject> cb) {
+        setLoading();
+        showProgress();
+        setheaderwithmultipart(cb);
+        new AQuery(getActivity()).ajax(NetworkService.GLOBALURL + "upload/file", java.util.Collections.singletonMap("file", file), JSONObject.class, cb);
+    }
+
     /** GET templatecategory: cb gets the reply; without one, a GenericResponse of MTemplateCategory is posted on the bus. */
     public void webGetTemplateCategories(int skip, int limit, AjaxCallback<JSONObject> cb) {
         if (cb == null) {

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.google.gson.Gson;
@@ -35,7 +34,6 @@ import com.milerex.fluidguy.service.NetworkService;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -116,9 +114,7 @@ public class CameraFragment extends BaseFragment implements ImagePickerCallback 
         Constants.annotedlist = Constants.annotedlistchat;
         Constants.annotedlistchat = null;
         Constants.question_image = Constants.chat_image_bitmap;
-        setLoading();
-        showProgress();
-        AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>() {
+        uploadFile(new File(Constants.chat_image_filepath_afterannotate), new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
                 hideProgress();
@@ -128,10 +124,7 @@ public class CameraFragment extends BaseFragment implements ImagePickerCallback 
                     showFragmentHomeActivity(new QsAddCategoryFragment());
                 }
             }
-        };
-        setheaderwithmultipart(cb);
-        new AQuery(getActivity()).ajax(NetworkService.GLOBALURL + "upload/file",
-                Collections.singletonMap("file", new File(Constants.chat_image_filepath_afterannotate)), JSONObject.class, cb);
+        });
     }
 
     /** The text of the code in the photo, or null when none can be read. */

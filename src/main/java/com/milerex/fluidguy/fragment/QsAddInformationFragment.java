@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.google.gson.Gson;
@@ -42,9 +41,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * A template filled in: the one that saveTemplatesRoot and saveTemplatesPos name, its questions
@@ -178,9 +175,7 @@ public class QsAddInformationFragment extends BaseFragment implements TemplateAn
     /** POST upload/file; the stored file is added to the question's files. */
     private void upload(File file) {
         Template question = picking;
-        setLoading();
-        showProgress();
-        AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>() {
+        uploadFile(file, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
                 hideProgress();
@@ -192,11 +187,7 @@ public class QsAddInformationFragment extends BaseFragment implements TemplateAn
                 tree.addFilesAtLevel(files, roots, question._id);
                 refresh();
             }
-        };
-        setheaderwithmultipart(cb);
-        Map<String, Object> params = new HashMap<>();
-        params.put("file", file);
-        new AQuery(getActivity()).ajax(NetworkService.GLOBALURL + "upload/file", params, JSONObject.class, cb);
+        });
     }
 
     @Override
