@@ -27,8 +27,6 @@ public class PrefManager {
     public static final String KEY_UNAVAILABLE_MESSAGE = "unavailable_message";
     public static final String KEY_OUT_OF_OFFICE = "enable_out_of_office";
     public static final String KEY_LANGUAGE = "language";
-    public static final String KEY_LIB_LANGUAGE = "lib_language";
-    public static final String KEY_CHAT_LANGUAGE = "chat_language";
     public static final String KEY_OTHER_LANGUAGE = "other_language";
     /** The companies the user belongs to, as the login reply gave them (JSON). */
     public static final String KEY_COMPANIES = "companies";
@@ -92,12 +90,14 @@ public class PrefManager {
         return getSharedString(KEY_LANGUAGE);
     }
 
+    /** The library's documents come in the language the user chose (saveLanguagePref). */
     public String getLibLanguagePref() {
-        return getSharedString(KEY_LIB_LANGUAGE);
+        return getLanguagePref();
     }
 
+    /** Others' chat messages are translated into the language the user chose (saveLanguagePref). */
     public String getChatLanguagePreference() {
-        return getSharedString(KEY_CHAT_LANGUAGE);
+        return getLanguagePref();
     }
 
     public String getUnavailableMessage() {

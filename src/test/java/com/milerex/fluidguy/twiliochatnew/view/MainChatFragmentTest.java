@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -364,13 +365,23 @@ public class MainChatFragmentTest extends AppTestCase {
     }
 
     @Test
-    public void translatesOthersMessagesIntoTheChatLanguage() {
-        PrefManager.getInstance(app).putSharedString(PrefManager.KEY_CHAT_LANGUAGE, "fr");
+    public void translatesOthersMessagesIntoTheLanguageTheUserChose() {
+        // as the account screen's language list saves it
+        PrefManager.getInstance(app).saveLanguagePref("de");
         MainChatActivity activity = open("CH1");
 
         waitFor(() -> row(activity, 1).itemView.findViewById(R.id.textViewTranslation).getVisibility() == View.VISIBLE);
-        assertEquals("[fr] Can you send a photo of the seal?", text(row(activity, 1), R.id.textViewTranslation));
+        assertEquals("[de] Can you send a photo of the seal?", text(row(activity, 1), R.id.textViewTranslation));
         assertEquals(View.GONE, row(activity, 0).itemView.findViewById(R.id.textViewTranslation).getVisibility());
+    }
+
+    @Test
+    public void theDevicesPushTokenIsRegisteredWithTwilioForTheUser() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("gcm_pref_token", "device-token-1").apply();
+        open("CH1");
+
+        waitFor(() -> backend.data.has("pushTokens"));
+        assertEquals("device-token-1", backend.data.getAsJsonObject("pushTokens").get("u1").getAsString());
     }
 
     @Test
