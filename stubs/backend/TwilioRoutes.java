@@ -2,7 +2,7 @@
  * Stand-in for Twilio's Conversations service, which can't be had: data.conversations with their
  * participants, messages and media, for the Conversations SDK stand-in
  * (stubs/com/twilio/conversations). A request's identity is the one that the tokens handed out
- * by chat/token (ChatRoutes) give its X-Twilio-Token header.
+ * by chat/token (ChatRoutes) give its X-Twilio-Token header. It keeps each identity's device push token.
  */
 package backend;
 
@@ -25,6 +25,14 @@ class TwilioRoutes {
             JsonObject reply = new JsonObject();
             reply.addProperty("identity", identity);
             return BackendServer.Reply.ok(reply);
+        });
+        // POST twilio/pushtoken {token}: the device's push token, kept for the identity in data.pushTokens
+        server.route("POST", "twilio/pushtoken", request -> {
+            String identity = identity(server, request);
+            if (identity == null) return BackendServer.Reply.unauthorized();
+            if (!server.data.has("pushTokens")) server.data.add("pushTokens", new JsonObject());
+            server.data.getAsJsonObject("pushTokens").add(identity, request.json().get("token"));
+            return BackendServer.Reply.ok(new JsonObject());
         });
         // a conversation: {sid, participants: [identity], messages: [{sid, author, body, attributes, dateCreated, media?}]}
         server.route("GET", "twilio/conversations/([^/]+)", request -> {

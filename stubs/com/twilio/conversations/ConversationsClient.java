@@ -114,6 +114,32 @@ public class ConversationsClient {
         run(() -> call("GET", "conversations/" + held.getSid(), null), held::takeNewMessages);
     }
 
+    /** The device's push token. */
+    public static class FCMToken {
+
+        final String token;
+
+        public FCMToken(String token) {
+            this.token = token;
+        }
+    }
+
+    /** Hands the service the device's push token, for the pushes of this client's identity. */
+    public void registerFCMToken(FCMToken token, StatusListener listener) {
+        run(() -> call("POST", "pushtoken", RequestBody.create(JSON, new JSONObject().put("token", token.token).toString())),
+                new CallbackListener<JSONObject>() {
+                    @Override
+                    public void onSuccess(JSONObject result) {
+                        listener.onSuccess();
+                    }
+
+                    @Override
+                    public void onError(ErrorInfo errorInfo) {
+                        listener.onError(errorInfo);
+                    }
+                });
+    }
+
     /** Disconnects: its conversations hear nothing more. */
     public void shutdown() {
         CLIENTS.remove(this);

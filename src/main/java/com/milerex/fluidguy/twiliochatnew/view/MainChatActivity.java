@@ -2,6 +2,7 @@ package com.milerex.fluidguy.twiliochatnew.view;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -95,6 +96,13 @@ public class MainChatActivity extends AppCompatActivity {
                             public void onSuccess(ConversationsClient client) {
                                 MainChatActivity.this.client = client;
                                 Constants.newclient = client;
+                                // The device's push token, that FCMListenerService keeps, lets Twilio push this user's chats.
+                                String pushToken = PreferenceManager.getDefaultSharedPreferences(MainChatActivity.this).getString("gcm_pref_token", null);
+                                if (pushToken != null) client.registerFCMToken(new ConversationsClient.FCMToken(pushToken), new StatusListener() {
+                                    @Override
+                                    public void onSuccess() {
+                                    }
+                                });
                                 client.getConversation(Constants.twilioChannelIdTemp, conversation -> chatFragment.setCurrentChannel(conversation, new StatusListener() {
                                     @Override
                                     public void onSuccess() {
