@@ -11,6 +11,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.PopupWindow
@@ -412,7 +413,8 @@ class MainDashboard : _BaseFragment() {
 
     fun showPopupMenu(view : View) {
         val inflater = LayoutInflater.from(activity)
-        val menuView = inflater.inflate(R.layout.main_menu_view, null)
+        // Inflated against a parent, so that it keeps its layout's width, which the window takes below.
+        val menuView = inflater.inflate(R.layout.main_menu_view, FrameLayout(requireContext()), false)
 
         // The window is created before any branch, because the single-entry path reaches openEvent
         // through performAction, and openEvent dismisses this window; it must already exist there
@@ -435,6 +437,7 @@ class MainDashboard : _BaseFragment() {
             if (menuList.size > 1) {
                 recyclerMenu.adapter = MainMenuAdapter(activity, menuList)
                 popupWindow.setContentView(menuView)
+                popupWindow.width = menuView.layoutParams.width
                 popupWindow.isOutsideTouchable = true
                 // Offsets are in pixels and relative to the fab: 300 to the left and four fab
                 // heights up, so the menu opens above the button. With a 56 px fab the top edge

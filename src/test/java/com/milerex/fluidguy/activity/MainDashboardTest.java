@@ -169,6 +169,9 @@ public class MainDashboardTest extends AppTestCase {
         activity.findViewById(R.id.add_fab).performClick();
         RecyclerView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.recycler_menu);
         assertEquals(List.of("New Question", "New Template", "New scan"), titles(menu));
+        // as wide as its layout means, not squeezed to its content
+        assertEquals(Math.round(260 * activity.getResources().getDisplayMetrics().density),
+                shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getWidth());
 
         row(menu, 2).itemView.performClick();
         waitFor(() -> screen() instanceof CameraFragment);
