@@ -7,9 +7,12 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
@@ -18,6 +21,8 @@ import java.time.format.TextStyle;
 import java.time.temporal.TemporalAdjusters;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
 
 public class AccountRoutes {
 
@@ -29,12 +34,13 @@ public class AccountRoutes {
             return BackendServer.Reply.ok(profile(user));
         });
 
-        // POST user/update {unavailabilityMessage} or {enableOutOfOfficeSetting}: kept, the profile returned
+        // POST user/update {unavailabilityMessage}, {enableOutOfOfficeSetting} or {fname, lname, phone, image}:
+        // kept, the profile returned
         server.route("POST", "user/update", request -> {
             JsonObject user = server.userOf(request);
             if (user == null) return BackendServer.Reply.unauthorized();
             JsonObject body = request.json();
-            for (String field : new String[]{"unavailabilityMessage", "enableOutOfOfficeSetting"}) {
+            for (String field : new String[]{"unavailabilityMessage", "enableOutOfOfficeSetting", "fname", "lname", "phone", "image"}) {
                 if (body.has(field)) user.add(field, body.get(field));
             }
             JsonObject reply = profile(user);
@@ -42,12 +48,15 @@ public class AccountRoutes {
             return BackendServer.Reply.ok(reply);
         });
 
-        // GET user/{id}/generateqrcode?companyid=: a new code each time, stored as a file
+        // GET user/{id}/generateqrcode?companyid=: a new QR code of {"userid", "companyid"} each time, stored as a PNG
         AtomicInteger generated = new AtomicInteger();
         server.route("GET", "user/([^/]+)/generateqrcode", request -> {
             if (server.userOf(request) == null) return BackendServer.Reply.unauthorized();
+            JsonObject content = new JsonObject();
+            content.addProperty("userid", request.path.group(1));
+            content.addProperty("companyid", request.query.get("companyid"));
             String filename = "qrcode-" + request.path.group(1) + "-" + generated.incrementAndGet() + ".png";
-            server.storeFile(filename, Files.readAllBytes(Paths.get(BackendServer.FILES_DIR, "qrcode.png")));
+            server.storeFile(filename, qrCode(content.toString()));
             JsonObject reply = new JsonObject();
             reply.addProperty("status", "success");
             reply.addProperty("filename", filename);
@@ -150,6 +159,18 @@ public class AccountRoutes {
         reply.addProperty("status", "success");
         reply.add(key, value);
         return BackendServer.Reply.ok(reply);
+    }
+
+    /** A PNG of the text's QR code, black on white. */
+    private static byte[] qrCode(String text) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 256, 256);
+        BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_BYTE_BINARY);
+        for (int x = 0; x < matrix.getWidth(); x++) {
+            for (int y = 0; y < matrix.getHeight(); y++) image.setRGB(x, y, matrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
     }
 
     /** The user as the app may see it: without the access token. */

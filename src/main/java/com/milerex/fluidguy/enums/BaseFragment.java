@@ -458,7 +458,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /** A copy of the picked content in the app's cache, or null. */
-    private String copyToCache(Uri uri, String name) {
+    protected String copyToCache(Uri uri, String name) {
         File file = new File(getContext().getCacheDir(), name);
         try (InputStream in = getContext().getContentResolver().openInputStream(uri); BufferedSink out = Okio.buffer(Okio.sink(file))) {
             out.writeAll(Okio.source(in));

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
@@ -28,14 +32,20 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.milerex.fluidguy.AppTestCase;
 import com.milerex.fluidguy.R;
 import com.milerex.fluidguy.Utils.Constants;
 import com.milerex.fluidguy.Utils.PrefManager;
+import com.milerex.fluidguy.Utils.TouchImageView;
 import com.milerex.fluidguy.activity.HomeActivity;
 import com.milerex.fluidguy.activity.MainActivity;
 import com.milerex.fluidguy.activity.MainDashboard;
 import com.milerex.fluidguy.activity.NotificationSettings;
+import com.milerex.fluidguy.adapter.AccountAdapter;
 import com.milerex.fluidguy.application.SnapSupportApp;
 import com.milerex.fluidguy.service.NetworkService;
 
@@ -45,9 +55,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.DayOfWeek;
 import java.time.Duration;
@@ -206,8 +218,18 @@ public class AccountFragmentTest extends AppTestCase {
         assertFalse(bold(row(languages, 0)));
     }
 
+    /** The text of the QR code that an image shows. */
+    private static String decode(Drawable image) throws Exception {
+        Bitmap bitmap = AccountAdapter.drawableToBitmap(image);
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+    }
+
     @Test
-    public void theQrCodeLoadsFromTheBackendAndIsRenewedEveryFiveMinutes() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theUsersQrCodeIsRenewedEveryFiveMinutesAndOpensFullScreen() throws Exception {
         signIn("u1");
         AccountFragment account = open(null);
         ImageView qr = account.getView().findViewById(R.id.imv_qrcodeimage);
@@ -216,24 +238,63 @@ public class AccountFragmentTest extends AppTestCase {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         waitFor(() -> loaded(qr) instanceof GlideDrawable && loaded(qr) != first);
+        assertEquals("{\"userid\":\"u1\",\"companyid\":\"c1\"}", decode(loaded(qr)));
 
         qr.performClick();
         waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.home_container) instanceof ScaleImageFragment);
-        assertEquals("qrcode-u1-2.png", home.getSupportFragmentManager().findFragmentById(R.id.home_container).getArguments().getString("image"));
+        Fragment full = home.getSupportFragmentManager().findFragmentById(R.id.home_container);
+        assertEquals("qrcode-u1-2.png", full.getArguments().getString("image"));
+        waitFor(() -> full.getView() != null && loaded((ImageView) full.getView()) instanceof GlideDrawable);
+        assertTrue(full.getView() instanceof TouchImageView);
+        assertEquals(View.GONE, home.findViewById(R.id.tab_bar).getVisibility());
+
+        // another user's code stands for that user
+        signIn("u2");
+        ImageView other = open(null).getView().findViewById(R.id.imv_qrcodeimage);
+        waitFor(() -> loaded(other) instanceof GlideDrawable);
+        assertEquals("{\"userid\":\"u2\",\"companyid\":\"c1\"}", decode(loaded(other)));
     }
 
     @Test
-    public void theOutOfOfficeSwitchAndTheUnavailableMessageAreSavedAndShownAgain() {
-        signIn("u2");
+    public void anEditedProfileIsSavedAndShownOnTheAccountScreen() {
+        signIn("u1");
         AccountFragment account = open(null);
+        account.getView().findViewById(R.id.edit_dtxv).performClick();
+        waitFor(() -> home.findViewById(R.id.edit_fname) != null);
+        assertEquals("anna", ((EditText) home.findViewById(R.id.edit_fname)).getText().toString());
+        ((EditText) home.findViewById(R.id.edit_fname)).setText("Annika");
+        ((EditText) home.findViewById(R.id.edit_phone)).setText("+15550199");
+        // a picked photo is uploaded at once and saved with the rest
+        home.findViewById(R.id.edit_photo).performClick();
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File("stubs/backend/files/header.png"))));
+        waitFor(() -> loaded(home.findViewById(R.id.edit_photo)) instanceof GlideDrawable);
+        home.findViewById(R.id.button_save).performClick();
+
+        waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.home_container) == account && account.getView() != null);
+        assertEquals("Annika Berg", text(account, R.id.fname_dtxv));
+        assertEquals("+15550199", text(account, R.id.pnumber_dtxv));
+        assertEquals("Annika", user("u1").get("fname").getAsString());
+        assertEquals("berg", user("u1").get("lname").getAsString());
+        assertEquals("+15550199", user("u1").get("phone").getAsString());
+        assertTrue(user("u1").get("image").getAsString().endsWith("_profile_photo.jpg"));
+        waitFor(() -> loaded(account.getView().findViewById(R.id.avatar_dimv)) instanceof GlideDrawable);
+    }
+
+    @Test
+    public void aRepWithoutWorkingHoursTurnsOutOfOfficeOnAndSavesAMessageShownAgain() {
+        signIn("u3");
+        AccountFragment account = open(null);
+        waitFor(() -> account.getView().findViewById(R.id.layout_workinghrs).getVisibility() == View.GONE);
         View messageRow = account.getView().findViewById(R.id.ll_out_of_office_layout);
         assertEquals(View.GONE, messageRow.getVisibility());
+        assertTrue(account.getView().findViewById(R.id.switch_out_of_office_settings).isShown());
 
         account.getView().findViewById(R.id.switch_out_of_office_settings).performClick();
         assertEquals(View.VISIBLE, messageRow.getVisibility());
         // The reply is kept before the message is sent, so a late reply cannot overwrite the message.
         waitFor(() -> Boolean.TRUE.equals(PrefManager.getInstance(home).getisEnableOutOfOfficeSetting()));
-        assertTrue(user("u2").get("enableOutOfOfficeSetting").getAsBoolean());
+        assertTrue(user("u3").get("enableOutOfOfficeSetting").getAsBoolean());
 
         account.getView().findViewById(R.id.ll_dateselected1).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -242,7 +303,7 @@ public class AccountFragmentTest extends AppTestCase {
         assertFalse(dialog.isShowing());
         assertEquals("Back on Monday", text(account, R.id.dtxv_unavailablemessage));
         waitFor(() -> "Back on Monday".equals(PrefManager.getInstance(home).getUnavailableMessage()));
-        assertEquals("Back on Monday", user("u2").get("unavailabilityMessage").getAsString());
+        assertEquals("Back on Monday", user("u3").get("unavailabilityMessage").getAsString());
 
         AccountFragment reopened = open(null);
         assertEquals("Back on Monday", text(reopened, R.id.dtxv_unavailablemessage));
