@@ -9,7 +9,6 @@ import android.net.ConnectivityManager;
 import android.view.View;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.milerex.fluidguy.AppTestCase;
 import com.milerex.fluidguy.R;
 import com.milerex.fluidguy.activity.MainActivity;
@@ -29,6 +28,7 @@ public class StartPagerFragmentTest extends AppTestCase {
 
     @Test
     public void showsTheSignInOptionsTheSettingsList() {
+        signInOptions("email", "google");
         MainActivity activity = launch();
         waitFor(() -> activity.findViewById(R.id.signinwithphone_ll).getVisibility() == View.GONE);
 
@@ -41,18 +41,19 @@ public class StartPagerFragmentTest extends AppTestCase {
 
     @Test
     public void aChangedSeedChangesTheButtons() {
-        JsonArray android = new JsonArray();
-        android.add("phone");
-        JsonObject options = backend.data.getAsJsonObject("appSettings").getAsJsonObject("com.milerex.fluidguy")
-                .getAsJsonObject("signinOptions");
-        options.add("android", android);
-
+        signInOptions("phone");
         MainActivity activity = launch();
         waitFor(() -> activity.findViewById(R.id.login_view2).getVisibility() == View.GONE);
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.signinwithphone_ll).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.signinwithemail_ll).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.login_view1).getVisibility());
+    }
+
+    private void signInOptions(String... names) {
+        JsonArray android = new JsonArray();
+        for (String name : names) android.add(name);
+        backend.data.getAsJsonObject("appSettings").getAsJsonObject("com.milerex.fluidguy").getAsJsonObject("signinOptions").add("android", android);
     }
 
     @Test
