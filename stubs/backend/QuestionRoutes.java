@@ -157,8 +157,7 @@ class QuestionRoutes {
         JsonObject marks = new JsonObject();
         marks.addProperty("messageid", "IM" + sid);
         marks.add("annotations", question.has("annotations") ? question.get("annotations") : new JsonArray());
-        if (!server.data.has("chatAnnotations")) server.data.add("chatAnnotations", new JsonArray());
-        server.data.getAsJsonArray("chatAnnotations").add(marks);
+        ChatRoutes.collection(server, "chatAnnotations").add(marks);
     }
 
     /** The text of the part named name of a multipart/form-data body, or null. */

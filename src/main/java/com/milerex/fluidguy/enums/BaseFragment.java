@@ -65,9 +65,11 @@ import com.kaopiz.kprogresshud.KProgressHUD;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.Consumer;
@@ -491,11 +493,11 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /** POST upload/file under the progress indicator: cb gets the stored file's name and hides the indicator. */
-    protected void uploadFile(java.io.File file, AjaxCallback<JSONObject> cb) {
+    protected void uploadFile(File file, AjaxCallback<JSONObject> cb) {
         setLoading();
         showProgress();
         setheaderwithmultipart(cb);
-        new AQuery(getActivity()).ajax(NetworkService.GLOBALURL + "upload/file", java.util.Collections.singletonMap("file", file), JSONObject.class, cb);
+        new AQuery(getActivity()).ajax(NetworkService.GLOBALURL + "upload/file", Collections.singletonMap("file", file), JSONObject.class, cb);
     }
 
     /** GET templatecategory: cb gets the reply; without one, a GenericResponse of MTemplateCategory is posted on the bus. */
