@@ -95,6 +95,16 @@ public class StartPagerSignInTest extends AppTestCase {
         return arguments;
     }
 
+    /** The names and phone filled in on RegisterFragment make the account, signed in at home. */
+    private String assertRegistersHome(MainActivity activity, String email) {
+        fill(activity, R.id.bt_register, new int[]{R.id.fname_edt, R.id.lname_edt, R.id.phone_edt}, "new", "person", "+15550199");
+        waitFor(() -> activity.isFinishing());
+        JsonObject user = backend.data.getAsJsonArray("users").get(backend.data.getAsJsonArray("users").size() - 1).getAsJsonObject();
+        assertEquals(email, user.get("email").getAsString());
+        assertHomeWith(activity, user.get("accesstoken").getAsString(), "new person", "Milerex Fluids");
+        return user.get("accesstoken").getAsString();
+    }
+
     private static void assertAlert(String message) {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
@@ -165,11 +175,12 @@ public class StartPagerSignInTest extends AppTestCase {
     }
 
     @Test
-    public void microsoftSignInWithANewAccountOpensRegisterWithTheToken() {
+    public void microsoftSignInWithANewAccountRegistersWithTheToken() {
         MainActivity activity = launch();
         signInWithMicrosoft(activity, "new.person@example.com");
         Bundle arguments = registerArguments(activity, "new.person@example.com", StartPagerFragment.LOGIN_TYPE_AZURE);
         assertNotNull(arguments.getString("token"));
+        assertRegistersHome(activity, "new.person@example.com");
     }
 
     @Test
@@ -217,6 +228,12 @@ public class StartPagerSignInTest extends AppTestCase {
         open(again, R.id.signinwithemail_ll, SignUpFragment.class);
         fill(again, R.id.bt_signin, fields, "new.person@example.com", "secret");
         assertEquals("secret", registerArguments(again, "new.person@example.com", StartPagerFragment.LOGIN_TYPE_EMAIL).getString("password"));
+        String token = assertRegistersHome(again, "new.person@example.com");
+        // the new account signs in with its password
+        MainActivity registered = launch();
+        open(registered, R.id.signinwithemail_ll, SignUpFragment.class);
+        fill(registered, R.id.bt_signin, fields, "new.person@example.com", "secret");
+        assertHomeWith(registered, token, "new person", "Milerex Fluids");
     }
 
     @Test
@@ -248,11 +265,7 @@ public class StartPagerSignInTest extends AppTestCase {
         int[] fields = {R.id.fname_edt, R.id.lname_edt, R.id.phone_edt};
         fill(activity, R.id.bt_register, fields, "new", "", "+15550199");
         assertError(activity, R.id.lname_edt, R.string.enter_last_name);
-        fill(activity, R.id.bt_register, fields, null, "person", null);
-        waitFor(() -> activity.isFinishing());
-        JsonObject user = backend.data.getAsJsonArray("users").get(backend.data.getAsJsonArray("users").size() - 1).getAsJsonObject();
-        assertEquals("new.person@example.com", user.get("email").getAsString());
-        assertHomeWith(activity, user.get("accesstoken").getAsString(), "new person", "Milerex Fluids");
+        assertRegistersHome(activity, "new.person@example.com");
 
         // logout forgets the Google account, so One Tap offers the device's other one (a seed user without a token yet)
         StartPagerFragment start = (StartPagerFragment) shown(launch());
