@@ -21,11 +21,11 @@ import java.util.List;
 public abstract class _BaseFragment extends BaseFragment {
 
     /**
-     * Starts a video session: the first page of the company's reps, as the share step loads them,
-     * to choose one from; the session with that rep then opens the call screen.
+     * Starts a video session: the first page of the company's reps, whoever asks, to choose one
+     * from; the session with that rep then opens the call screen.
      */
     public void getAllReps(TemplateBaseFragment.VideoSession session) {
-        getUsers(0, 20, "-createdAt", reps -> {
+        getUsers("salesrep", 0, 20, "-createdAt", reps -> {
             if (reps == null || getActivity() == null) return;
             List<Users.Results> list = reps.getResultsList();
             String[] names = new String[list.size()];

@@ -625,8 +625,13 @@ public abstract class BaseFragment extends Fragment {
      * signed-in user's company and type, handed to done (null when the request failed).
      */
     protected void getUsers(int skip, int limit, String sort, Consumer<Users> done) {
+        getUsers(getUserType(), skip, limit, sort, done);
+    }
+
+    /** A page of the users of the signed-in user's company and of the given type. */
+    protected void getUsers(String usertype, int skip, int limit, String sort, Consumer<Users> done) {
         try {
-            JSONObject where = new JSONObject().put("companyid", getCompanyId()).put("usertype", getUserType());
+            JSONObject where = new JSONObject().put("companyid", getCompanyId()).put("usertype", usertype);
             String query = "?where=" + URLEncoder.encode(where.toString(), "UTF-8") + "&skip=" + skip + "&limit=" + limit + "&sort=" + sort;
             NetworkService.get(getContext(), "user" + query, new AjaxCallback<JSONObject>() {
                 @Override

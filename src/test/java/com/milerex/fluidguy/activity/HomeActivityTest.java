@@ -42,8 +42,8 @@ public class HomeActivityTest extends AppTestCase {
 
         List<String> labels = new ArrayList<>();
         for (int i = 0; i < tabs.getChildCount(); i++) labels.add(((TextView) tabs.getChildAt(i)).getText().toString());
-        assertEquals(List.of("Home", "Question", "Updates", "Library", "Assistant"), labels);
-        assertEquals(List.of("dashboard", "question", "feed", "library", "chatbot"), activity.newbottommenu);
+        assertEquals(List.of("Home", "Question", "Updates", "Library", "Assistant", "Messages"), labels);
+        assertEquals(List.of("dashboard", "question", "feed", "library", "chatbot", "messages"), activity.newbottommenu);
 
         activity.showFragment(new QsFragment());
         tabs.getChildAt(2).performClick();

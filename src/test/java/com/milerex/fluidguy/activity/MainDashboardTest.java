@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -171,38 +172,39 @@ public class MainDashboardTest extends AppTestCase {
 
         activity.findViewById(R.id.add_fab).performClick();
         RecyclerView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.recycler_menu);
-        assertEquals(List.of("New Question", "New Template", "New scan"), titles(menu));
+        assertEquals(List.of("New Question", "New Template", "New Video session", "New scan", "Instructions"), titles(menu));
         // as wide as its layout means, not squeezed to its content
         assertEquals(Math.round(260 * activity.getResources().getDisplayMetrics().density),
                 shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getWidth());
 
-        row(menu, 2).itemView.performClick();
+        row(menu, 3).itemView.performClick();
         waitFor(() -> screen() instanceof CameraFragment);
         assertEquals(1, screen().getArguments().getInt("action"));
     }
 
     @Test
-    public void aVideoSessionWithAChosenRepOpensTheCallScreenOnTheRoomThatTheStandInHoldsWithThem() {
+    public void anEndUsersVideoSessionListsTheCompanysRepsAndOpensTheCallScreenOnTheRoomThatTheStandInHoldsWithTheChosenOne() {
         grantCameraAndGallery();
-        launch("u27");
+        launch("u1");
 
         activity.findViewById(R.id.add_fab).performClick();
         RecyclerView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.recycler_menu);
-        assertEquals(List.of("New Question", "New Video session"), titles(menu));
-        row(menu, 1).itemView.performClick();
+        row(menu, 2).itemView.performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("tom reid", ShadowAlertDialog.getLatestAlertDialog().getListView().getItemAtPosition(0));
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ListView reps = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        assertEquals(List.of("ravi kumar", "lena hoff"), List.of(reps.getItemAtPosition(0), reps.getItemAtPosition(1)));
+        assertEquals(2, reps.getCount());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
         Intent call = shadowOf(activity).getNextStartedActivity();
         JsonObject room = backend.find("videoRooms", call.getStringExtra("video_room_name"));
-        assertEquals("u28", room.get("callee").getAsString());
+        assertEquals("u3", room.get("callee").getAsString());
         assertEquals(room.get("questionId").getAsString(), room.getAsJsonObject("push").get("id").getAsString());
         VideoAudioCallActivity screen = Robolectric.buildActivity(VideoAudioCallActivity.class, call).setup().get();
         waitFor(() -> VideoAudioCallActivity.isCallActive && ((TextView) screen.findViewById(R.id.call_party)).length() > 0);
-        assertEquals("tom reid", ((TextView) screen.findViewById(R.id.call_party)).getText().toString());
-        assertEquals("[\"u27\"]", room.get("participants").toString());
+        assertEquals("lena hoff", ((TextView) screen.findViewById(R.id.call_party)).getText().toString());
+        assertEquals("[\"u1\"]", room.get("participants").toString());
 
         screen.findViewById(R.id.call_hangup).performClick();
         waitFor(() -> !VideoAudioCallActivity.isCallActive);

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.List;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraFragmentTest extends AppTestCase {
@@ -113,7 +115,7 @@ public class CameraFragmentTest extends AppTestCase {
 
     @Test
     public void scanningAProductsCodeOpensItsScreenAndAPhotoWithoutACodeOrAnUnknownCodeTellsSo() throws Exception {
-        CameraFragment camera = openCamera(2);
+        CameraFragment camera = openCamera(3);
         takePhoto(picture());
         waitForMessage(R.string.no_code_found);
         camera.getView().findViewById(R.id.take_photo_btn).performClick();
@@ -130,5 +132,18 @@ public class CameraFragmentTest extends AppTestCase {
         product.findViewById(R.id.left_llay).performClick();
         next(CameraFragment.class);
         assertEquals(View.VISIBLE, flow.activity.findViewById(R.id.tab_bar).getVisibility());
+
+        // a product with two checklists lists them, each with its templates
+        next(CameraFragment.class).findViewById(R.id.take_photo_btn).performClick();
+        takePhoto(code("pr1"));
+        next(ScanProdcutDetailFragment.class).findViewById(R.id.bt_safety_checklist).performClick();
+        String[] templates = {"Pump inspection round", "Valve check sheet"};
+        for (int i = 0; i < 2; i++) {
+            RecyclerView checklists = QuestionFlow.templateList(flow.activity, R.id.home_container, QsTemplateCategoryFragment.class);
+            assertEquals(List.of("Pump inspection", "Valve check"), QuestionFlow.titles(checklists));
+            QuestionFlow.row(checklists, i).itemView.performClick();
+            assertEquals(List.of(templates[i]), QuestionFlow.titles(QuestionFlow.templateList(flow.activity, R.id.home_container, QsTemplatesFragment.class)));
+            flow.activity.onPopUpFragment();
+        }
     }
 }

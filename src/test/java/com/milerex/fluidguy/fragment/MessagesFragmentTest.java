@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,9 +45,10 @@ public class MessagesFragmentTest extends HomeScreenTestCase {
         if (typist != null) typist.shutdown();
     }
 
-    /** More's "messages" entry: the list of one-to-one chats, once it has one. */
+    /** The seed company's last tab, More's "messages" entry: the list of one-to-one chats, once it has one. */
     private RecyclerView openMessages() {
-        activity.showMoreTab("messages");
+        ViewGroup tabs = activity.findViewById(R.id.tab_bar);
+        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
         waitFor(() -> screen() instanceof MoreFragment);
         activity.findViewById(R.id.chatbot_lay).performClick();
         waitFor(() -> screen() instanceof MessagesFragment && ((RecyclerView) activity.findViewById(R.id.list_rcv)).getAdapter().getItemCount() > 0);

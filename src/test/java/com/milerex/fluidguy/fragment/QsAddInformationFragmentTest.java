@@ -113,12 +113,11 @@ public class QsAddInformationFragmentTest extends HomeScreenTestCase {
 
     @Test
     public void anInstructionChosenFromTheAddMenuIsSharedAndStored() {
-        backend.find("companies", "c1").getAsJsonArray("questionMenu").add("instruction");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         launch("u1");
         activity.findViewById(R.id.add_fab).performClick();
         RecyclerView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.recycler_menu);
-        row(menu, 3).itemView.performClick();
+        row(menu, 4).itemView.performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         InstructionsContainer instructions = open(InstructionsContainer.class, shadowOf(activity).getNextStartedActivity());
         row(QuestionFlow.templateList(instructions, R.id.fragment_container, QsTemplatesFragment.class), 0).itemView.performClick();

@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.milerex.fluidguy.AppTestCase;
 import com.milerex.fluidguy.R;
@@ -38,12 +39,13 @@ public class QsAddInviteFragmentTest extends AppTestCase {
         controller.pause().stop().destroy();
     }
 
-    /** Opens the invite screen of the seed's question q1, shared with u5 and u6. */
+    /** Opens the invite screen of the seed's question q3, shared with u5 and u6, as the question list hands them on. */
     private QsAddInviteFragment openInvite() {
         signIn("u1");
-        backend.find("questions", "q1").add("shareto", JsonParser.parseString("[\"u5\", \"u6\"]"));
+        ArrayList<String> shareto = new ArrayList<>();
+        for (JsonElement id : backend.find("questions", "q3").getAsJsonArray("shareto")) shareto.add(id.getAsString());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuestionDetailsActivity.class)
-                .putExtra("ID", "q1").putExtra("shareto", new ArrayList<>(List.of("u5", "u6")));
+                .putExtra("ID", "q3").putExtra("shareto", shareto);
         controller = Robolectric.buildActivity(QuestionDetailsActivity.class, intent).setup();
         QsAddInviteFragment invite = (QsAddInviteFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
         users(invite, 20);
@@ -64,8 +66,8 @@ public class QsAddInviteFragmentTest extends AppTestCase {
 
         row(users, 2).itemView.performClick();
         invite.getView().findViewById(R.id.right_txv).performClick();
-        waitFor(() -> backend.find("questions", "q1").getAsJsonArray("shareto").size() == 3);
-        assertEquals(JsonParser.parseString("[\"u5\", \"u6\", \"u7\"]"), backend.find("questions", "q1").get("shareto"));
+        waitFor(() -> backend.find("questions", "q3").getAsJsonArray("shareto").size() == 3);
+        assertEquals(JsonParser.parseString("[\"u5\", \"u6\", \"u7\"]"), backend.find("questions", "q3").get("shareto"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
         assertTrue(controller.get().isFinishing());
@@ -89,6 +91,6 @@ public class QsAddInviteFragmentTest extends AppTestCase {
         invite.getView().findViewById(R.id.selectall_ctxv).performClick();
         invite.getView().findViewById(R.id.right_txv).performClick();
         assertEquals(" You can add only up to 20 reps to a question", ShadowToast.getTextOfLatestToast());
-        assertEquals(JsonParser.parseString("[\"u5\", \"u6\"]"), backend.find("questions", "q1").get("shareto"));
+        assertEquals(JsonParser.parseString("[\"u5\", \"u6\"]"), backend.find("questions", "q3").get("shareto"));
     }
 }

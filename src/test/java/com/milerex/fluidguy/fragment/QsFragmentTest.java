@@ -39,6 +39,7 @@ public class QsFragmentTest extends HomeScreenTestCase {
         row(questions, 2).itemView.findViewById(R.id.invite_txv).performClick();
         Intent invite = shadowOf(activity).getNextStartedActivity();
         assertEquals("q1", invite.getStringExtra("ID"));
+        assertEquals(List.of("u2", "u3"), invite.getSerializableExtra("shareto"));
         ActivityController<QuestionDetailsActivity> details = Robolectric.buildActivity(QuestionDetailsActivity.class, invite).setup();
         QsAddInviteFragment screen = (QsAddInviteFragment) details.get().getSupportFragmentManager().getFragments().get(0);
         RecyclerView users = QuestionFlow.users(screen, 20);

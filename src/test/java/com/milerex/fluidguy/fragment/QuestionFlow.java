@@ -86,7 +86,7 @@ public class QuestionFlow {
         return chat;
     }
 
-    /** Taps the add menu's entry at position: 0 question, 1 template, 2 scan for the seed's company. */
+    /** Taps the add menu's entry at position: 0 question, 1 template, 2 video session, 3 scan, 4 instructions for the seed's company. */
     public void chooseFromMenu(int position) {
         activity.findViewById(R.id.add_fab).performClick();
         RecyclerView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.recycler_menu);
