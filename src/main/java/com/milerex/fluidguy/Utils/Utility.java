@@ -57,13 +57,17 @@ public class Utility {
         return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY).toString();
     }
 
-    /** Kept in the app's cache under the text it translates. */
+    /** Kept in the app's cache under the chat's language and the text it translates. */
     public static void putTranslationToCache(String translation, String original) {
-        SnapSupportApp.getInstance().getCache().put(TRANSLATION_KEY + original, translation);
+        SnapSupportApp.getInstance().getCache().put(translationKey(original), translation);
     }
 
     public static String getTranslationFromCache(String original) {
-        return (String) SnapSupportApp.getInstance().getCache().get(TRANSLATION_KEY + original);
+        return (String) SnapSupportApp.getInstance().getCache().get(translationKey(original));
+    }
+
+    private static String translationKey(String original) {
+        return TRANSLATION_KEY + PrefManager.getInstance(SnapSupportApp.getInstance()).getChatLanguagePreference() + ":" + original;
     }
 
     public static byte[] bitmapToByteArray(Bitmap bitmap) {

@@ -71,6 +71,8 @@ public class ProductInfo extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view= inflater.inflate(R.layout.product_info, container, false);
+        // A new view lists a chosen category's documents from its first page, in a new adapter.
+        file_adapter = null;
 
         image_product =(ImageView) view.findViewById(R.id.image_product);
         productname_dtxv=(TextView) view.findViewById(R.id.productname_dtxv);

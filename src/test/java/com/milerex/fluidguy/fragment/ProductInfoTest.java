@@ -33,15 +33,15 @@ public class ProductInfoTest extends HomeScreenTestCase {
 
     @Test
     public void aProductListsItsCategoriesAndAChosenOnesDocumentsPageByPage() {
-        // nine more manuals of category dc1 after the seed's three, and one document of dc2
+        // ten more manuals of category dc1 after the seed's two, and one document of dc2
         JsonArray library = backend.data.getAsJsonArray("library");
-        for (int i = 1; i <= 10; i++) {
+        for (int i = 1; i <= 11; i++) {
             JsonObject manual = new JsonObject();
             manual.addProperty("_id", "m" + i);
             manual.addProperty("companyid", "c1");
             manual.addProperty("title", "Manual " + i);
             manual.addProperty("type", "pdf");
-            manual.addProperty("docCategoryId", i < 10 ? "dc1" : "dc2");
+            manual.addProperty("docCategoryId", i < 11 ? "dc1" : "dc2");
             library.add(manual);
         }
         launch("u1");
@@ -56,8 +56,8 @@ public class ProductInfoTest extends HomeScreenTestCase {
         assertEquals(10, docs.getAdapter().getItemCount());
         shownRow(docs, 9);
         waitFor(() -> docs.getAdapter().getItemCount() == 12);
-        assertEquals(List.of("Manual 9", "Manual 8", "Manual 7", "Manual 6", "Manual 5", "Manual 4", "Manual 3", "Manual 2",
-                "Manual 1", "Seal replacement guide", "FX-20 manual", "FX-20 setup"), titles(docs));
+        assertEquals(List.of("Manual 10", "Manual 9", "Manual 8", "Manual 7", "Manual 6", "Manual 5", "Manual 4", "Manual 3", "Manual 2",
+                "Manual 1", "FX-20 manual", "FX-20 setup"), titles(docs));
 
         shownRow(docs, 11).itemView.performClick();
         waitFor(() -> screen() instanceof DocumentDetailFragment);

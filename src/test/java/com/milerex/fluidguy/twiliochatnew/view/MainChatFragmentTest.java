@@ -236,7 +236,9 @@ public class MainChatFragmentTest extends AppTestCase {
 
         File downloaded = new File(Constants.getCacheFolder(activity, 1), "seal.jpg");
         waitFor(() -> downloaded.exists() && row(activity, 2).itemView.findViewById(R.id.progressbarimage).getVisibility() == View.GONE);
-        assertEquals(2, markers(row(activity, 2)));
+        // each mark on the spot of the picture where it was placed, and no address shown
+        waitFor(() -> onTheirSpots(row(activity, 2), new double[][]{{25, 50}, {75, 20}}));
+        assertEquals(View.GONE, row(activity, 2).itemView.findViewById(R.id.textViewMessage).getVisibility());
         row(activity, 2).itemView.findViewById(R.id.messagelayout).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
 
@@ -325,7 +327,7 @@ public class MainChatFragmentTest extends AppTestCase {
         RecyclerView library = activity.findViewById(R.id.recycler_docs);
         QuestionFlow.shownRow(library, 1).itemView.performClick();
         waitFor(() -> library.getAdapter() instanceof LibFilesAdapter);
-        QuestionFlow.shownRow(library, 1).itemView.performClick();
+        QuestionFlow.shownRow(library, 0).itemView.performClick();
 
         waitFor(() -> messages("CH1").size() == 3);
         assertEquals("FX-20 manual https://example.com/fx20.pdf", lastMessage("CH1").get("body").getAsString());
@@ -423,7 +425,7 @@ public class MainChatFragmentTest extends AppTestCase {
     }
 
     @Test
-    public void translatesOthersMessagesIntoTheLanguageTheUserChose() {
+    public void translatesOthersMessagesIntoTheLanguageTheUserChoseAndIntoAnotherOneChosenLater() {
         // as the account screen's language list saves it
         PrefManager.getInstance(app).saveLanguagePref("de");
         MainChatActivity activity = open("CH1");
@@ -431,6 +433,10 @@ public class MainChatFragmentTest extends AppTestCase {
         waitFor(() -> row(activity, 1).itemView.findViewById(R.id.textViewTranslation).getVisibility() == View.VISIBLE);
         assertEquals("[de] Can you send a photo of the seal?", text(row(activity, 1), R.id.textViewTranslation));
         assertEquals(View.GONE, row(activity, 0).itemView.findViewById(R.id.textViewTranslation).getVisibility());
+
+        PrefManager.getInstance(app).saveLanguagePref("fr");
+        MainChatActivity again = open("CH1");
+        waitFor(() -> "[fr] Can you send a photo of the seal?".equals(text(row(again, 1), R.id.textViewTranslation)));
     }
 
     @Test
@@ -527,6 +533,18 @@ public class MainChatFragmentTest extends AppTestCase {
 
     private static String text(RecyclerView.ViewHolder row, int id) {
         return row == null ? null : ((TextView) row.itemView.findViewById(id)).getText().toString();
+    }
+
+    /** Whether the row's marks sit each within 3 percent of the spot of the picture where it was placed. */
+    private static boolean onTheirSpots(RecyclerView.ViewHolder row, double[][] placed) {
+        ViewGroup picture = row.itemView.findViewById(R.id.qs_image_arlay);
+        if (markers(row) != placed.length) return false;
+        for (int i = 0; i < placed.length; i++) {
+            ViewGroup.MarginLayoutParams mark = (ViewGroup.MarginLayoutParams) picture.getChildAt(i + 1).getLayoutParams();
+            if (Math.abs(placed[i][0] - 100.0 * mark.leftMargin / picture.getWidth()) > 3
+                    || Math.abs(placed[i][1] - 100.0 * mark.topMargin / picture.getHeight()) > 3) return false;
+        }
+        return true;
     }
 
     /** The annotation markers over an image row's picture. */

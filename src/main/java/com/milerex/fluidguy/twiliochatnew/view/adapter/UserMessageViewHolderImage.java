@@ -146,6 +146,8 @@ class UserMessageViewHolderImage extends RecyclerView.ViewHolder implements View
         qs_dimv = itemView.findViewById(R.id.qs_dimv);
         progressbarimage = itemView.findViewById(R.id.progressbarimage);
         qs_image_arlay = itemView.findViewById(R.id.qs_image_arlay);
+        // The picture is 60 percent of the screen wide, where drawAnnotation places the marks.
+        qs_image_arlay.getLayoutParams().width = Resources.getSystem().getDisplayMetrics().widthPixels * 60 / 100;
         messagelayoutrecivered = (CardView) itemView.findViewById(R.id.messagelayout);
 
         reply_to_chat_name = itemView.findViewById(R.id.reply_to_chat_name);
@@ -421,6 +423,8 @@ class UserMessageViewHolderImage extends RecyclerView.ViewHolder implements View
                                                             if (bmp != null) {
                                                                 qs_image_arlay.setImageBitmap(Bitmap.createScaledBitmap(bmp, 512, result_int, false));
                                                                 progressbarimage.setVisibility(View.GONE);
+                                                                // The marks again, on the picture as it is laid out now.
+                                                                twiliomessagegetImageAnnotateweb(message.getSid());
                                                             }
 
                                                         }
