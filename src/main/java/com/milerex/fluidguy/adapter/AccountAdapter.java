@@ -102,7 +102,10 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.ViewHold
                     holder.tick_dimv.setVisibility(View.INVISIBLE);
                 }
                 // Only a row with an id that is not already active gets a click listener, so
-                // tapping the active account does nothing.
+                // tapping the active account does nothing. A recycled card is enabled again and
+                // loses the listener of the row it showed before.
+                holder.reps_cardv.setEnabled(true);
+                holder.reps_cardv.setOnClickListener(null);
                 if (isValid(results.get_id()) && !results.isEnable()) {
                     holder.reps_cardv.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -119,9 +122,9 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.ViewHold
                             // The stored value is the row position, not the company id.
                             PrefManager.getInstance(context).saveCmpyEnableSharePref(position);
                             PrefManager.getInstance(context).saveCmpyImgUrl(results.getImage());
-                            // Only this row's flag is changed here; the rebind below then shows
-                            // its tick.
-                            results.setEnable(!results.isEnable());
+                            // This row becomes the only active one; the rebind below then shows
+                            // its tick alone.
+                            for (CompanyData company : list) company.setEnable(company == results);
                             Constants.COMPANYID = PrefManager.getInstance(context).getCompanyId();
                             NetworkService.startActionAll(context);
                             // GLOBALURL keeps its previous value when the company has no API base

@@ -90,6 +90,7 @@ public class QsAddShareRcvAdapter extends RecyclerView.Adapter<RecyclerView.View
     public QsAddShareRcvAdapter(Context context, ArrayList<Results> resultlist, int totalcount) {
         this.context = context;
         this.resultlist = resultlist;
+        this.totalcount = totalcount;
         originalList = new ArrayList<>();
         originalList.addAll(resultlist);
         layoutInflater = LayoutInflater.from(context);

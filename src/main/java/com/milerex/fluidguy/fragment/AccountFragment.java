@@ -576,7 +576,9 @@ public class AccountFragment extends BaseFragment {
 
                         languageAdapter = new LanguageAdapter(getActivity(), languageAdapterlist);
                         recycler_language.setItemAnimator(new DefaultItemAnimator());
-                        recycler_language.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
+                        if (recycler_language.getItemDecorationCount() == 0) {
+                            recycler_language.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
+                        }
                         recycler_language.setLayoutManager(new LinearLayoutManager(getActivity()));
                         recycler_language.setAdapter(languageAdapter);
 
@@ -967,12 +969,16 @@ public class AccountFragment extends BaseFragment {
                                                 .into(imv_qrcodeimage);
 
                                         // Any running countdown is cancelled before a new one
-                                        // starts, so only one refresh timer is ever pending.
+                                        // starts, so only one refresh timer is ever pending. A
+                                        // code that comes in while the screen is paused starts
+                                        // none: onResume fetches it again.
                                         if(isrunning){
                                             cancelTimer();
                                         }
 
-                                        startTimer();
+                                        if(isResumed()){
+                                            startTimer();
+                                        }
                                     }
 
                                 }

@@ -152,6 +152,7 @@ public class QsAddInviteFragment extends BaseFragment {
                     cate_rcv.setAdapter(adapter_rcv);
                     final LinearLayoutManager finalLinearLayoutManager = (LinearLayoutManager) cate_rcv.getLayoutManager();
 
+                    cate_rcv.clearOnScrollListeners();
                     cate_rcv.addOnScrollListener(new RecyclerView.OnScrollListener() {
                         @Override
                         public void onScrolled(final RecyclerView recyclerView, int dx, int dy) {
@@ -168,8 +169,8 @@ public class QsAddInviteFragment extends BaseFragment {
                                 // Near the end of the list: load the next page if more users exist
                                 if (totalItemCount < total_count) {
 
-                                    // isLoading stays true until a paged success event resets it.
-                                    // Until then, no further page is requested.
+                                    // isLoading stays true until the paged event answers, so no
+                                    // further page is requested meanwhile.
                                     isLoading = true;
 
                                     // Pages hold at most 10 users and start after the rows already
@@ -336,14 +337,15 @@ public class QsAddInviteFragment extends BaseFragment {
                                 showStatus();
                                 // The 1200 ms delay keeps the status banner visible before
                                 // leaving. Inside QuestionDetailsActivity only this fragment is
-                                // popped. Any other host activity is finished.
+                                // popped. Any other host activity is finished, unless the
+                                // screen was left meanwhile.
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         hideStatus();
                                         if (getActivity() instanceof QuestionDetailsActivity) {
                                             ((QuestionDetailsActivity) getActivity()).onPopUpFragment();
-                                        } else {
+                                        } else if (getActivity() != null) {
                                             getActivity().finish();
                                         }
                                     }
@@ -514,12 +516,17 @@ public class QsAddInviteFragment extends BaseFragment {
 
     /**
      * Otto subscriber. A paged success appends the new page. Any other success rebuilds the
-     * adapter from usersrep. Events that are not successes are ignored.
+     * adapter from usersrep. Any paged event ends the page load; other events that are not
+     * successes are ignored.
      */
     @Subscribe
     @Override
     public void onNotifyEvent(NotifyEvent notifyEvent) {
         try {
+            // Any answer to a page request, a failed one included, lets the next page load.
+            if (notifyEvent.isPaged) {
+                isLoading = false;
+            }
             if (notifyEvent.isSuccess) {
                 if (notifyEvent.isPaged) {
 
@@ -537,9 +544,6 @@ public class QsAddInviteFragment extends BaseFragment {
                                 list = setCheckedList(list);
                                 feedlist.addAll(list);
                             }
-                            // This is the only place isLoading is released. A paged event that
-                            // fails the checks above leaves further loading blocked.
-                            isLoading = false;
                             adapter_rcv.notifyDataSetChanged();
 
                             // Keeps the cached usersrep in step with feedlist, so a later rebuild

@@ -234,6 +234,7 @@ public class QsAddShareFragment extends BaseFragment {
 					cate_rcv.setAdapter(adapter_rcv);
 
 					final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) cate_rcv.getLayoutManager();
+					cate_rcv.clearOnScrollListeners();
 					cate_rcv.addOnScrollListener(new RecyclerView.OnScrollListener() {
 						@Override
 						public void onScrolled(RecyclerView recyclerView,
@@ -356,8 +357,8 @@ public class QsAddShareFragment extends BaseFragment {
 			}
 
 			// Select-all acts only on the list being shown, either the search results or the full
-			// list.
-			if (isValid(searchQuery)) { // If search query is not null
+			// list, which stays shown while a typed query has not been searched yet.
+			if (isValid(searchQuery) && isValid(searchAdapter)) { // If search results are shown
 				searchAdapter.setAllSelected(selectall_ctxv.isChecked());
 				cate_rcv.setAdapter(searchAdapter);
 				searchAdapter.notifyDataSetChanged();
@@ -374,8 +375,8 @@ public class QsAddShareFragment extends BaseFragment {
 
 	@Subscribe
 	public void onAdapterChangeEvent(ChangeEvent changeEvent){
-		if(isValid(searchQuery)){
-			if(isValid(searchAdapter) && searchAdapter.getItemCount() > 0){
+		if(isValid(searchQuery) && isValid(searchAdapter)){
+			if(searchAdapter.getItemCount() > 0){
 				// Select-all is checked exactly when every row of the shown list is checked. Empty
 				// lists leave it unchanged.
 				selectall_ctxv.setChecked(searchAdapter.getCheckedList().size() == searchAdapter.getItemCount() ? true : false);
@@ -439,9 +440,9 @@ public class QsAddShareFragment extends BaseFragment {
 
 	private void qsCreateRequestWeb(String recommendationId, boolean isDraft) {
 			try {
-				if(isValid(searchQuery)){
+				if(isValid(searchQuery) && isValid(searchAdapter)){
 					// Only the list currently on screen becomes the shared list: the search
-					// results while a query is present, otherwise the full list.
+					// results once a query was searched, otherwise the full list.
 					if(isValid(searchAdapter.getCheckedList(),getString(R.string.select_rep_option, getRepLabel()))){
 						Constants.sharedlist = convertToIdlist(searchAdapter.getCheckedList());
 						actionNext();
@@ -793,9 +794,10 @@ public class QsAddShareFragment extends BaseFragment {
                                 adapter_rcv.notifyDataSetChanged();
                             }
                         } else {
-                            // A non-paged success resets the error flag and rebuilds the list from
-                            // the first page.
+                            // A non-paged success resets the error and loading flags and rebuilds
+                            // the list from the first page.
                             isBackendError = false;
+                            isLoading = false;
                             setAdapterRcv();
                         }
 					}

@@ -48,7 +48,7 @@ public interface ApiInterface {
     @GET("search/user")
     @Headers({"support-app-id: appid", "support-app-key: appkey", "Content-Type: application/json"})
     Call<JSONObject> repSearch(@Header("AccessToken") String authorization,
-                               @Query("?field") String userType,
+                               @Query("field") String userType,
                                @Query("query") String search,
                                @Query("skip") int start,
                                @Query("limit") int limit, @Query("where") String userName);

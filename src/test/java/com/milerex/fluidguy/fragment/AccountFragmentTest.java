@@ -342,6 +342,8 @@ public class AccountFragmentTest extends AppTestCase {
 
         row(companies, 1).performClick();
         assertEquals("Account changed", ShadowToast.getTextOfLatestToast());
+        // the company left is active no more, in the list that shows it until the switch is done
+        assertEquals(View.INVISIBLE, row(companies, 0).findViewById(R.id.tick_dimv).getVisibility());
         PrefManager prefs = PrefManager.getInstance(home);
         assertEquals("c2", prefs.getCompanyId());
         assertEquals("Northwind Pumps", prefs.getCompanyName());

@@ -15,9 +15,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.milerex.fluidguy.AppTestCase;
 import com.milerex.fluidguy.R;
+import com.milerex.fluidguy.Utils.Constants;
 import com.milerex.fluidguy.activity.QuestionDetailsActivity;
 import com.milerex.fluidguy.adapter.QsAddShareRcvAdapter;
 import com.milerex.fluidguy.model.Users;
+import com.milerex.fluidguy.service.NetworkService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,7 +38,7 @@ public class QsAddInviteFragmentTest extends AppTestCase {
 
     @After
     public void closeDetails() {
-        controller.pause().stop().destroy();
+        if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
     }
 
     /** Opens the invite screen of the seed's question q3, shared with u5 and u6, as the question list hands them on. */
@@ -92,5 +94,32 @@ public class QsAddInviteFragmentTest extends AppTestCase {
         invite.getView().findViewById(R.id.right_txv).performClick();
         assertEquals(" You can add only up to 20 reps to a question", ShadowToast.getTextOfLatestToast());
         assertEquals(JsonParser.parseString("[\"u5\", \"u6\"]"), backend.find("questions", "q3").get("shareto"));
+    }
+
+    @Test
+    public void leavingTheScreenRightAfterTheSaveKeepsTheInvitation() {
+        QsAddInviteFragment invite = openInvite();
+        row(users(invite, 20), 2).itemView.performClick();
+        invite.getView().findViewById(R.id.right_txv).performClick();
+        waitFor(() -> Constants.sharedlist == null);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        assertEquals(3, backend.find("questions", "q3").getAsJsonArray("shareto").size());
+    }
+
+    @Test
+    public void aPageThatFailedToLoadIsAskedForAgainOnTheNextScroll() {
+        RecyclerView users = users(openInvite(), 20);
+        String url = NetworkService.GLOBALURL;
+        NetworkService.GLOBALURL = "http://127.0.0.1:1/api/";
+        QuestionFlow.scrollToEnd(users);
+        NetworkService.GLOBALURL = url;
+        waitFor(() -> {
+            users.scrollToPosition(0);
+            users.measure(0, 0);
+            users.layout(0, 0, 480, 800);
+            QuestionFlow.scrollToEnd(users);
+            return users.getAdapter().getItemCount() == 22;
+        });
     }
 }

@@ -25,6 +25,7 @@ import com.milerex.fluidguy.AppTestCase;
 import com.milerex.fluidguy.R;
 import com.milerex.fluidguy.activity.MainDashboard;
 import com.milerex.fluidguy.dialog.CategorySelectionSheet;
+import com.milerex.fluidguy.service.NetworkService;
 import com.milerex.fluidguy.twiliochatnew.view.MainChatActivity;
 
 import org.junit.After;
@@ -173,6 +174,35 @@ public class QsAddShareFragmentTest extends AppTestCase {
         search.setText("LARS");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> users.getAdapter().getItemCount() == 1 && "kim larsen".equals(name(users, 0)));
+        // the API's user search names the fields that it searches
+        assertEquals("fname,lname", NetworkService.getApiInterface()
+                .repSearch("token-anna", "fname,lname", "lars", 0, 10, null).request().url().queryParameter("field"));
+    }
+
+    @Test
+    public void nextWithAQueryTypedButNotSearchedSharesWithThoseCheckedInTheList() {
+        QsAddShareFragment share = openShare("u1");
+        RecyclerView users = users(share, 20);
+        ((EditText) share.getView().findViewById(R.id.search_edt)).setText("carter");
+        row(users, 0).itemView.performClick();
+        share.getView().findViewById(R.id.right_txv).performClick();
+        waitFor(() -> questionCount() == 5);
+        assertEquals(List.of("u5"), strings(backend.data.getAsJsonArray("questions").get(4).getAsJsonObject().getAsJsonArray("shareto")));
+    }
+
+    @Test
+    public void afterAPageFailedToLoadTheRefreshedListLoadsTheNextPage() {
+        QsAddShareFragment share = openShare("u1");
+        RecyclerView users = users(share, 20);
+        String url = NetworkService.GLOBALURL;
+        NetworkService.GLOBALURL = "http://127.0.0.1:1/api/";
+        QuestionFlow.scrollToEnd(users);
+        NetworkService.GLOBALURL = url;
+        RecyclerView.Adapter<?> before = users.getAdapter();
+        share.webGetUserRep();
+        waitFor(() -> users.getAdapter() != before);
+        QuestionFlow.scrollToEnd(users);
+        users(share, 22);
     }
 
     @Test
