@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.milerex.fluidguy.R;
 import com.milerex.fluidguy.Utils.Constants;
@@ -101,11 +102,14 @@ showFragment(new StartPagerFragment());
 
 
     /**
-     * Replace keeps a single fragment in the container. Each one goes on the back stack under its
-     * toString name, so back returns to the previous fragment.
+     * Replace keeps a single fragment in the container. Each one after the first goes on the back
+     * stack under its toString name, so back returns to the previous fragment and, from the first,
+     * closes the activity.
      */
     public void showFragment(Fragment fragment) {
-        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).addToBackStack("" + fragment).commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment);
+        if (getSupportFragmentManager().findFragmentById(R.id.container) != null) transaction.addToBackStack("" + fragment);
+        transaction.commit();
     }
 
     public void showFragment(Fragment fragment, Bundle params) {
@@ -265,11 +269,14 @@ showFragment(new StartPagerFragment());
 
         // Returns -1 unless the query yields exactly one row.
         if (cursor.getCount() != 1) {
+            cursor.close();
             return -1;
         }
 
         cursor.moveToFirst();
-        return cursor.getInt(0);
+        int orientation = cursor.getInt(0);
+        cursor.close();
+        return orientation;
     }
 
     @Override
@@ -353,6 +360,7 @@ showFragment(new StartPagerFragment());
             // the memory.
             opts.inSampleSize = 2;
             Bitmap selectedBitmap = BitmapFactory.decodeStream(fis, null, opts);
+            if (fis != null) fis.close();
 
 
             ExifInterface exifInterface = null;
@@ -366,8 +374,8 @@ showFragment(new StartPagerFragment());
             System.out.println(orientString);
 
 
-            // An absent orientation tag makes parseInt throw, which ends in the outer catch.
-            // Orientations other than 90 degrees are returned as decoded.
+            // ExifInterface reads an absent orientation tag as 0 (undefined). Orientations other
+            // than 90 degrees are returned as decoded.
             if (Integer.parseInt(orientString) == ExifInterface.ORIENTATION_ROTATE_90) {
                 Matrix matrix = new Matrix();
                 matrix.postRotate(90);

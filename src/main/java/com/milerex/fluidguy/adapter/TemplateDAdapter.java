@@ -287,12 +287,16 @@ public class TemplateDAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
                 }
 
-                // These four are reset on every bind so a recycled holder doesn't keep another
+                // These are reset on every bind so a recycled holder doesn't keep another
                 // question's answer views visible.
                 holder.tem_answer_dtxv.setVisibility(View.GONE);
                 holder.temAnsImgRcv.setVisibility(View.GONE);
                 holder.temAnsTextRcv.setVisibility(View.GONE);
                 holder.image_add_video_frame.setVisibility(View.GONE);
+                holder.edit_video_caption.setVisibility(View.GONE);
+                holder.image_signature.setVisibility(View.GONE);
+                holder.icon_doc.setVisibility(View.GONE);
+                holder.text_address.setVisibility(View.GONE);
                 ArrayList<Answers> answer = tempNotesModle.getAnswers();
                 final ArrayList<MediaFile> fileslist = tempNotesModle.files;
 
@@ -376,10 +380,12 @@ public class TemplateDAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             holder.icon_doc.setVisibility(View.VISIBLE);
 
                             // The icon comes from the first file's name. If no icon matches, the
-                            // layout's own image stays in place.
+                            // layout's own image (doc_doc) is shown.
                             Drawable icon = getIconForFile(tempNotesModle.files.get(0).filename);
                             if (icon != null) {
                                 holder.icon_file.setImageDrawable(icon);
+                            } else {
+                                holder.icon_file.setImageResource(R.drawable.doc_doc);
                             }
 
                             holder.text_doc_filename.setText((fileslist.get(0).getCaption() != null) ? fileslist.get(0).getCaption() : "");
@@ -493,19 +499,19 @@ public class TemplateDAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
 
                 //Signature
-                if (tempNotesModle.getType() == 7 && tempNotesModle.files == null) {
+                if (tempNotesModle.getType() == 7 && !isValid(tempNotesModle.files)) {
                     holder.tem_answer_dtxv.setVisibility(View.VISIBLE);
                     defSetText(holder.tem_answer_dtxv, context.getString(R.string.Signature_Not_Uploaded));
                 }
 
                 //video
-                if (tempNotesModle.getType() == 10 && tempNotesModle.files == null) {
+                if (tempNotesModle.getType() == 10 && !isValid(tempNotesModle.files)) {
                     holder.tem_answer_dtxv.setVisibility(View.VISIBLE);
                     defSetText(holder.tem_answer_dtxv, context.getString(R.string.video_Not_Uploaded));
                 }
 
                 //document
-                if (tempNotesModle.getType() == 11 && tempNotesModle.files == null) {
+                if (tempNotesModle.getType() == 11 && !isValid(tempNotesModle.files)) {
                     holder.tem_answer_dtxv.setVisibility(View.VISIBLE);
                     defSetText(holder.tem_answer_dtxv, context.getString(R.string.file_Not_Uploaded));
                 }

@@ -276,7 +276,7 @@ public class DocumentDetailFragment extends BaseFragment implements View.OnClick
      */
     private void openFile(HelpFeedDocuments.Results results) {
         Context context = getActivity();
-        String docurl = null;
+        String docurl = "";
         if (isValid(results.getDocurl()))
             docurl = results.getDocurl();
         if (isValid(results)) {

@@ -25,7 +25,7 @@ import com.squareup.otto.Subscribe;
  */
 public class MoreFragment extends BaseFragment {
 
-    String menuitemname = null;
+    String menuitemname = "chatbot";
     private DeviceFitImageView chatbot_img,dashboard_img;
     private DeviceFitTextView chatbot_txv,dashboard_txv;
     private RelativeLayout chatbot_lay,dashboard_lay;
@@ -62,9 +62,9 @@ public class MoreFragment extends BaseFragment {
         dashboard_img.setColorFilter(blue_filter);
 
 
-        // The argument is optional; without it menuitemname stays null.
+        // The argument is optional; without it the row is the chat bot's.
         if (null != getArguments()) {
-            menuitemname = getArguments().getString("menutabitem");
+            menuitemname = getArguments().getString("menutabitem", menuitemname);
         }
 
         String label = getLabel(menuitemname);

@@ -127,9 +127,9 @@ public class ProductInfo extends BaseFragment {
                 @Override
                 public void callback(String url, JSONObject json, AjaxStatus status) {
                     if( json == null ){
-                        // Only a 401 is acted on here. Any other failure leaves the list as it
-                        // was, with no message.
-                        if (status.getCode() == 401)
+                        // Only a 401 while the screen is attached is acted on here. Any other
+                        // failure leaves the list as it was, with no message.
+                        if (status.getCode() == 401 && isAdded())
                         {
                             ToastHandler.newInstance(getActivity()).mustShowToast( " Please login again..");
                             if (Constants.googleSignInClienttemp != null) {

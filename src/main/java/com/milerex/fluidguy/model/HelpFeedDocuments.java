@@ -221,7 +221,8 @@ public class HelpFeedDocuments implements Serializable {
 
         /**
          * Returns a relative label for createdAt. Returns null when the post is more than a day in
-         * the future, because days is then negative and no branch matches.
+         * the future, because days is then negative and no branch matches, and when createdAt is
+         * neither in the server date format nor epoch millis.
          */
         public String getDaysSincePosted() {
             TimeZone timeZone = TimeZone.getDefault();
@@ -286,7 +287,9 @@ public class HelpFeedDocuments implements Serializable {
             } catch (ParseException e) {
                 e.printStackTrace();
 
-                // createdAt is not in the server date format; treat it as epoch millis
+                // createdAt is not in the server date format; treat it as epoch millis, and give
+                // no label when it is not a number either
+                if (!createdAt.matches("\\d+")) return null;
                 calforserver.setTimeInMillis(Long.valueOf(createdAt));
                 long days = (Calendar.getInstance().getTimeInMillis() - calforserver.getTimeInMillis()) / (1000 * 60 * 60 * 24);
                 long hours = (Calendar.getInstance().getTimeInMillis() - calforserver.getTimeInMillis()) / (60 * 60 * 1000);
@@ -300,7 +303,7 @@ public class HelpFeedDocuments implements Serializable {
                     duration = "moments ago";
                 } else if (days == 0) {
                     if (hours <= 12) {
-                        duration = hours + " hour ago";
+                        duration = hours == 0 ? minutes + " min ago" : hours + " hour ago";
                     } else {
                         duration = "Today";
                     }

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.milerex.fluidguy.AppTestCase;
 import com.milerex.fluidguy.R;
 import com.milerex.fluidguy.activity.HomeActivity;
@@ -155,5 +157,26 @@ public class TemplateDAdapterTest extends AppTestCase {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(NetworkService.GLOBAL_IMAGE_URL + "report.zip", view.getDataString());
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A holder bound to an address, document or signature row, then to the same type's row without an answer. */
+    @Test
+    public void aRecycledRowShowsNoAddressDocumentOrSignatureOfTheRowBefore() {
+        JsonArray signOff = backend.find("templateSubmissions", "t1").getAsJsonArray("sections").get(1).getAsJsonObject().getAsJsonArray("questions");
+        signOff.add(JsonParser.parseString("{'_id': 't1q12', 'type': 9, 'question': 'Second site'}"));
+        signOff.add(JsonParser.parseString("{'_id': 't1q13', 'type': 11, 'question': 'Leak test'}"));
+        signOff.add(JsonParser.parseString("{'_id': 't1q14', 'type': 7, 'question': 'Witness'}"));
+        openSubmission();
+        waitFor(() -> answers.getAdapter().getItemCount() > 1);
+
+        int[][] rows = {{10, 14, R.id.text_address}, {11, 15, R.id.icon_document}, {13, 16, R.id.image_signature}};
+        List<Integer> shown = new ArrayList<>();
+        for (int[] pair : rows) {
+            RecyclerView.ViewHolder holder = row(answers, pair[0]);
+            assertEquals(View.VISIBLE, holder.itemView.findViewById(pair[2]).getVisibility());
+            answers.getAdapter().bindViewHolder(holder, pair[1]);
+            shown.add(holder.itemView.findViewById(pair[2]).getVisibility());
+        }
+        assertEquals(List.of(View.GONE, View.GONE, View.GONE), shown);
     }
 }

@@ -7,10 +7,12 @@ import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.milerex.fluidguy.R;
 import com.milerex.fluidguy.activity.DocumentViewActivity;
 import com.milerex.fluidguy.activity.MainDashboard;
+import com.milerex.fluidguy.activity.VideoActivity;
 import com.milerex.fluidguy.activity.WebActivity;
 import com.milerex.fluidguy.youtubeutils.YoutubePlayerViewActivity;
 
@@ -64,5 +66,19 @@ public class DocumentDetailFragmentTest extends HomeScreenTestCase {
         Intent video = open();
         assertEquals(YoutubePlayerViewActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("https://www.youtube.com/watch?v=fx20setup", video.getStringExtra("url"));
+    }
+
+    @Test
+    public void aVideoWithoutALinkOrADateInMillisecondsOpensWithoutAnAgeAndPlaysNothing() {
+        backend.data.getAsJsonArray("library").add(JsonParser.parseString("{'_id': 'l9', 'companyid': 'c1', 'title': 'FX-20 demo', "
+                + "'type': 'video', 'category': 'video', 'docurl': '', 'createdAt': '2026-11-01T09:00:00Z'}"));
+        launch("u1");
+        openFromDashboard(R.id.layout_articles, 0);
+
+        assertEquals("FX-20 demo", text(R.id.title_dtxv));
+        assertEquals("", text(R.id.date_dtxv));
+        Intent video = open();
+        assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("", video.getStringExtra(DocumentDetailFragment.VIDEO_URL));
     }
 }

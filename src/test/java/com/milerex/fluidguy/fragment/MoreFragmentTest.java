@@ -105,6 +105,16 @@ public class MoreFragmentTest extends AppTestCase {
         assertEquals("2", newQuestions.getText().toString());
     }
 
+    @Test
+    public void withoutAnEntryTheRowIsTheAssistants() {
+        HomeActivity activity = openHome();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.home_container, new MoreFragment()).commit();
+        waitFor(() -> screen(activity) instanceof MoreFragment && screen(activity).getView() != null);
+        assertEquals("Assistant", ((TextView) activity.findViewById(R.id.chatbot_txv)).getText().toString());
+        activity.findViewById(R.id.chatbot_lay).performClick();
+        waitFor(() -> screen(activity) instanceof ChatBotFragment);
+    }
+
     private static Fragment screen(HomeActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.home_container);
     }

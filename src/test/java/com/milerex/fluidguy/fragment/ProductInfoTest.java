@@ -4,6 +4,8 @@ import static com.milerex.fluidguy.fragment.QuestionFlow.shownRow;
 import static com.milerex.fluidguy.fragment.QuestionFlow.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -79,5 +81,21 @@ public class ProductInfoTest extends HomeScreenTestCase {
         Intent start = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), start.getComponent().getClassName());
         assertFalse(start.getBooleanExtra(Constants.ISDASHBOARD, true));
+    }
+
+    @Test
+    public void anEndedSessionsReplyAfterTheProductWasLeftIsIgnored() {
+        launch("u1");
+        RecyclerView categories = showProductInfo();
+        backend.find("users", "u1").remove("accesstoken");
+
+        shownRow(categories, 1).itemView.performClick();
+        activity.onPopUpFragment();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        // the backend's 401 comes back within the two seconds
+        long replied = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > replied);
+        assertTrue(screen() instanceof ScanProdcutDetailFragment);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
