@@ -12,10 +12,11 @@ import com.twilio.conversations.MediaUploadListener;
 import com.twilio.conversations.Message;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 
 /**
- * Wraps a conversation message and downloads its first attached media into the app cache
- * directory. Natural order puts newer messages first.
+ * Wraps a conversation message and downloads its first attached media into the app's external
+ * cache directory. Natural order puts newer messages first.
  */
 public class TwilioMediaWrapper implements Comparable<TwilioMediaWrapper> {
     private static final String TAG = TwilioMediaWrapper.class.getSimpleName();
@@ -61,11 +62,12 @@ public class TwilioMediaWrapper implements Comparable<TwilioMediaWrapper> {
                     fileExtension = ".mp4";
                 }
 
-                String destinationUrl = context.getCacheDir() + "/" + media.getSid() + fileExtension;
+                // The download manager writes only outside the app's private folders, to a file URI.
+                String destinationUrl = context.getExternalCacheDir() + "/" + media.getSid() + fileExtension;
                 // Hidden downloads need the DOWNLOAD_WITHOUT_NOTIFICATION permission; without it,
                 // enqueue throws a SecurityException.
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
-                request.setDestinationUri(Uri.parse(destinationUrl));
+                request.setDestinationUri(Uri.fromFile(new File(destinationUrl)));
                 localFilePath = destinationUrl;
                 downloadId = manager.enqueue(request);
             }

@@ -229,9 +229,8 @@ public class FCMListenerService extends FirebaseMessagingService {
 
     /**
      * type picks the target screen: NOTIFICATION_CHAT opens the conversation, 3 is an incoming
-     * call, anything else opens HomeActivity. Chat and other notifications get a random ID from 0
-     * to 9, so a new one can replace an older one with the same ID, including the call
-     * notification that uses ID 3.
+     * call, anything else opens HomeActivity. Chat and other notifications get a random ID above
+     * 3, the call notification's ID, so they neither replace it nor, but by rare chance, each other.
      */
     private void showNotification(String title, String message, int type, String channelId, String sound, Bundle data) {
         Log.d(TAG,"ShowNotification title - " + title + ", Msg- " + message);
@@ -251,10 +250,10 @@ public class FCMListenerService extends FirebaseMessagingService {
            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                    | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-           // Extras are ignored when PendingIntents are matched, so CANCEL_CURRENT on request code
-           // 0 cancels the previous chat intent. Only the newest chat notification stays tappable.
+           // Extras are ignored when PendingIntents are matched, so each conversation has its own
+           // request code, and CANCEL_CURRENT cancels only the previous intent of the same one.
            pendingIntent = PendingIntent.getActivity(this,
-                   0 /* Request code */, intent,
+                   channelId.hashCode() /* Request code */, intent,
                    PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
            builder = new NotificationCompat.Builder(this, Oreo_Channel_ID)
@@ -264,7 +263,7 @@ public class FCMListenerService extends FirebaseMessagingService {
                    .setAutoCancel(true)
                    .setContentIntent(pendingIntent);
 
-           type = new Random().nextInt(10);
+           type = 4 + new Random().nextInt(Integer.MAX_VALUE - 4);
 
        }else if (type == 3) {
            // Tap, accept and reject all target the same activity; request codes 0, 1 and 2 keep
@@ -372,7 +371,7 @@ public class FCMListenerService extends FirebaseMessagingService {
                    .setAutoCancel(true)
                    .setContentIntent(pendingIntent);
 
-           type = new Random().nextInt(10);
+           type = 4 + new Random().nextInt(Integer.MAX_VALUE - 4);
        }
 
 
@@ -399,7 +398,7 @@ public class FCMListenerService extends FirebaseMessagingService {
                     getString(call ? R.string.notification_channel_calls : R.string.notification_channel_messages),
                     call ? NotificationManager.IMPORTANCE_HIGH : NotificationManager.IMPORTANCE_DEFAULT));
         }
-        // The ID is 3 for calls and 0–9 otherwise, since type was reassigned in those branches.
+        // The ID is 3 for calls and above 3 otherwise, since type was reassigned in those branches.
         mNotificationManager.notify(type , notification);
     }
 

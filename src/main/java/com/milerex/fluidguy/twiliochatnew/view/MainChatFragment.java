@@ -769,6 +769,10 @@ public class MainChatFragment extends BaseFragment implements ConversationListen
      * ticked channel, for questionId.
      */
     private void sendSMS(String body, String mediaSid) {
+        // A delayed caller may run after the user has left the chat, when there is no one to ask.
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1724,8 +1728,8 @@ public class MainChatFragment extends BaseFragment implements ConversationListen
     }
 
     /**
-     * Sends plain text through the current conversation's helper, so a channel must already be
-     * set. Empty text is ignored. The SMS prompt is raised before the send result is known.
+     * Sends the text, with the document's attributes, through the current conversation's helper,
+     * so a channel must already be set. Empty text is ignored. The SMS prompt is raised before the send result is known.
      */
     public void sendMessage(String messageedit) {
         String messageText = messageedit;
@@ -1745,7 +1749,7 @@ public class MainChatFragment extends BaseFragment implements ConversationListen
         // The field is disabled while sending to block repeat sends and re-enabled on both
         // outcomes. The text is cleared only on success, so failed text stays for a retry.
         messageTextEdit.setEnabled(false);
-        conversationHelper.sendMessage(messageText, new CallbackListener<Message>() {
+        conversationHelper.sendMessage(messageText, new Attributes(input), new CallbackListener<Message>() {
             @Override
             public void onSuccess(Message message) {
                 messageTextEdit.setEnabled(true);
@@ -1867,7 +1871,7 @@ public class MainChatFragment extends BaseFragment implements ConversationListen
                 name = Constants.onetoonechat_usertypingname;
             }
             if (Constants.isonetooneChat) {
-                if (name.equals("")) {
+                if (name == null || name.equals("")) {
                     if (isValid(Constants.pushnotification_channel_title)) {
                         name = "" + Constants.pushnotification_channel_title;
                     }
@@ -2093,7 +2097,7 @@ public class MainChatFragment extends BaseFragment implements ConversationListen
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        if (u != null) {
+                        if (u != null && u.length > 0) {
                             // Only the first result is stored, as "fname lname". The adapter is
                             // refreshed so its rows can show the new name.
                             if (Constants.sharetoobjectchatlist != null && !Constants.sharetoobjectchatlist.containsKey(u[0].get_id())) {

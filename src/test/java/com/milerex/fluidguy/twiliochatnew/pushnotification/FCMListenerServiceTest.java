@@ -228,6 +228,19 @@ public class FCMListenerServiceTest extends AppTestCase {
     }
 
     @Test
+    public void chatNotificationsStayBesideTheIncomingCallAndEachOther() {
+        signIn("u1");
+        push(Map.of("callType", "video", "roomName", "room-q1", "id", "q1", "message", "ravi kumar is calling"));
+        int shown = notifications().size();
+        for (int i = 0; i < 11; i++) {
+            push(Map.of("conversation_sid", "CH1", "twi_message_type", "twilio.conversations.new_message", "twi_body", "ravi kumar: " + i));
+        }
+
+        assertEquals(shown + 11, notifications().size());
+        assertTrue(notifications().stream().anyMatch(call -> call.fullScreenIntent != null));
+    }
+
+    @Test
     public void pushesAreDroppedWhileNobodyIsSignedIn() {
         push(Map.of("message", "Your question was resolved"));
         push(Map.of("callType", "audio", "roomName", "room-q1", "id", "q1"));

@@ -2,6 +2,7 @@ package com.milerex.fluidguy.twiliochatnew.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,6 +26,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -51,6 +54,7 @@ import com.milerex.fluidguy.model.MTemplateCategory;
 import com.milerex.fluidguy.service.NetworkService;
 import com.milerex.fluidguy.twilio.ConversationHelper;
 import com.milerex.fluidguy.twilio.VideoAudioCallActivity;
+import com.milerex.fluidguy.twiliochatnew.view.adapter.MessageAdapter;
 import com.milerex.fluidguy.twiliochatnew.pushnotification.FCMListenerService;
 import com.twilio.conversations.Conversation;
 import com.twilio.conversations.ConversationsClient;
@@ -69,11 +73,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -337,8 +344,8 @@ public class MainChatFragmentTest extends AppTestCase {
     @Test
     public void showsWhoTypesWhoJoinsAndWhatOthersSend() {
         MainChatActivity activity = open("CH1");
-        Conversation ravi = conversationAs("u2");
-        Conversation lena = conversationAs("u3");
+        Conversation ravi = conversationAs("u2", "CH1");
+        Conversation lena = conversationAs("u3", "CH1");
         TextView typing = activity.findViewById(R.id.typingIndicator);
 
         ravi.typing();
@@ -495,11 +502,107 @@ public class MainChatFragmentTest extends AppTestCase {
         assertFalse(activity.findViewById(R.id.checkbox_sms).isEnabled());
     }
 
+    @Test
+    public void aRecycledImageRowShowsRepliesToAndOpensOnlyItsOwnMessage() throws Exception {
+        seedImageMessage();
+        String folder = Constants.getCacheFolder(app, 1);
+        file(folder, "rust.jpg", jpeg());
+        mediaMessage("IM10", "image/jpeg", "rust.jpg", null, "{\"replyTo\": \"Anna Berg\", \"replyMsg\": \"Here\", \"replyType\": \"text\"}");
+        mediaMessage("IM11", "image/jpeg", "dent.jpg", null, "{}");
+        backend.data.getAsJsonArray("chatAnnotations").add(JsonParser.parseString("{\"messageid\": \"IM11\", \"annotations\": [{\"x\": 5, \"y\": 5}]}"));
+        MainChatActivity activity = open("CH1");
+        File seal = new File(folder, "seal.jpg");
+        RecyclerView.ViewHolder recycled = row(activity, 2);
+        waitFor(() -> seal.exists() && markers(recycled) == 2);
+
+        // IM9's row is bound to IM10, then to IM9 while that downloads again, then to IM11, whose file is lost
+        bind(activity, recycled, 3);
+        assertEquals(0, markers(recycled));
+        seal.delete();
+        bind(activity, recycled, 2);
+        bind(activity, recycled, 4);
+        waitFor(() -> seal.exists() && markers(recycled) == 1);
+        recycled.itemView.findViewById(R.id.messagelayout).performClick();
+        longPress(recycled.itemView).getContentView().findViewById(R.id.reply_ll).performClick();
+        waitFor(() -> fragment(activity).replymessage_ll.getVisibility() == View.VISIBLE);
+        type(activity, "This one");
+        activity.findViewById(R.id.imageviewbuttonSendactive).performClick();
+        waitFor(() -> messages("CH1").size() == 6 && BaseFragment.base_annotationslist != null);
+
+        JsonObject attributes = lastMessage("CH1").getAsJsonObject("attributes");
+        assertEquals("IM11", attributes.get("replyMsgId").getAsString());
+        assertEquals("image", attributes.get("replyType").getAsString());
+        assertNull(shadowOf(activity).peekNextStartedActivityForResult());
+        assertNull(((BitmapDrawable) ((ImageView) ((ViewGroup) recycled.itemView.findViewById(R.id.qs_image_arlay)).getChildAt(0)).getDrawable()).getBitmap());
+        assertEquals(1, markers(recycled));
+    }
+
+    @Test
+    public void aRecycledVideoRowKeepsEachVideoUnderItsOwnNameAndRepliesAsItsOwnAndAFailedDownloadStops() throws Exception {
+        String folder = Constants.getCacheFolder(app, 2);
+        byte[] clip = {0, 0, 0, 24, 'f', 't', 'y', 'p'};
+        File flow = file(folder, "flow.mp4", "cached".getBytes());
+        mediaMessage("IM10", "video/mp4", "pump.mp4", clip, "{\"replyTo\": \"Anna Berg\", \"replyMsg\": \"Here\", \"replyType\": \"text\"}");
+        mediaMessage("IM11", "video/mp4", "flow.mp4", null, "{}");
+        mediaMessage("IM12", "video/mp4", "lost.mp4", null, "{}");
+        MainChatActivity activity = open("CH1");
+        File pump = new File(folder, "pump.mp4");
+        waitFor(() -> pump.exists() && row(activity, 4).itemView.findViewById(R.id.progressbarvideo).getVisibility() == View.GONE);
+        Field downloads = MainChatActivity.class.getDeclaredField("mediaDownloads");
+        downloads.setAccessible(true);
+        assertTrue(((Set<?>) downloads.get(activity)).isEmpty());
+
+        // IM11's row is bound to IM10 while that downloads again, and back to IM11 before the download starts
+        pump.delete();
+        RecyclerView.ViewHolder recycled = row(activity, 3);
+        bind(activity, recycled, 2);
+        bind(activity, recycled, 3);
+        waitFor(() -> pump.exists() || flow.length() != 6);
+        assertEquals(clip.length, Files.size(pump.toPath()));
+        assertEquals(6, flow.length());
+
+        longPress(recycled.itemView).getContentView().findViewById(R.id.reply_ll).performClick();
+        waitFor(() -> fragment(activity).replymessage_ll.getVisibility() == View.VISIBLE);
+        type(activity, "This one");
+        activity.findViewById(R.id.imageviewbuttonSendactive).performClick();
+        waitFor(() -> messages("CH1").size() == 6);
+        assertEquals("IM11", lastMessage("CH1").getAsJsonObject("attributes").get("replyMsgId").getAsString());
+        assertEquals("video", lastMessage("CH1").getAsJsonObject("attributes").get("replyType").getAsString());
+    }
+
+    @Test
+    public void leavingRightAfterAPhotoIsSentClosesTheChat() throws Exception {
+        ActivityController<MainChatActivity> controller = controller("CH1");
+        Constants.chat_image_filepath_afterannotate = file("seal.jpg", jpeg()).getAbsolutePath();
+        Constants.annotedlistchat = new ArrayList<>();
+        BusProvider.getInstance().post("annotationchat");
+        waitFor(() -> Constants.chat_image_filepath_afterannotate == null);
+
+        opened.remove(controller);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void showsWhoTypesInAOneToOneChatReopenedWithoutItsTitle() {
+        Constants.onetoonechat_usertypingname = null;
+        MainChatActivity activity = controller(new Intent(app, MainChatActivity.class).putExtra("channelid", "CH3").putExtra("isonetooneChat", true)
+                .putExtra("member", "{\"_id\": \"u2\", \"fname\": \"ravi\", \"lname\": \"kumar\"}")).get();
+
+        conversationAs("u2", "CH3").typing();
+        TextView typing = activity.findViewById(R.id.typingIndicator);
+        waitFor(() -> typing.getVisibility() == View.VISIBLE);
+        assertEquals("ravi kumar is typing ...", typing.getText().toString());
+    }
+
     // --- helpers ---
 
     private ActivityController<MainChatActivity> controller(String channelId) {
-        ActivityController<MainChatActivity> controller = Robolectric.buildActivity(MainChatActivity.class,
-                new Intent(app, MainChatActivity.class).putExtra("channelid", channelId)).setup();
+        return controller(new Intent(app, MainChatActivity.class).putExtra("channelid", channelId));
+    }
+
+    private ActivityController<MainChatActivity> controller(Intent intent) {
+        ActivityController<MainChatActivity> controller = Robolectric.buildActivity(MainChatActivity.class, intent).setup();
         opened.add(controller);
         waitFor(() -> fragment(controller.get()) != null && fragment(controller.get()).getCurrentChannel() != null
                 && fragment(controller.get()).getCurrentChannel().getSynchronizationStatus() == Conversation.SynchronizationStatus.ALL
@@ -574,13 +677,13 @@ public class MainChatFragmentTest extends AppTestCase {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    private Conversation conversationAs(String userId) {
+    private Conversation conversationAs(String userId, String channelId) {
         String token = "test-token-" + userId;
         backend.data.getAsJsonObject("twilioTokens").addProperty(token, userId);
         AtomicReference<Conversation> conversation = new AtomicReference<>();
         ConversationsClient.create(app, token, ConversationHelper.Companion.getProps(), client -> {
             clients.add(client);
-            client.getConversation("CH1", conversation::set);
+            client.getConversation(channelId, conversation::set);
         });
         waitFor(() -> conversation.get() != null);
         return conversation.get();
@@ -594,17 +697,30 @@ public class MainChatFragmentTest extends AppTestCase {
 
     /** A message of u2 with a picture kept by the Twilio stand-in, and two annotations stored for it. */
     private void seedImageMessage() {
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        picture().compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        backend.storeFile("ME9_seal.jpg", jpeg.toByteArray());
-        messages("CH1").add(JsonParser.parseString("{\"sid\": \"IM9\", \"author\": \"u2\", \"body\": \"Sent an image\","
-                + " \"attributes\": {}, \"dateCreated\": \"2026-12-01T09:10:00Z\", \"media\": {\"sid\": \"ME9\","
-                + " \"contentType\": \"image/jpeg\", \"filename\": \"seal.jpg\", \"size\": " + jpeg.size() + ","
-                + " \"url\": \"" + NetworkService.GLOBAL_IMAGE_URL + "ME9_seal.jpg\"}}"));
+        mediaMessage("IM9", "image/jpeg", "seal.jpg", jpeg(), "{}");
         JsonArray annotations = new JsonArray();
         annotations.add(JsonParser.parseString("{\"messageid\": \"IM9\", \"annotations\": [{\"x\": 25, \"y\": 50, \"comment\": \"crack\"},"
                 + " {\"x\": 75, \"y\": 20, \"comment\": \"rust\"}]}"));
         backend.data.add("chatAnnotations", annotations);
+    }
+
+    /** A message of u2 whose media the Twilio stand-in keeps, or has lost when file is null. */
+    private void mediaMessage(String sid, String type, String name, byte[] file, String attributes) {
+        if (file != null) backend.storeFile(sid + "_" + name, file);
+        messages("CH1").add(JsonParser.parseString("{\"sid\": \"" + sid + "\", \"author\": \"u2\", \"body\": \"Sent an image\", \"attributes\": "
+                + attributes + ", \"dateCreated\": \"2026-12-01T09:10:00Z\", \"media\": {\"sid\": \"M" + sid + "\", \"contentType\": \"" + type
+                + "\", \"filename\": \"" + name + "\", \"size\": 8, \"url\": \"" + NetworkService.GLOBAL_IMAGE_URL + sid + "_" + name + "\"}}"));
+    }
+
+    private static byte[] jpeg() {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        picture().compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        return jpeg.toByteArray();
+    }
+
+    /** Binds the row's holder to the message at position, as the list does when it recycles the row. */
+    private static void bind(MainChatActivity activity, RecyclerView.ViewHolder row, int position) {
+        ((MessageAdapter) adapter(activity)).onBindViewHolder(row, position);
     }
 
     private JsonObject conversation(String channelId) {
@@ -635,7 +751,12 @@ public class MainChatFragmentTest extends AppTestCase {
     }
 
     private File file(String name, byte[] bytes) throws IOException {
-        File file = new File(app.getCacheDir(), name);
+        return file(app.getCacheDir().getPath(), name, bytes);
+    }
+
+    private static File file(String folder, String name, byte[] bytes) throws IOException {
+        File file = new File(folder, name);
+        file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(bytes);
         }

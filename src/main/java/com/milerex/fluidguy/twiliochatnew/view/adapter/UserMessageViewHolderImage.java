@@ -191,6 +191,11 @@ class UserMessageViewHolderImage extends RecyclerView.ViewHolder implements View
         boolean messageAuthoredByClient = ((UserMessage) message).isClientTheAuthor();
         textViewMessage.setText(message.getMessageBody());
         replymessage_ll.setVisibility(View.GONE);
+        // Holders are recycled: the picture and reply of the message bound before don't stay.
+        bmp = null;
+        imagepathdownloaded = null;
+        replytype = null;
+        replythumbnail = null;
         Map<String, String> additionaVariables = new HashMap<>();
         if (message.getAttributes() != null) {
             if (message.getAttributes().has("thumbnail")) {
@@ -394,6 +399,7 @@ class UserMessageViewHolderImage extends RecyclerView.ViewHolder implements View
                         // The temporary content URL arrives asynchronously. The file is then
                         // downloaded into fullPath under filename, and the download id is
                         // registered with MainChatActivity and removed on completion or error. The
+                        // picture is shown only while the row still shows this message. The
                         // context must be a MainChatActivity, or these casts throw.
                         media.getTemporaryContentUrl(new CallbackListener<String>() {
                             @Override
@@ -406,7 +412,7 @@ class UserMessageViewHolderImage extends RecyclerView.ViewHolder implements View
 
                                                 ((MainChatActivity) context).removeMediaDownload(downloadId);
                                                 File myfile = new File(fullPath, name);
-                                                if (myfile.exists()) {
+                                                if (myfile.exists() && message.getSid().equals(messageid)) {
                                                     imagepathdownloaded = fullPath + "/" + name;
                                                     // The downloaded file is loaded through Glide and
                                                     // scaled with the same 512 px rule. bmp keeps the
@@ -414,6 +420,9 @@ class UserMessageViewHolderImage extends RecyclerView.ViewHolder implements View
                                                     Glide.with(context).load(imagepathdownloaded).asBitmap().into(new SimpleTarget<Bitmap>() {
                                                         @Override
                                                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                                                            if (!message.getSid().equals(messageid)) {
+                                                                return;
+                                                            }
                                                             int pixelWidth = 512;
                                                             double CONSTANT = (double) pixelWidth / resource.getWidth();
                                                             double result = CONSTANT * resource.getHeight();
@@ -436,13 +445,10 @@ class UserMessageViewHolderImage extends RecyclerView.ViewHolder implements View
                                             @Override
                                             public void onError(com.downloader.Error error) {
                                                 ((MainChatActivity) context).removeMediaDownload(downloadId);
+                                                progressbarimage.setVisibility(View.GONE);
                                             }
                                         });
                                 ((MainChatActivity) context).newMediaDownload(downloadId);
-                                // From here on messageid holds the media SID instead of the
-                                // message SID. The long-click event and the delete request read
-                                // whichever value is current when they run.
-                                messageid = media.getSid();
                             }
                         });
                     }
@@ -478,7 +484,8 @@ class UserMessageViewHolderImage extends RecyclerView.ViewHolder implements View
             });
         }
         // Runs on every bind, whether or not the message carries media. Markers are drawn into
-        // qs_image_arlay in place of those drawn before.
+        // qs_image_arlay in place of those drawn before, which go at once.
+        qs_image_arlay.removeMarkers();
         twiliomessagegetImageAnnotateweb(message.getSid());
     }
     /**
@@ -585,8 +592,8 @@ class UserMessageViewHolderImage extends RecyclerView.ViewHolder implements View
 
     }
     /**
-     * Posts the reply draft as a plain JSONObject event. replytype falls back to "image" when no
-     * reply type has been seen, and replythumbnail is omitted while null. If a put throws, the
+     * Posts the reply draft as a plain JSONObject event. replytype falls back to "image" when the
+     * bound message has no reply type, and replythumbnail is omitted while null. If a put throws, the
      * partly filled object is still posted.
      */
     private void replyMessageInChat() {
@@ -1024,7 +1031,8 @@ class UserMessageViewHolderImage extends RecyclerView.ViewHolder implements View
      * Fetches the annotation record for this message as a GET with a URL-encoded where filter. For
      * a messageid of IM1, the query becomes where=%7B%22messageid%22%3A%22IM1%22%7D. Only the
      * first result is used; an empty result list throws and is recorded by the catch below.
-     * Markers are drawn at 60 percent of the screen width.
+     * Markers are drawn at 60 percent of the screen width, and only while the row still shows
+     * this message.
      */
     public void twiliomessagegetImageAnnotateweb(String messageid) {
         try {
@@ -1033,7 +1041,7 @@ class UserMessageViewHolderImage extends RecyclerView.ViewHolder implements View
                     @Override
                     public void callback(String url, JSONObject obj, AjaxStatus status) {
 
-                        if (obj != null) {
+                        if (obj != null && messageid.equals(UserMessageViewHolderImage.this.messageid)) {
                             qs_image_arlay.removeMarkers();
                             if (obj != null) {
                                 try {

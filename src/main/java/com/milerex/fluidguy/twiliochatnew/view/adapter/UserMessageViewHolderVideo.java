@@ -177,9 +177,8 @@ class UserMessageViewHolderVideo extends RecyclerView.ViewHolder implements View
     // read a video file into a byte array
     public byte[] convertVideotoByte(String videopath) {
         byte[] bp = null;
-        try {
+        try (FileInputStream fis = new FileInputStream(videopath)) {
 
-            FileInputStream fis = new FileInputStream(videopath);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] buf = new byte[1024];
             for (int readNum; (readNum = fis.read(buf)) != -1; ) {
@@ -200,8 +199,11 @@ class UserMessageViewHolderVideo extends RecyclerView.ViewHolder implements View
         final boolean clientTheAuthor = userMessage.isClientTheAuthor();
         textViewMessage.setText(message.getMessageBody());
         // Holders are recycled, so the reply preview is hidden first and shown again only when
-        // this message has a "replyTo" attribute.
+        // this message has a "replyTo" attribute, and the reply fields of the message bound
+        // before are dropped.
         replymessage_ll.setVisibility(View.GONE);
+        replytype = null;
+        replythumbnail = null;
         new HashMap<>();
 
         // When a "thumbnail" attribute exists, its value replaces the body text in
@@ -393,24 +395,25 @@ class UserMessageViewHolderVideo extends RecyclerView.ViewHolder implements View
                         final ByteArrayOutputStream out = new ByteArrayOutputStream();
 
                         // The temporary URL comes back asynchronously. By the time it arrives,
-                        // this holder may already be bound to another message, and the fields used
-                        // in the callbacks reflect the latest bind.
+                        // this holder may already be bound to another message, so the file is
+                        // named after this bind's media, and its frame is shown only while the row
+                        // still shows this message.
                         media.getTemporaryContentUrl(new CallbackListener<String>() {
                             @Override
                             public void onSuccess(final String url) {
                                 videopathdownloaded = url;
-                                // PRDownloader writes the file into fullPath under fn, which is
-                                // the same location the cache check above looks for on later
+                                // PRDownloader writes the file into fullPath under the media's
+                                // name, the same location the cache check above looks for on later
                                 // binds.
-                                downloadId = PRDownloader.download(url, fullPath, fn)
+                                downloadId = PRDownloader.download(url, fullPath, media.getFilename())
                                         .build()
                                         .start(new OnDownloadListener() {
                                             @Override
                                             public void onDownloadComplete() {
                                                 ((MainChatActivity) context).removeMediaDownload(downloadId);
-                                                if (new File(fullPath, fn).exists()) {
+                                                if (new File(fullPath, media.getFilename()).exists() && message.getSid().equals(messageid)) {
 
-                                                    videopathdownloaded = fullPath + "/" + fn;
+                                                    videopathdownloaded = fullPath + "/" + media.getFilename();
 
                                                     // Glide decodes a frame of the local video file.
                                                     // onResourceReady returns false, so Glide still
@@ -440,7 +443,8 @@ class UserMessageViewHolderVideo extends RecyclerView.ViewHolder implements View
 
                                             @Override
                                             public void onError(com.downloader.Error error) {
-
+                                                ((MainChatActivity) context).removeMediaDownload(downloadId);
+                                                progressbarvideo.setVisibility(View.GONE);
                                             }
                                         });
                                 ((MainChatActivity) context).newMediaDownload(downloadId);
