@@ -253,7 +253,7 @@ public class FCMListenerService extends FirebaseMessagingService {
            // Extras are ignored when PendingIntents are matched, so each conversation has its own
            // request code, and CANCEL_CURRENT cancels only the previous intent of the same one.
            pendingIntent = PendingIntent.getActivity(this,
-                   channelId.hashCode() /* Request code */, intent,
+                   String.valueOf(channelId).hashCode() /* Request code */, intent,
                    PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
            builder = new NotificationCompat.Builder(this, Oreo_Channel_ID)
