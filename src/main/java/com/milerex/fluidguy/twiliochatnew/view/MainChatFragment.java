@@ -1098,14 +1098,14 @@ public class MainChatFragment extends BaseFragment implements ConversationListen
         alertdialogBuilder.setView(dlgview);
         alertdialogBuilder.setCancelable(false);
         AlertDialog alertDialog = alertdialogBuilder.create();
-        take_pho_vid_dtxv = (DeviceFitTextView) dlgview.findViewById(R.id.take_pho_vid_dtxv);
+        take_pho_vid_dtxv = dlgview.findViewById(R.id.take_pho_vid_dtxv);
 
-        last_pho_vid_dtxv = (DeviceFitTextView) dlgview.findViewById(R.id.last_pho_vid_dtxv);
-        pho_vid_dtxv = (DeviceFitTextView) dlgview.findViewById(R.id.pho_vid_dtxv);
-        chatimagegallery_dtxv = (DeviceFitTextView) dlgview.findViewById(R.id.chatimagegallery_dtxv);
-        chatvideogallery_dtxv = (DeviceFitTextView) dlgview.findViewById(R.id.chatvideogallery_dtxv);
-        normaldoc_dtxv = (DeviceFitTextView) dlgview.findViewById(R.id.normaldoc_dtxv);
-        final DeviceFitTextView cancel_dtxv = (DeviceFitTextView) dlgview.findViewById(R.id.cancel_dtxv);
+        last_pho_vid_dtxv = dlgview.findViewById(R.id.last_pho_vid_dtxv);
+        pho_vid_dtxv = dlgview.findViewById(R.id.pho_vid_dtxv);
+        chatimagegallery_dtxv = dlgview.findViewById(R.id.chatimagegallery_dtxv);
+        chatvideogallery_dtxv = dlgview.findViewById(R.id.chatvideogallery_dtxv);
+        normaldoc_dtxv = dlgview.findViewById(R.id.normaldoc_dtxv);
+        final DeviceFitTextView cancel_dtxv = dlgview.findViewById(R.id.cancel_dtxv);
         cancel_dtxv.setText(R.string.cancel);
         // A ColorDrawable of 0 is fully transparent, so only the inflated layout is visible.
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -1212,19 +1212,19 @@ public class MainChatFragment extends BaseFragment implements ConversationListen
                              ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_main_chat_twiliochat1, container, false);
-        sendButton = (Button) rootView.findViewById(R.id.buttonSend);
+        sendButton = rootView.findViewById(R.id.buttonSend);
         ((MainChatActivity) getActivity()).showTabBar();
 
-        sendiconimageview = (DeviceFitImageView) rootView.findViewById(R.id.imageviewbuttonSend);
+        sendiconimageview = rootView.findViewById(R.id.imageviewbuttonSend);
 
-        imageviewbuttonSendactive = (DeviceFitImageView) rootView.findViewById(R.id.imageviewbuttonSendactive);
-        messagesRecyclerView = (RecyclerView) rootView.findViewById(R.id.listViewMessages);
-        messageTextEdit = (EditText) rootView.findViewById(R.id.editTextMessage);
-        typingIndicator = (TextView) rootView.findViewById(R.id.typingIndicator);
+        imageviewbuttonSendactive = rootView.findViewById(R.id.imageviewbuttonSendactive);
+        messagesRecyclerView = rootView.findViewById(R.id.listViewMessages);
+        messageTextEdit = rootView.findViewById(R.id.editTextMessage);
+        typingIndicator = rootView.findViewById(R.id.typingIndicator);
         // The dialog has to exist before the attachment button can call showAlert.
         selectAlert();
-        mAttachButton = (DeviceFitImageView) rootView.findViewById(R.id.attachment);
-        mfileattachment = (DeviceFitImageView) rootView.findViewById(R.id.fileattachment);
+        mAttachButton = rootView.findViewById(R.id.attachment);
+        mfileattachment = rootView.findViewById(R.id.fileattachment);
         replymessage_ll = rootView.findViewById(R.id.replymessage_ll);
         reply_to_chat_close = rootView.findViewById(R.id.reply_to_chat_close);
         reply_to_chat_name = rootView.findViewById(R.id.reply_to_chat_name);
@@ -1234,8 +1234,8 @@ public class MainChatFragment extends BaseFragment implements ConversationListen
         reply_to_chat_video_ll = rootView.findViewById(R.id.reply_to_chat_video_ll);
 
         view_add_particiopants = rootView.findViewById(R.id.view_add_particiopants);
-        checkbox_whatsapp = (CheckBox) rootView.findViewById(R.id.checkbox_whatsapp);
-        checkbox_sms = (CheckBox) rootView.findViewById(R.id.checkbox_sms);
+        checkbox_whatsapp = rootView.findViewById(R.id.checkbox_whatsapp);
+        checkbox_sms = rootView.findViewById(R.id.checkbox_sms);
         view_invite = rootView.findViewById(R.id.view_invite);
         view_invite.setVisibility(View.GONE);
         // The invite area appears as soon as any extra chat options exist, even if neither
