@@ -140,15 +140,15 @@ class UserMessageViewHolderImage extends RecyclerView.ViewHolder implements View
         // The cache folder is fixed when the holder is created and is always requested with
         // TYPE_MESSAGE_OUTING, whatever the message direction.
         fullPath = Constants.getCacheFolder(context, TYPE_MESSAGE_OUTING);
-        textViewMessage = (TextView) itemView.findViewById(R.id.textViewMessage);
-        textViewAuthor = (TextView) itemView.findViewById(R.id.textViewAuthor);
-        textViewDate = (TextView) itemView.findViewById(R.id.textViewDate);
+        textViewMessage = itemView.findViewById(R.id.textViewMessage);
+        textViewAuthor = itemView.findViewById(R.id.textViewAuthor);
+        textViewDate = itemView.findViewById(R.id.textViewDate);
         qs_dimv = itemView.findViewById(R.id.qs_dimv);
         progressbarimage = itemView.findViewById(R.id.progressbarimage);
         qs_image_arlay = itemView.findViewById(R.id.qs_image_arlay);
         // The picture is 60 percent of the screen wide, where drawAnnotation places the marks.
         qs_image_arlay.getLayoutParams().width = Resources.getSystem().getDisplayMetrics().widthPixels * 60 / 100;
-        messagelayoutrecivered = (CardView) itemView.findViewById(R.id.messagelayout);
+        messagelayoutrecivered = itemView.findViewById(R.id.messagelayout);
 
         reply_to_chat_name = itemView.findViewById(R.id.reply_to_chat_name);
         reply_to_chat_message = itemView.findViewById(R.id.reply_to_chat_message);
@@ -639,9 +639,9 @@ class UserMessageViewHolderImage extends RecyclerView.ViewHolder implements View
 
         View customView = LayoutInflater.from(context).inflate(R.layout.alert_yes_no, null, false);
         ((DeviceFitTextView) customView.findViewById(R.id.title_dtxv)).setText(R.string.Delete_message);
-        DeviceFitTextView dismis__dtxv = (DeviceFitTextView) customView.findViewById(R.id.dismis_dtxv);
+        DeviceFitTextView dismis__dtxv = customView.findViewById(R.id.dismis_dtxv);
         dismis__dtxv.setText(R.string.cancel);
-        DeviceFitTextView ok_dtxv = (DeviceFitTextView) customView.findViewById(R.id.ok_dtxv);
+        DeviceFitTextView ok_dtxv = customView.findViewById(R.id.ok_dtxv);
         ok_dtxv.setText(R.string.Delete);
         hud_status = KProgressHUD.create(context)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
@@ -831,8 +831,8 @@ class UserMessageViewHolderImage extends RecyclerView.ViewHolder implements View
                 // add the marker next to the first child it does not overlap
                 for (int i = 0; i < qs_image_arlay.getChildCount(); i++) {
 
-                    if (!checkCollision(textview, (View) qs_image_arlay.getChildAt(i))) {
-                        if (textview != (View) qs_image_arlay.getChildAt(i)) {
+                    if (!checkCollision(textview, qs_image_arlay.getChildAt(i))) {
+                        if (textview != qs_image_arlay.getChildAt(i)) {
                             if (textview.getParent() != null) {
                                 ((ViewGroup) textview.getParent()).removeView(textview);
                             }
@@ -923,8 +923,8 @@ class UserMessageViewHolderImage extends RecyclerView.ViewHolder implements View
             if (qs_image_arlay.getChildCount() > 0) {
                 for (int i = 0; i < qs_image_arlay.getChildCount(); i++) {
 
-                    if (!checkCollision(textview, (View) qs_image_arlay.getChildAt(i))) {
-                        if (textview != (View) qs_image_arlay.getChildAt(i)) {
+                    if (!checkCollision(textview, qs_image_arlay.getChildAt(i))) {
+                        if (textview != qs_image_arlay.getChildAt(i)) {
                             if (textview.getParent() != null) {
                                 ((ViewGroup) textview.getParent()).removeView(textview);
                             }
