@@ -122,7 +122,7 @@ class UserMessageViewHolderVideo extends RecyclerView.ViewHolder implements View
         reply_to_chat_name = itemView.findViewById(R.id.reply_to_chat_name);
         reply_to_chat_message = itemView.findViewById(R.id.reply_to_chat_message);
         replymessage_ll = itemView.findViewById(R.id.replymessage_ll);
-        reply_to_chat_image = (ImageView) itemView.findViewById(R.id.reply_to_chat_image);
+        reply_to_chat_image = itemView.findViewById(R.id.reply_to_chat_image);
         reply_to_chat_video_ll = itemView.findViewById(R.id.reply_to_chat_video_ll);
     }
 
@@ -514,9 +514,9 @@ class UserMessageViewHolderVideo extends RecyclerView.ViewHolder implements View
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.alert_reply_chat, null);
 
-        LinearLayout reply_ll = (LinearLayout) view.findViewById(R.id.reply_ll);
-        LinearLayout copy_ll = (LinearLayout) view.findViewById(R.id.copy_ll);
-        LinearLayout layout_delete = (LinearLayout) view.findViewById(R.id.layout_delete);
+        LinearLayout reply_ll = view.findViewById(R.id.reply_ll);
+        LinearLayout copy_ll = view.findViewById(R.id.copy_ll);
+        LinearLayout layout_delete = view.findViewById(R.id.layout_delete);
 
         // messagetype 4 allows reply only, and 6 allows delete only. Any other value keeps the
         // visibility set in alert_reply_chat.
