@@ -196,7 +196,6 @@ public class MainChatFragment extends BaseFragment implements ConversationListen
             ((MainChatActivity) getActivity()).showTabBar();
 
         }
-        boolean tokenidlechat_came11 = Constants.tokenidlechat_came11;
         try {
             super.onResume();
             ((MainChatActivity) getActivity()).showTabBar();
@@ -208,14 +207,12 @@ public class MainChatFragment extends BaseFragment implements ConversationListen
                 sendvideomessage();
                 Constants.chat_video_filepath = null;
             }
-            ArrayList<Annotations> annotedlistcomingfromannotate = Constants.annotedlistchat;
             // A photo that the camera screen (CameraActivity) took is previewed, then sent.
             if (Constants.chat_image_filepath != null) {
                 LogUtils.LOGD("mainchat124", "AnnotateFragment");
                 previewAndSend(Uri.fromFile(new File(Constants.chat_image_filepath)));
                 Constants.chat_image_filepath = null;
             }
-            Bitmap bitmapreceivedwithbase64 = Constants.chat_image_bitmap;
         } catch (Exception ex) {
             LogUtils.LOGD("latest", "MessageLsitragment onResume " + ex.getMessage());
         }
@@ -277,8 +274,7 @@ public class MainChatFragment extends BaseFragment implements ConversationListen
                 if (isValid(Constants.annotedlistchat)) {
 
                     LayerAnnotationInput layerAnnotationInput = new LayerAnnotationInput();
-                    ArrayList<Annotations> annotedlistcomingfromannotate = Constants.annotedlistchat;
-                    layerAnnotationInput.setAnnotations(annotedlistcomingfromannotate);
+                    layerAnnotationInput.setAnnotations(Constants.annotedlistchat);
                     layerAnnotationInput.setMessageid(attachedmsgid);
                     layerAnnotationInput.setDeviceType("android");
                     // The Gson tree is serialized and re-parsed because AQuery's post takes an
@@ -456,8 +452,7 @@ public class MainChatFragment extends BaseFragment implements ConversationListen
             String filenamenew = fileloca.substring(cntindex);
             Map<String, Object> params = new HashMap<>();
 
-            File path = new File(fileloca);
-            params.put("file", path);
+            params.put("file", new File(fileloca));
             AjaxCallback<JSONObject> imageUploadCallback = new AjaxCallback<JSONObject>() {
                 @Override
                 public void callback(String url, JSONObject json, AjaxStatus status) {
@@ -714,8 +709,7 @@ public class MainChatFragment extends BaseFragment implements ConversationListen
             try {
                 Attributes attributes = new Attributes(input);
 
-                String finalFilename = filename;
-                conversationHelper.sendMediaMessage(new FileInputStream(imagepathcoming), "image/jpeg", finalFilename, attributes, new CallbackListener<Message>() {
+                conversationHelper.sendMediaMessage(new FileInputStream(imagepathcoming), "image/jpeg", filename, attributes, new CallbackListener<Message>() {
                     @Override
                     public void onSuccess(Message message) {
                         // If the fragment is detached, the callback stops here. The web calls are
@@ -1731,8 +1725,7 @@ public class MainChatFragment extends BaseFragment implements ConversationListen
      * Sends the text, with the document's attributes, through the current conversation's helper,
      * so a channel must already be set. Empty text is ignored. The SMS prompt is raised before the send result is known.
      */
-    public void sendMessage(String messageedit) {
-        String messageText = messageedit;
+    public void sendMessage(String messageText) {
         if (messageText.length() == 0) {
             return;
         }
