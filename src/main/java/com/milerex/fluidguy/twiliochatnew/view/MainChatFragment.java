@@ -146,7 +146,7 @@ public class MainChatFragment extends BaseFragment implements ConversationListen
     ImageView reply_to_chat_close, reply_to_chat_image, reply_to_chat_video;
     TextView reply_to_chat_name, reply_to_chat_message;
     RelativeLayout reply_to_chat_video_ll;
-    String newpathafterdownladfileurl, messageid, replytype, imagethumbnail, imagepathdownloaded, replythumbnail;
+    String uploadedFileUrl, messageid, replytype, imagethumbnail, imagepathdownloaded, replythumbnail;
     private ArrayList<AdditionalRecipient> additionalRecipients;
 
     private String mediaId;
@@ -442,17 +442,17 @@ public class MainChatFragment extends BaseFragment implements ConversationListen
      * "/sdcard/docs/manual.pdf" the text is "manual.pdf " followed by GLOBAL_IMAGE_URL plus the
      * name the server returned.
      */
-    private void onlyfileUploadforfilesending(String fileloca) {
+    private void onlyfileUploadforfilesending(String filePath) {
         try {
             setLoading(getResources().getString(R.string.your_file_uploading));
             showProgress();
             // If the path has no "/", lastIndexOf gives -1, so the index is 0 and the whole path
             // is used as the name.
-            int cntindex = fileloca.lastIndexOf("/") + 1;
-            String filenamenew = fileloca.substring(cntindex);
+            int cntindex = filePath.lastIndexOf("/") + 1;
+            String filenamenew = filePath.substring(cntindex);
             Map<String, Object> params = new HashMap<>();
 
-            params.put("file", new File(fileloca));
+            params.put("file", new File(filePath));
             AjaxCallback<JSONObject> imageUploadCallback = new AjaxCallback<JSONObject>() {
                 @Override
                 public void callback(String url, JSONObject json, AjaxStatus status) {
@@ -470,9 +470,9 @@ public class MainChatFragment extends BaseFragment implements ConversationListen
                             // upload and nothing is sent to the chat.
                             if (!"0".equals(filesize)) {
 
-                                newpathafterdownladfileurl = NetworkService.GLOBAL_IMAGE_URL + filename;
-                                ToastHandler.newInstance(getActivity()).mustShowToast("newpathafterdownladfileurl=" + newpathafterdownladfileurl);
-                                String messageformanual = filenamenew + " " + newpathafterdownladfileurl;
+                                uploadedFileUrl = NetworkService.GLOBAL_IMAGE_URL + filename;
+                                ToastHandler.newInstance(getActivity()).mustShowToast("newpathafterdownladfileurl=" + uploadedFileUrl);
+                                String messageformanual = filenamenew + " " + uploadedFileUrl;
                                 sendMessage(messageformanual);
                                 // The extension is derived from the composed message text and is
                                 // only used for the toast below.
@@ -543,17 +543,16 @@ public class MainChatFragment extends BaseFragment implements ConversationListen
      * Shows progress and hands the path to onlyfileUploadforfilesending. The loading text set here
      * is replaced by that method's own text.
      */
-    private void sendfilemessagetwilioonlytext(String imageloca) {
+    private void sendfilemessagetwilioonlytext(String filePath) {
         setLoading(getString(R.string.sending_file));
         showProgress();
-        String imagepathmanualist = imageloca;
         int indexmanual =
-                imageloca.lastIndexOf("/") + 1;
-        String filenamemanuallist = imagepathmanualist.substring(indexmanual);
+                filePath.lastIndexOf("/") + 1;
+        String filenamemanuallist = filePath.substring(indexmanual);
 
-        String extensionmanual = imagepathmanualist.substring(imagepathmanualist.lastIndexOf(".")
+        String extensionmanual = filePath.substring(filePath.lastIndexOf(".")
                 + 1);
-        onlyfileUploadforfilesending(imagepathmanualist);
+        onlyfileUploadforfilesending(filePath);
 
     }
 
@@ -1486,9 +1485,9 @@ public class MainChatFragment extends BaseFragment implements ConversationListen
         if (openEvent.isOpen()) {
             Bundle extras = openEvent.getExtras();
             if (isValid(extras) && extras.containsKey("action") && extras.getString("action").equalsIgnoreCase("requestTemplate")) {
-                String stringExtra = extras.getString("templateId");
-                if (stringExtra != null) {
-                    toLoadTemplateCategoryId = stringExtra;
+                String templateId = extras.getString("templateId");
+                if (templateId != null) {
+                    toLoadTemplateCategoryId = templateId;
                     webGetTemplateCategories(0, 100, null);
                 } else {
                     toLoadTemplateCategoryId = null;
