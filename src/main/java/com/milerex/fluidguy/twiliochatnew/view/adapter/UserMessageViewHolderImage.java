@@ -60,6 +60,7 @@ import com.milerex.fluidguy.twiliochatnew.messages.ChatMessage;
 import com.milerex.fluidguy.twiliochatnew.messages.UserMessage;
 import com.milerex.fluidguy.twiliochatnew.utils.DateFormatter;
 import com.milerex.fluidguy.twiliochatnew.view.MainChatActivity;
+import com.milerex.fluidguy.twiliochatnew.view.MainChatFragment;
 import com.downloader.OnDownloadListener;
 import com.downloader.PRDownloader;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -1158,7 +1159,7 @@ class UserMessageViewHolderImage extends RecyclerView.ViewHolder implements View
                                             ScaleImageLayerActivityChat.bimage = bmp;
                                             Intent inttake = new Intent(mainActivity, ScaleImageLayerActivityChat.class);
 
-                                            ((Activity) mainActivity).startActivityForResult(inttake, 11);
+                                            ((Activity) mainActivity).startActivityForResult(inttake, MainChatFragment.REQUEST_CODE_RE_ANNOTATE);
                                         }
 
                                     }
@@ -1180,7 +1181,7 @@ class UserMessageViewHolderImage extends RecyclerView.ViewHolder implements View
                                     ScaleImageLayerActivityChat.bimage = bmp;
                                     Intent inttake = new Intent(mainActivity, ScaleImageLayerActivityChat.class);
 
-                                    ((Activity) mainActivity).startActivityForResult(inttake, 11);
+                                    ((Activity) mainActivity).startActivityForResult(inttake, MainChatFragment.REQUEST_CODE_RE_ANNOTATE);
                                 }
                                 e.printStackTrace();
                             }
