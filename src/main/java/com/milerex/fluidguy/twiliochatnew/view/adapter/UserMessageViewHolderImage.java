@@ -72,12 +72,10 @@ import com.kaopiz.kprogresshud.KProgressHUD;
 import com.twilio.conversations.CallbackListener;
 import com.twilio.conversations.Media;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -197,7 +195,6 @@ class UserMessageViewHolderImage extends RecyclerView.ViewHolder implements View
         imagepathdownloaded = null;
         replytype = null;
         replythumbnail = null;
-        Map<String, String> additionaVariables = new HashMap<>();
         if (message.getAttributes() != null) {
             if (message.getAttributes().has("thumbnail")) {
                 try {
@@ -326,8 +323,7 @@ class UserMessageViewHolderImage extends RecyclerView.ViewHolder implements View
             typingname = sharetoobjectchatlist.get(message.getAuthor());
             if (typingname == null) {
                 typingname = "Support team";
-                GetUser getusername = new GetUser(message.getAuthor());
-                NetworkService.postEventOnMainThread(getusername);
+                NetworkService.postEventOnMainThread(new GetUser(message.getAuthor()));
             }
             textViewAuthor.setText(messageAuthoredByClient ? "Me" : typingname);
         }
@@ -396,7 +392,6 @@ class UserMessageViewHolderImage extends RecyclerView.ViewHolder implements View
                     } else {
                         qs_image_arlay.setImageBitmap(null);
                         // show image from server
-                        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                         // The temporary content URL arrives asynchronously. The file is then
                         // downloaded into fullPath under filename, and the download id is
                         // registered with MainChatActivity and removed on completion or error. The
@@ -807,7 +802,6 @@ class UserMessageViewHolderImage extends RecyclerView.ViewHolder implements View
 
             textview.setText(" " + id);
             textview.setId(++id);
-            int currentId = textview.getId();
             textview.setBackground(context.getResources().getDrawable(R.drawable.annotation_circle));
             textview.setTextColor(Color.WHITE);
             textview.setOnClickListener(new View.OnClickListener() {
@@ -903,7 +897,6 @@ class UserMessageViewHolderImage extends RecyclerView.ViewHolder implements View
 
             textview.setText(" " + id);
             textview.setId(++id);
-            int currentId = textview.getId();
             textview.setBackground(itemView.getResources().getDrawable(R.drawable.annotation_circle));
             textview.setTextColor(Color.WHITE);
             textview.setOnClickListener(new View.OnClickListener() {
