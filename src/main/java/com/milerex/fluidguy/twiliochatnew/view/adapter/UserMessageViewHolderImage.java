@@ -127,14 +127,14 @@ class UserMessageViewHolderImage extends RecyclerView.ViewHolder implements View
     String imagepathdownloaded;
     Bundle b;
     /**
-     * messagetype comes from voicechattextoption. Values 3 and 5 switch the popup actions, and 5
+     * messagetype is the adapter's view type. Values 3 and 5 switch the popup actions, and 5
      * also marks the long-click event as editable.
      */
-    public UserMessageViewHolderImage(Activity context, View itemView, int voicechattextoption, MessageAdapter.DeleteListener deleteListener, DownloadManager manager) {
+    public UserMessageViewHolderImage(Activity context, View itemView, int messagetype, MessageAdapter.DeleteListener deleteListener, DownloadManager manager) {
         super(itemView);
         this.context = context;
         this.itemView = itemView;
-        this.messagetype = voicechattextoption;
+        this.messagetype = messagetype;
         this.deleteListener = deleteListener;
         // The cache folder is fixed when the holder is created and is always requested with
         // TYPE_MESSAGE_OUTING, whatever the message direction.
@@ -373,9 +373,9 @@ class UserMessageViewHolderImage extends RecyclerView.ViewHolder implements View
                             // 2.0 and a height of 1024. The cast truncates, so an image more than
                             // 512 times wider than tall ends up with height 0, which
                             // createScaledBitmap rejects.
-                            double CONSTANT = (double) pixelWidth / bmp.getWidth();
+                            double scale = (double) pixelWidth / bmp.getWidth();
 
-                            double result = CONSTANT * bmp.getHeight();
+                            double result = scale * bmp.getHeight();
                             int result_int = (int) result;
 
 
@@ -399,8 +399,8 @@ class UserMessageViewHolderImage extends RecyclerView.ViewHolder implements View
                         // context must be a MainChatActivity, or these casts throw.
                         media.getTemporaryContentUrl(new CallbackListener<String>() {
                             @Override
-                            public void onSuccess(String s) {
-                                downloadId = PRDownloader.download(s, fullPath, name)
+                            public void onSuccess(String url) {
+                                downloadId = PRDownloader.download(url, fullPath, name)
                                         .build()
                                         .start(new OnDownloadListener() {
                                             @Override
@@ -420,8 +420,8 @@ class UserMessageViewHolderImage extends RecyclerView.ViewHolder implements View
                                                                 return;
                                                             }
                                                             int pixelWidth = 512;
-                                                            double CONSTANT = (double) pixelWidth / resource.getWidth();
-                                                            double result = CONSTANT * resource.getHeight();
+                                                            double scale = (double) pixelWidth / resource.getWidth();
+                                                            double result = scale * resource.getHeight();
                                                             int result_int = (int) result;
                                                             bmp = resource;
                                                             qs_image_arlay.setVisibility(View.VISIBLE);
@@ -990,7 +990,7 @@ class UserMessageViewHolderImage extends RecyclerView.ViewHolder implements View
     public void twiliomessagegetImageAnnotateweb1(String messageid) {
         try {
             if (isValid(messageid)) {
-                AjaxCallback<JSONObject> b = new AjaxCallback<JSONObject>() {
+                AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>() {
                     @Override
                     public void callback(String url, JSONObject obj, AjaxStatus status) {
 
@@ -999,12 +999,12 @@ class UserMessageViewHolderImage extends RecyclerView.ViewHolder implements View
                 };
                 AQuery aq = new AQuery(itemView.getContext());
                 // The AccessToken header is added only when the stored token is non-blank.
-                b.header("support-app-id", "appid");
-                b.header("support-app-key", "appkey");
-                b.header("Content-Type", "application/json");
+                cb.header("support-app-id", "appid");
+                cb.header("support-app-key", "appkey");
+                cb.header("Content-Type", "application/json");
                 String accesstoken = PrefManager.getInstance(itemView.getContext()).getAccessToken();
                 if (isValid(accesstoken)) {
-                    b.header("AccessToken", accesstoken);
+                    cb.header("AccessToken", accesstoken);
                 }
                 String callUrl = NetworkService.GLOBALURL + "classes/chat";
                 if (isValid(messageid)) {
@@ -1013,7 +1013,7 @@ class UserMessageViewHolderImage extends RecyclerView.ViewHolder implements View
                     obj.putOpt("deviceType", "android");
                     JsonObject jsonObject = new Gson().toJsonTree(obj).getAsJsonObject();
                     JSONObject jsonObject1 = new JSONObject(jsonObject.toString());
-                    aq.ajax(callUrl, (Map) jsonObject1, JSONObject.class, b);
+                    aq.ajax(callUrl, (Map) jsonObject1, JSONObject.class, cb);
                 }
             }
         } catch (Exception ex) {
@@ -1031,7 +1031,7 @@ class UserMessageViewHolderImage extends RecyclerView.ViewHolder implements View
     public void twiliomessagegetImageAnnotateweb(String messageid) {
         try {
             if (isValid(messageid)) {
-                AjaxCallback<JSONObject> b = new AjaxCallback<JSONObject>() {
+                AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>() {
                     @Override
                     public void callback(String url, JSONObject obj, AjaxStatus status) {
 
@@ -1070,12 +1070,12 @@ class UserMessageViewHolderImage extends RecyclerView.ViewHolder implements View
                     }
                 };
                 AQuery aq = new AQuery(itemView.getContext());
-                b.header("support-app-id", "appid");
-                b.header("support-app-key", "appkey");
-                b.header("Content-Type", "application/json");
+                cb.header("support-app-id", "appid");
+                cb.header("support-app-key", "appkey");
+                cb.header("Content-Type", "application/json");
                 String accesstoken = PrefManager.getInstance(itemView.getContext()).getAccessToken();
                 if (isValid(accesstoken)) {
-                    b.header("AccessToken", accesstoken);
+                    cb.header("AccessToken", accesstoken);
                 }
                 String callUrl = NetworkService.GLOBALURL + "classes/chat";
                 if (isValid(messageid)) {
@@ -1090,7 +1090,7 @@ class UserMessageViewHolderImage extends RecyclerView.ViewHolder implements View
                 JsonObject jsonObject = new Gson().toJsonTree(obj).getAsJsonObject();
                 JSONObject jsonObject1 = new JSONObject(jsonObject.toString());
                 callUrl = callUrl + "?where=" + encodedCondition;
-                aq.ajax(callUrl, JSONObject.class, b);
+                aq.ajax(callUrl, JSONObject.class, cb);
             }
             }
         } catch (Exception ex) {
@@ -1107,7 +1107,7 @@ class UserMessageViewHolderImage extends RecyclerView.ViewHolder implements View
     public void twiliomessagegetImageAnnotateweb2(Context mainActivity, String messageid) {
         try {
             if (isValid(messageid)) {
-                AjaxCallback<JSONObject> b = new AjaxCallback<JSONObject>() {
+                AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>() {
                     @Override
                     public void callback(String url, JSONObject obj, AjaxStatus status) {
 
@@ -1182,12 +1182,12 @@ class UserMessageViewHolderImage extends RecyclerView.ViewHolder implements View
                     }
                 };
                 AQuery aq = new AQuery(itemView.getContext());
-                b.header("support-app-id", "appid");
-                b.header("support-app-key", "appkey");
-                b.header("Content-Type", "application/json");
+                cb.header("support-app-id", "appid");
+                cb.header("support-app-key", "appkey");
+                cb.header("Content-Type", "application/json");
                 String accesstoken = PrefManager.getInstance(itemView.getContext()).getAccessToken();
                 if (isValid(accesstoken)) {
-                    b.header("AccessToken", accesstoken);
+                    cb.header("AccessToken", accesstoken);
                 }
                 String callUrl = NetworkService.GLOBALURL + "classes/chat";
                 if (isValid(messageid)) {
@@ -1202,7 +1202,7 @@ class UserMessageViewHolderImage extends RecyclerView.ViewHolder implements View
                     JsonObject jsonObject = new Gson().toJsonTree(obj).getAsJsonObject();
                     JSONObject jsonObject1 = new JSONObject(jsonObject.toString());
                     callUrl = callUrl + "?where=" + encodedCondition;
-                    aq.ajax(callUrl, JSONObject.class, b);
+                    aq.ajax(callUrl, JSONObject.class, cb);
                 }
             }
 
