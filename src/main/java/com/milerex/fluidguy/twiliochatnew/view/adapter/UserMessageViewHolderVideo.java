@@ -313,8 +313,7 @@ class UserMessageViewHolderVideo extends RecyclerView.ViewHolder implements View
                 NetworkService.postEventOnMainThread(new GetUser(message.getAuthor()));
             }
 
-            final String usersname = clientTheAuthor ? "Me" : typingname;
-            textViewAuthor.setText(usersname);
+            textViewAuthor.setText(clientTheAuthor ? "Me" : typingname);
         }
         textViewDate.setText(DateFormatter.getFormattedDateFromISOString(itemView.getContext(), message.getTimeStamp()));
 
@@ -338,8 +337,7 @@ class UserMessageViewHolderVideo extends RecyclerView.ViewHolder implements View
 
             // The thumbnail and download logic runs only when the "camera" permission check
             // passes. The click listeners below are attached either way.
-            boolean isPermission = Utility.checkPermission(itemView.getContext(), "camera");
-            if (isPermission) {
+            if (Utility.checkPermission(itemView.getContext(), "camera")) {
                 // contentEquals is case-sensitive, so only these exact strings are treated as
                 // video.
                 if (contentType.contentEquals("video/mov") ||
