@@ -86,7 +86,7 @@ class UserMessageViewHolderVideo extends RecyclerView.ViewHolder implements View
     ProgressBar progressbarvideo;
     DeviceFitImageView play_dimv;
     CardView messagelayoutrecivered;
-    String fn;
+    String filename;
     String videopathdownloaded;
     public KProgressHUD hud_progress = null, hud_status = null;
     String typingname = null;
@@ -327,12 +327,12 @@ class UserMessageViewHolderVideo extends RecyclerView.ViewHolder implements View
             final Media media = userMessage.getMedia();
             final String sid = media.getSid();
             final String contentType = media.getContentType();
-            fn = media.getFilename();
+            filename = media.getFilename();
 
             final long size = media.getSize();
             LogUtils.LOGD("messageadapter", "This is a media message with SID " + sid +
                     ", type " + contentType +
-                    ", name " + fn +
+                    ", name " + filename +
                     ", and size " + size);
 
             // The thumbnail and download logic runs only when the "camera" permission check
@@ -356,13 +356,13 @@ class UserMessageViewHolderVideo extends RecyclerView.ViewHolder implements View
                     // The media file name is used as a path under the cache folder. Any name that
                     // escapes the folder gets neither the cached-thumbnail branch nor a download,
                     // so the progress bar stays as the layout left it.
-                    final boolean nameInFolder = isInsideFolder(saveDir, fn);
+                    final boolean nameInFolder = isInsideFolder(saveDir, filename);
 
                     // A file already present under the same name is taken as the finished download
                     // and reused without fetching again.
-                    if (nameInFolder && new File(fullPath, fn).exists()) {
+                    if (nameInFolder && new File(fullPath, filename).exists()) {
 
-                        videopathdownloaded = fullPath + "/" + fn;
+                        videopathdownloaded = fullPath + "/" + filename;
 
                         // Returns null when no frame can be extracted. The play icon is still
                         // shown below, so a cached video can show the play icon with no thumbnail.
@@ -464,9 +464,9 @@ class UserMessageViewHolderVideo extends RecyclerView.ViewHolder implements View
                     // earlier download. The action event carries that URL as docSrc.
                     media.getTemporaryContentUrl(new CallbackListener<String>() {
                         @Override
-                        public void onSuccess(String s) {
+                        public void onSuccess(String url) {
                             final Bundle args = new Bundle();
-                            args.putString("docSrc", s);
+                            args.putString("docSrc", url);
                             args.putString("msgId", messageid);
                             args.putString("type", "video");
                             // Editing is offered only for messagetype 6.
@@ -488,9 +488,9 @@ class UserMessageViewHolderVideo extends RecyclerView.ViewHolder implements View
                     // downloaded copy exists at videopathdownloaded.
                     media.getTemporaryContentUrl(new CallbackListener<String>() {
                         @Override
-                        public void onSuccess(String s) {
+                        public void onSuccess(String url) {
                             final Intent intent_action_video_view = new Intent(v.getContext(), VideoFullScreenActivity.class);
-                            intent_action_video_view.putExtra("VIDEO_FILE", s);
+                            intent_action_video_view.putExtra("VIDEO_FILE", url);
                             intent_action_video_view.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             v.getContext().startActivity(intent_action_video_view);
                         }
