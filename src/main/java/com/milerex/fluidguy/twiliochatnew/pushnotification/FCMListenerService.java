@@ -78,9 +78,8 @@ public class FCMListenerService extends FirebaseMessagingService {
 
             try {
 
-                Map<String,String> d = remoteMessage.getData();
                 // All FCM data values are strings, so every field read from msg is a string.
-                JSONObject msg = new JSONObject(d);
+                JSONObject msg = new JSONObject(remoteMessage.getData());
 
                 Log.d(TAG,"Firebase msg -> " + (msg != null ? msg.toString():"{}"));
 
@@ -149,8 +148,7 @@ public class FCMListenerService extends FirebaseMessagingService {
 
                             TwilioNotification twilioNotification;
 
-                            String userMessage = msg.toString();
-                            twilioNotification = new Gson().fromJson(userMessage, TwilioNotification.class);
+                            twilioNotification = new Gson().fromJson(msg.toString(), TwilioNotification.class);
 
                              if (twilioNotification!=null)
                                  NetworkService.updateQuestionResponse(twilioNotification);
