@@ -381,9 +381,9 @@ public class FCMListenerService extends FirebaseMessagingService {
         // doesn't, and the default sound is used instead. From Android 8.0 the channel's sound
         // takes precedence over these fields.
         if(sound != null && getResources().getIdentifier(sound, "raw", getPackageName()) != 0) {
-            Uri defaultSoundUri= Uri.parse("android.resource://" + getPackageName() + "/raw/" + sound);
+            Uri soundUri= Uri.parse("android.resource://" + getPackageName() + "/raw/" + sound);
             notification.defaults &= ~Notification.DEFAULT_SOUND;
-            notification.sound = defaultSoundUri;
+            notification.sound = soundUri;
         }
         else {
             notification.defaults |= Notification.DEFAULT_SOUND;
@@ -470,9 +470,9 @@ public class FCMListenerService extends FirebaseMessagingService {
 
         String sound = payload.getSound();
         if (getResources().getIdentifier(sound, "raw", getPackageName()) != 0) {
-            Uri defaultSoundUri = Uri.parse("android.resource://" + getPackageName() + "/raw/" + sound);
+            Uri soundUri = Uri.parse("android.resource://" + getPackageName() + "/raw/" + sound);
             notification.defaults &= ~Notification.DEFAULT_SOUND;
-            notification.sound = defaultSoundUri;
+            notification.sound = soundUri;
         } else {
             notification.defaults |= Notification.DEFAULT_SOUND;
         }
@@ -548,14 +548,14 @@ public class FCMListenerService extends FirebaseMessagingService {
      * RegistrationIntentService writes.
      */
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         try {
-            Constants.FCM_TOKEN = s;
+            Constants.FCM_TOKEN = token;
             // Save this fcm token in preferences
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putString("gcm_pref_token", s);
+            editor.putString("gcm_pref_token", token);
             editor.apply();
 
         }catch (Exception e) {
