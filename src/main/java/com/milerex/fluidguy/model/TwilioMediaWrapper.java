@@ -107,9 +107,9 @@ public class TwilioMediaWrapper implements Comparable<TwilioMediaWrapper> {
     }
 
     @Override
-    public int compareTo(TwilioMediaWrapper anotherImage) {
+    public int compareTo(TwilioMediaWrapper other) {
         // The operands are reversed, so sorting orders newest first. Both messages and their
         // creation dates must be non-null.
-        return anotherImage.getMessage().getDateCreatedAsDate().compareTo(this.getMessage().getDateCreatedAsDate());
+        return other.getMessage().getDateCreatedAsDate().compareTo(this.getMessage().getDateCreatedAsDate());
     }
 }
