@@ -159,11 +159,11 @@ public class AccountFragment extends BaseFragment {
     private String accountsString = null;
     private String notificationPrefs;
 
-    public View onCreateView(LayoutInflater paramLayoutInflater,
-                             ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
         // Inflated without a parent, so the root's layout_ attributes are not resolved against the
         // container.
-        return paramLayoutInflater.inflate(R.layout.fragment_account, null);
+        return inflater.inflate(R.layout.fragment_account, null);
     }
 
     /**
@@ -171,76 +171,76 @@ public class AccountFragment extends BaseFragment {
      */
     private final int REQUEST_CODE_NOTIFICATION_SETTINGS = 112;
     @Override
-    public void onViewCreated(View paramView, Bundle paramBundle) {
-        super.onViewCreated(paramView, paramBundle);
-        actionBar = (RelativeLayout) paramView.findViewById(R.id.action_bar);
-        accountTextDtxv = (DeviceFitTextView) paramView.findViewById(R.id.account_text_dtxv);
-        editDtxv = (DeviceFitTextView) paramView.findViewById(R.id.edit_dtxv);
-        avatarDimv = (CircleImageView) paramView.findViewById(R.id.avatar_dimv);
-        nameRlay = (RelativeLayout) paramView.findViewById(R.id.name_rlay);
-        repBadgeDimv = (DeviceFitImageView) paramView.findViewById(R.id.rep_badge_dimv);
-        fnameDtxv = (DeviceFitTextView) paramView.findViewById(R.id.fname_dtxv);
-        lnameDtxv = (DeviceFitTextView) paramView.findViewById(R.id.lname_dtxv);
-        logoutDimv = (DeviceFitImageView) paramView.findViewById(R.id.logout_dimv);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        actionBar = view.findViewById(R.id.action_bar);
+        accountTextDtxv = view.findViewById(R.id.account_text_dtxv);
+        editDtxv = view.findViewById(R.id.edit_dtxv);
+        avatarDimv = view.findViewById(R.id.avatar_dimv);
+        nameRlay = view.findViewById(R.id.name_rlay);
+        repBadgeDimv = view.findViewById(R.id.rep_badge_dimv);
+        fnameDtxv = view.findViewById(R.id.fname_dtxv);
+        lnameDtxv = view.findViewById(R.id.lname_dtxv);
+        logoutDimv = view.findViewById(R.id.logout_dimv);
 
-        mailLlay = (LinearLayout) paramView.findViewById(R.id.mail_llay);
-        mailDtxv = (DeviceFitTextView) paramView.findViewById(R.id.mail_dtxv);
-        pnumberLlay = (LinearLayout) paramView.findViewById(R.id.pnumber_llay);
-        pnumberDtxv = (DeviceFitTextView) paramView.findViewById(R.id.pnumber_dtxv);
+        mailLlay = view.findViewById(R.id.mail_llay);
+        mailDtxv = view.findViewById(R.id.mail_dtxv);
+        pnumberLlay = view.findViewById(R.id.pnumber_llay);
+        pnumberDtxv = view.findViewById(R.id.pnumber_dtxv);
 
-        locationLlay = (LinearLayout) paramView.findViewById(R.id.location_llay);
-        locationDtxv = (DeviceFitTextView) paramView.findViewById(R.id.location_dtxv);
-        repsDtxv = (DeviceFitTextView) paramView.findViewById(R.id.reps_dtxv);
-        repsUrv = (RecyclerView) paramView.findViewById(R.id.reps_urv);
+        locationLlay = view.findViewById(R.id.location_llay);
+        locationDtxv = view.findViewById(R.id.location_dtxv);
+        repsDtxv = view.findViewById(R.id.reps_dtxv);
+        repsUrv = view.findViewById(R.id.reps_urv);
 
-        ll_dateselected1 = paramView.findViewById(R.id.ll_dateselected1);
+        ll_dateselected1 = view.findViewById(R.id.ll_dateselected1);
 
-        actionBar = (RelativeLayout) paramView.findViewById(R.id.action_bar);
+        actionBar = view.findViewById(R.id.action_bar);
 
-        recycler_language = (RecyclerView) paramView.findViewById(R.id.recycler_language);
+        recycler_language = view.findViewById(R.id.recycler_language);
         recycler_language.setNestedScrollingEnabled(false);
         
-        accountTextDtxv = (DeviceFitTextView) paramView.findViewById(R.id.account_text_dtxv);
+        accountTextDtxv = view.findViewById(R.id.account_text_dtxv);
 
-        action_notify_email = (View) paramView.findViewById(R.id.action_notify_email);
-        action_notify_push = (View) paramView.findViewById(R.id.action_notify_push);
+        action_notify_email = view.findViewById(R.id.action_notify_email);
+        action_notify_push = view.findViewById(R.id.action_notify_push);
 
-        imv_qrcodeimage = (DeviceFitImageView) paramView.findViewById(R.id.imv_qrcodeimage);
+        imv_qrcodeimage = view.findViewById(R.id.imv_qrcodeimage);
 
-        language_llay = (LinearLayout) paramView.findViewById(R.id.language_llay);
-        language_dtxv = (DeviceFitTextView) paramView.findViewById(R.id.language_dtxv);
+        language_llay = view.findViewById(R.id.language_llay);
+        language_dtxv = view.findViewById(R.id.language_dtxv);
 
-        editDtxv = (DeviceFitTextView) paramView.findViewById(R.id.edit_dtxv);
-        avatarDimv = (CircleImageView) paramView.findViewById(R.id.avatar_dimv);
-        nameRlay = (RelativeLayout) paramView.findViewById(R.id.name_rlay);
-        repBadgeDimv = (DeviceFitImageView) paramView.findViewById(R.id.rep_badge_dimv);
-        fnameDtxv = (DeviceFitTextView) paramView.findViewById(R.id.fname_dtxv);
-        lnameDtxv = (DeviceFitTextView) paramView.findViewById(R.id.lname_dtxv);
-        logoutDimv = (DeviceFitImageView) paramView.findViewById(R.id.logout_dimv);
+        editDtxv = view.findViewById(R.id.edit_dtxv);
+        avatarDimv = view.findViewById(R.id.avatar_dimv);
+        nameRlay = view.findViewById(R.id.name_rlay);
+        repBadgeDimv = view.findViewById(R.id.rep_badge_dimv);
+        fnameDtxv = view.findViewById(R.id.fname_dtxv);
+        lnameDtxv = view.findViewById(R.id.lname_dtxv);
+        logoutDimv = view.findViewById(R.id.logout_dimv);
 
-        mailLlay = (LinearLayout) paramView.findViewById(R.id.mail_llay);
-        mailDtxv = (DeviceFitTextView) paramView.findViewById(R.id.mail_dtxv);
-        pnumberLlay = (LinearLayout) paramView.findViewById(R.id.pnumber_llay);
-        pnumberDtxv = (DeviceFitTextView) paramView.findViewById(R.id.pnumber_dtxv);
+        mailLlay = view.findViewById(R.id.mail_llay);
+        mailDtxv = view.findViewById(R.id.mail_dtxv);
+        pnumberLlay = view.findViewById(R.id.pnumber_llay);
+        pnumberDtxv = view.findViewById(R.id.pnumber_dtxv);
 
-        locationLlay = (LinearLayout) paramView.findViewById(R.id.location_llay);
-        locationDtxv = (DeviceFitTextView) paramView.findViewById(R.id.location_dtxv);
-        repsDtxv = (DeviceFitTextView) paramView.findViewById(R.id.reps_dtxv);
-        repsUrv = (RecyclerView) paramView.findViewById(R.id.reps_urv);
+        locationLlay = view.findViewById(R.id.location_llay);
+        locationDtxv = view.findViewById(R.id.location_dtxv);
+        repsDtxv = view.findViewById(R.id.reps_dtxv);
+        repsUrv = view.findViewById(R.id.reps_urv);
 
-        layoutWorkingHrs = (View) paramView.findViewById(R.id.layout_workinghrs);
+        layoutWorkingHrs = view.findViewById(R.id.layout_workinghrs);
 
-        accountname_dtxv = paramView.findViewById(R.id.accountname_dtxv);
+        accountname_dtxv = view.findViewById(R.id.accountname_dtxv);
 
-        rv_day_date_picker = paramView.findViewById(R.id.rv_day_date_picker);
-        dtxv_unavailablemessage  = paramView.findViewById(R.id.dtxv_unavailablemessage);
+        rv_day_date_picker = view.findViewById(R.id.rv_day_date_picker);
+        dtxv_unavailablemessage  = view.findViewById(R.id.dtxv_unavailablemessage);
 
-        ll_out_of_office_layout = (LinearLayout) paramView.findViewById(R.id.ll_out_of_office_layout);
-        switch_out_of_office_settings = (SwitchCompat) paramView.findViewById(R.id.switch_out_of_office_settings);
+        ll_out_of_office_layout = view.findViewById(R.id.ll_out_of_office_layout);
+        switch_out_of_office_settings = view.findViewById(R.id.switch_out_of_office_settings);
 
         // Order matters. setValues installs the picker's layout manager and fills
         // daydatepickerlist, and the working-hours callback reads both when it builds the adapter.
-        setUpActionBar(paramView);
+        setUpActionBar(view);
         setValues();
         setClicks();
         getWorkingHourforWeek(false);
@@ -737,16 +737,16 @@ public class AccountFragment extends BaseFragment {
         }
     }
 
-    public void setUpActionBar(View paramView) {
+    public void setUpActionBar(View view) {
         try {
 
-            DeviceFitTextView titleTxv = (DeviceFitTextView) paramView.findViewById(R.id.title_txv);
+            DeviceFitTextView titleTxv = view.findViewById(R.id.title_txv);
             titleTxv.setText(R.string.account);
 
-            DeviceFitTextView rightTxv = (DeviceFitTextView) paramView.findViewById(R.id.right_txv);
-            DeviceFitTextView leftTxv = (DeviceFitTextView) paramView.findViewById(R.id.left_txv);
-            ImageView back_imv = (ImageView) paramView.findViewById(R.id.back_imv);
-            DeviceFitImageView right_imv = (DeviceFitImageView) paramView.findViewById(R.id.right_imv);
+            DeviceFitTextView rightTxv = view.findViewById(R.id.right_txv);
+            DeviceFitTextView leftTxv = view.findViewById(R.id.left_txv);
+            ImageView back_imv = view.findViewById(R.id.back_imv);
+            DeviceFitImageView right_imv = view.findViewById(R.id.right_imv);
 
             back_imv.setVisibility(View.VISIBLE);
             leftTxv.setVisibility(View.INVISIBLE);
@@ -1114,9 +1114,9 @@ public class AccountFragment extends BaseFragment {
     public void showalertToSaveUnavailabaleMessage(Context context, String message) {
         try {
             View view = LayoutInflater.from(context).inflate(R.layout.alert_unavailable_message, null);
-            DeviceFitTextView button_save = (DeviceFitTextView) view.findViewById(R.id.button_save);
-            DeviceFitTextView button_cancel = (DeviceFitTextView) view.findViewById(R.id.button_cancel);
-            EditText edt_unavailable_message = (EditText) view.findViewById(R.id.edt_unavailable_message);
+            DeviceFitTextView button_save = view.findViewById(R.id.button_save);
+            DeviceFitTextView button_cancel = view.findViewById(R.id.button_cancel);
+            EditText edt_unavailable_message = view.findViewById(R.id.edt_unavailable_message);
             edt_unavailable_message.setText(message);
 
             button_save.setOnClickListener(new View.OnClickListener() {
