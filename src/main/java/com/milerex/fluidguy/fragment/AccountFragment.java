@@ -710,11 +710,10 @@ public class AccountFragment extends BaseFragment {
                     // Nothing opens until a QR response has stored a file name. The bare file name
                     // is passed under the "image" key.
                     if(qrcodeimagefile !=null) {
-                        String qrcodeimage = qrcodeimagefile;
                         ScaleImageFragment fragment = new ScaleImageFragment();
 
                         Bundle args = new Bundle();
-                        args.putString("image", qrcodeimage);
+                        args.putString("image", qrcodeimagefile);
                         fragment.setArguments(args);
                         showFragmentHomeActivity(fragment);
                     }
@@ -1102,8 +1101,7 @@ public class AccountFragment extends BaseFragment {
             Date dt = sdf.parse(date);
 
             SimpleDateFormat output = new SimpleDateFormat("hh:mm a", Locale.US);
-            String result = output.format(dt);
-            return  result;
+            return output.format(dt);
 
         } catch (ParseException e) {
             e.printStackTrace();
