@@ -246,13 +246,13 @@ public class StartPagerFragment extends BaseFragment implements View.OnClickList
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         viewpager = view.findViewById(R.id.viewpager);
-        separator1 = (View) view.findViewById(R.id.separator_1);
-        emaillogo_txv = (DeviceFitTextView) view.findViewById(R.id.emaillogo_txv);
+        separator1 = view.findViewById(R.id.separator_1);
+        emaillogo_txv = view.findViewById(R.id.emaillogo_txv);
         emaillogo_txv.setText("@");
-        signinwithemail_ll = (LinearLayout) view.findViewById(R.id.signinwithemail_ll);
-        signinwithphone_ll = (LinearLayout) view.findViewById(R.id.signinwithphone_ll);
-        signinwithgoogle_ll = (LinearLayout) view.findViewById(R.id.signinwithgoogle_ll);
-        signinwithmicro = (View) view.findViewById(R.id.signinwithmicro);
+        signinwithemail_ll = view.findViewById(R.id.signinwithemail_ll);
+        signinwithphone_ll = view.findViewById(R.id.signinwithphone_ll);
+        signinwithgoogle_ll = view.findViewById(R.id.signinwithgoogle_ll);
+        signinwithmicro = view.findViewById(R.id.signinwithmicro);
 
         signInButton = view.findViewById(R.id.sign_in_button);
 
