@@ -132,11 +132,11 @@ public class StartPagerFragment extends BaseFragment implements View.OnClickList
                     if (status != null) {
                         if (status.getCode() == 200) {
                             Gson gson = new Gson();
-                            AppConfig sd = gson.fromJson(object.toString(), AppConfig.class);
+                            AppConfig appConfig = gson.fromJson(object.toString(), AppConfig.class);
                             // Only a 200 response with a valid body sets mConfig. Any other
                             // outcome leaves it null, so the next onResume fetches again.
-                            if (isValid(sd)) {
-                                mConfig = sd.getConfig(getContext());
+                            if (isValid(appConfig)) {
+                                mConfig = appConfig.getConfig(getContext());
                                 populateConfig();
                             }
                         }
