@@ -53,8 +53,8 @@ public class NotificationSettings extends BaseVideoActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.notification_settings);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        recycler_options = (RecyclerView) findViewById(R.id.recycler_options);
+        toolbar = findViewById(R.id.toolbar);
+        recycler_options = findViewById(R.id.recycler_options);
 
         setSupportActionBar(toolbar);
         Drawable upArrow = getDrawable(R.drawable.ic_arrow_back);
