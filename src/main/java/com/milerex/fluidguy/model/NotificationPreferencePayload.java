@@ -13,13 +13,9 @@ public class NotificationPreferencePayload {
     @SerializedName("mode")
     @Expose
     private List<String> mode = null;
-    /**
-     * The Java field is named notificationTypes, but it maps to the JSON key "emailTypes" and is
-     * reached through getEmailTypes/setEmailTypes.
-     */
     @SerializedName("emailTypes")
     @Expose
-    private List<NotificationType> notificationTypes = null;
+    private List<NotificationType> emailTypes = null;
     @SerializedName("companyid")
     @Expose
     private String companyid;
@@ -56,16 +52,16 @@ public class NotificationPreferencePayload {
      * The emailTypes
      */
     public List<NotificationType> getEmailTypes() {
-        return notificationTypes;
+        return emailTypes;
     }
 
     /**
      *
-     * @param notificationTypes
+     * @param emailTypes
      * The emailTypes
      */
-    public void setEmailTypes(List<NotificationType> notificationTypes) {
-        this.notificationTypes = notificationTypes;
+    public void setEmailTypes(List<NotificationType> emailTypes) {
+        this.emailTypes = emailTypes;
     }
 
     /**
