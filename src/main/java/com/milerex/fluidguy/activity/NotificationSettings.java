@@ -156,7 +156,7 @@ public class NotificationSettings extends BaseVideoActivity {
             Gson gson = new Gson();
             String json = gson.toJson(payloadObj);
             // Gson output is re-parsed into a JSONObject because the AQuery post takes that type.
-            JSONObject jobjuser = new JSONObject(json);
+            JSONObject body = new JSONObject(json);
 
             AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>() {
                 public void callback(String url, JSONObject json, AjaxStatus status) {
@@ -204,7 +204,7 @@ public class NotificationSettings extends BaseVideoActivity {
 
             // For id 42 the request goes to GLOBALURL + "notification/preference/edit/42".
             String url = NetworkService.GLOBALURL+ "notification/preference/edit" +"/"+payload.getNotificationPreference().getId();
-            aq.post(url, jobjuser, JSONObject.class, cb);
+            aq.post(url, body, JSONObject.class, cb);
         }catch (Exception e){
 
             FirebaseCrashlytics.getInstance().recordException(e);
