@@ -47,8 +47,7 @@ public class SnapSupportApp extends Hilt_SnapSupportApp {
                 try {
                     ObjectOutputStream oos = new ObjectOutputStream(bos);
                     oos.writeObject(value);
-                    byte[] d = bos.toByteArray();
-                    return d.length;
+                    return bos.toByteArray().length;
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
