@@ -259,9 +259,9 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.ViewHold
      */
     public static Bitmap drawableToBitmap(Drawable drawable) {
         if (drawable instanceof BitmapDrawable) {
-            BitmapDrawable drawable1 = ((BitmapDrawable) drawable);
-            if (drawable1.getBitmap() != null)
-                return drawable1.getBitmap();
+            BitmapDrawable bitmapDrawable = ((BitmapDrawable) drawable);
+            if (bitmapDrawable.getBitmap() != null)
+                return bitmapDrawable.getBitmap();
         }
 
         Bitmap bitmap;
