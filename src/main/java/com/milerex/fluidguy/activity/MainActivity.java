@@ -209,9 +209,9 @@ showFragment(new StartPagerFragment());
 
                    // getBitmapGalleryExifCode shows its own toast and returns null on failure, and
                    // that null is still wrapped in the event.
-                   Bitmap bb = getBitmapGalleryExifCode(imageReturnedIntent);
+                   Bitmap galleryBitmap = getBitmapGalleryExifCode(imageReturnedIntent);
 
-                    postEventOnMainThread(new ImageChoosenEvent(bb));
+                    postEventOnMainThread(new ImageChoosenEvent(galleryBitmap));
                     break;
                 case 2: {
 
