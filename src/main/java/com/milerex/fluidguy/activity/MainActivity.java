@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity {
             if (getIntent() != null) {
                 // An absent ISDASHBOARD extra reads as false, so only an explicit true opens the
                 // dashboard.
-                if ((Boolean.valueOf(getIntent().getBooleanExtra(Constants.ISDASHBOARD, false)))) {
+                if (getIntent().getBooleanExtra(Constants.ISDASHBOARD, false)) {
                     showFragment(new DashboardFragment());
                 } else {
                     showFragment(new StartPagerFragment());
