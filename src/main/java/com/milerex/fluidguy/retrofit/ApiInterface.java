@@ -28,7 +28,7 @@ public interface ApiInterface {
     @Headers({"support-app-id: appid", "support-app-key: appkey","enctype: multipart/form-data"})
     @Multipart
     @POST("question")
-    Call<SuccesMessage> getUploadedStatus(@Header("AccessToken") String authorization, @Part("data") RequestBody file);
+    Call<SuccesMessage> getUploadedStatus(@Header("AccessToken") String authorization, @Part("data") RequestBody data);
 
     /**
      * Same upload shape as the question post, sent to the draft endpoint.
@@ -36,7 +36,7 @@ public interface ApiInterface {
     @Headers({"support-app-id: appid", "support-app-key: appkey","enctype: multipart/form-data"})
     @Multipart
     @POST("draft/question")
-    Call<SuccesMessage> getDraftUploadedStatus(@Header("AccessToken") String authorization, @Part("data") RequestBody file);
+    Call<SuccesMessage> getDraftUploadedStatus(@Header("AccessToken") String authorization, @Part("data") RequestBody data);
 
     @GET("location/getGeoLocation")
     @Headers({"support-app-id: appid", "support-app-key: appkey", "Content-Type: application/json"})
@@ -48,9 +48,9 @@ public interface ApiInterface {
     @GET("search/user")
     @Headers({"support-app-id: appid", "support-app-key: appkey", "Content-Type: application/json"})
     Call<JSONObject> repSearch(@Header("AccessToken") String authorization,
-                               @Query("field") String userType,
+                               @Query("field") String fields,
                                @Query("query") String search,
-                               @Query("skip") int start,
+                               @Query("skip") int skip,
                                @Query("limit") int limit, @Query("where") String userName);
 
 }
