@@ -502,8 +502,8 @@ public class AccountFragment extends BaseFragment {
                                         // trailing comma is cut. For accounts A and B this gives "
                                         // A, B", which keeps a leading space.
                                         accountsString = "";
-                                        List<Account> acnts = response.getUserroles().getAccounts();
-                                        for (Account account : acnts) {
+                                        List<Account> accounts = response.getUserroles().getAccounts();
+                                        for (Account account : accounts) {
                                             accountsString = accountsString + " " + account.getAccountName() + ",";
                                         }
 
@@ -1068,13 +1068,13 @@ public class AccountFragment extends BaseFragment {
                 // replaces the selected working-hours date, and "dayofweek" is only logged.
                 if (jsonObject.getString("status").equals("setdateofficehourpicker")) {
 
-                    String dateicker1= null;
+                    String dateofficehour= null;
                     if(jsonObject.has("dateofficehour")) {
-                        dateicker1 = jsonObject.getString("dateofficehour");
-                        LogUtils.LOGD("daypicker", "dateofficehour =" +dateicker1);
+                        dateofficehour = jsonObject.getString("dateofficehour");
+                        LogUtils.LOGD("daypicker", "dateofficehour =" +dateofficehour);
 
-                        if(dateicker1!= null){
-                            selectedworkinghours = dateicker1;
+                        if(dateofficehour!= null){
+                            selectedworkinghours = dateofficehour;
                         }
                     }
 
