@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckedTextView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -90,8 +91,7 @@ public class QsAddShareFragment extends BaseFragment {
 		if (savedInstanceState != null) {
 			skipShare = savedInstanceState.getBoolean("skipShare");
 		}
-		View root = inflater.inflate(R.layout.fragment_qs_add_share, null);
-		return root;
+		return inflater.inflate(R.layout.fragment_qs_add_share, null);
 	}
 
 	public void showLoading() {
@@ -129,11 +129,11 @@ public class QsAddShareFragment extends BaseFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		isBackendError = false;
-		selectall_ctxv = (CheckedTextView) view.findViewById(R.id.selectall_ctxv);
-		search_edt = (CustomEditText) view.findViewById(R.id.search_edt);
+		selectall_ctxv = view.findViewById(R.id.selectall_ctxv);
+		search_edt = view.findViewById(R.id.search_edt);
 		selectDtxv = view.findViewById(R.id.select_dtxv);
 
-		cate_rcv = (RecyclerView) view.findViewById(R.id.cate_rcv);
+		cate_rcv = view.findViewById(R.id.cate_rcv);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 		cate_rcv.setLayoutManager(layoutManager);
 
@@ -152,13 +152,13 @@ public class QsAddShareFragment extends BaseFragment {
 
 	public void onViewLocation(View view){
 		try {
-			locationRlay = (RelativeLayout) view .findViewById(R.id.location_rlay);
-			location1Rlay = (RelativeLayout) view .findViewById(R.id.location1_rlay);
+			locationRlay = view .findViewById(R.id.location_rlay);
+			location1Rlay = view .findViewById(R.id.location1_rlay);
 			networkDtxv = view .findViewById(R.id.network_dtxv);
-			networkCheckCtxv = (CheckedTextView) view .findViewById(R.id.network_check_ctxv);
-			location2Rlay = (RelativeLayout) view .findViewById(R.id.location2_rlay);
+			networkCheckCtxv = view .findViewById(R.id.network_check_ctxv);
+			location2Rlay = view .findViewById(R.id.location2_rlay);
 			gpsDtxv = view .findViewById(R.id.gps_dtxv);
-			gpsCheckCtxv = (CheckedTextView) view .findViewById(R.id.gps_check_ctxv);
+			gpsCheckCtxv = view .findViewById(R.id.gps_check_ctxv);
 
 			// Network location selected by default
 			networkCheckCtxv.setChecked(true);
@@ -531,7 +531,7 @@ public class QsAddShareFragment extends BaseFragment {
 
 	public void setUpActionBar(View view) {
 		try {
-			TextView title = (TextView) view.findViewById(R.id.title_txv);
+			TextView title = view.findViewById(R.id.title_txv);
 			if (getUserType().equalsIgnoreCase("enduser")) {
 				title.setText(getString(R.string.share_with_colleagues));
 			} else {
@@ -543,7 +543,7 @@ public class QsAddShareFragment extends BaseFragment {
 			TextView backTxv = view.findViewById(R.id.left_txv);
 			backTxv.setText(getString(R.string.Back));
 			ImageView backImv = view.findViewById(R.id.back_imv);
-			filter_imv = (DeviceFitImageView) view.findViewById(R.id.filter_imv);
+			filter_imv = view.findViewById(R.id.filter_imv);
 			backTxv.setVisibility(View.GONE);
 			backImv.setVisibility(View.VISIBLE);
 			filter_imv.setVisibility(View.GONE);
@@ -608,9 +608,9 @@ public class QsAddShareFragment extends BaseFragment {
 			search_edt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 				@Override
 				public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-					// 3 is EditorInfo.IME_ACTION_SEARCH. The search runs only for a non-empty
+					// The search runs only for a non-empty
 					// query, and the action is always reported as handled.
-					if(actionId == 3) {
+					if(actionId == EditorInfo.IME_ACTION_SEARCH) {
 						if (isValid(searchQuery)) {
 							doSearch(searchQuery);
 						}
