@@ -652,8 +652,8 @@ public class QsAddShareFragment extends BaseFragment {
 					Log.d(TAG, "URL : " + url);
 					if (json != null) {
 						Log.d(TAG, "Search Result : " + json.toString());
-						Users usersreps_az = gson.fromJson(json.toString(), Users.class);
-						searchAdapter = new QsAddShareRcvAdapter(getContext(), usersreps_az.getResultsList());
+						Users searchResults = gson.fromJson(json.toString(), Users.class);
+						searchAdapter = new QsAddShareRcvAdapter(getContext(), searchResults.getResultsList());
 						if (searchAdapter != null) {
 							cate_rcv.setAdapter(searchAdapter);
 						}
@@ -829,9 +829,9 @@ public class QsAddShareFragment extends BaseFragment {
 				// When location permission is denied, the question is still posted, without
 				// location, and islocationNeeds is turned off.
 				hideProgress();
-				QuestionCreateInput qscreate1 = QuestionDataHolder.getQuestionCreateInput();
+				QuestionCreateInput qscreate = QuestionDataHolder.getQuestionCreateInput();
 				CreateQsTextFragment.islocationNeeds = false;
-				qsShareWeb(qscreate1);
+				qsShareWeb(qscreate);
 			}
 		}
 	}
