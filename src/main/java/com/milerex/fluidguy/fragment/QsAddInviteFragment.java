@@ -97,9 +97,9 @@ public class QsAddInviteFragment extends BaseFragment {
         try {
             hideQsDetailCallbar();
             hideQsDetailActionBar();
-            selectall_ctxv = (CheckedTextView) view.findViewById(R.id.selectall_ctxv);
-            selectDtxv = (DeviceFitTextView) view.findViewById(R.id.select_dtxv);
-            cate_rcv = (RecyclerView) view.findViewById(R.id.cate_rcv);
+            selectall_ctxv = view.findViewById(R.id.selectall_ctxv);
+            selectDtxv = view.findViewById(R.id.select_dtxv);
+            cate_rcv = view.findViewById(R.id.cate_rcv);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             cate_rcv.setLayoutManager(layoutManager);
 
@@ -178,9 +178,7 @@ public class QsAddInviteFragment extends BaseFragment {
                                     // and limit is 5.
                                     int item_count = (int) total_count - feedlist.size();
 
-                                    int skip = 0;
-
-                                    skip = feedlist.size();
+                                    int skip = feedlist.size();
                                     int limit;
 
                                     if (item_count > 10) {
@@ -467,7 +465,7 @@ public class QsAddInviteFragment extends BaseFragment {
      */
     public void setUpActionBar(View view) {
         try {
-            TextView title_txv = (TextView) view.findViewById(R.id.title_txv);
+            TextView title_txv = view.findViewById(R.id.title_txv);
 
             if ((getUserType() != null) && getUserType().equalsIgnoreCase("enduser")) {
                 title_txv.setText(" " + getString(R.string.share_with_colleagues));
@@ -478,15 +476,15 @@ public class QsAddInviteFragment extends BaseFragment {
             }
 
 
-            TextView rightTxv = (TextView) view.findViewById(R.id.right_txv);
+            TextView rightTxv = view.findViewById(R.id.right_txv);
             rightTxv.setText(R.string.save);
 
-            TextView left_txv = (TextView) view.findViewById(R.id.left_txv);
+            TextView left_txv = view.findViewById(R.id.left_txv);
             left_txv.setText(R.string.Back);
 
             left_txv.setVisibility(View.INVISIBLE);
 
-            ImageView back_imv = (ImageView) view.findViewById(R.id.back_imv);
+            ImageView back_imv = view.findViewById(R.id.back_imv);
             back_imv.setVisibility(View.VISIBLE);
             back_imv.setOnClickListener(new View.OnClickListener() {
                 @Override
