@@ -150,7 +150,7 @@ public class QsAddInviteFragment extends BaseFragment {
                     adapter_rcv = new QsAddShareRcvAdapter(getActivity(), feedlist);
                     cate_rcv.setItemAnimator(new DefaultItemAnimator());
                     cate_rcv.setAdapter(adapter_rcv);
-                    final LinearLayoutManager finalLinearLayoutManager = (LinearLayoutManager) cate_rcv.getLayoutManager();
+                    final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) cate_rcv.getLayoutManager();
 
                     cate_rcv.clearOnScrollListeners();
                     cate_rcv.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -158,8 +158,8 @@ public class QsAddInviteFragment extends BaseFragment {
                         public void onScrolled(final RecyclerView recyclerView, int dx, int dy) {
                             super.onScrolled(recyclerView, dx, dy);
 
-                            totalItemCount = finalLinearLayoutManager.getItemCount();
-                            lastVisibleItem = finalLinearLayoutManager.findLastVisibleItemPosition();
+                            totalItemCount = linearLayoutManager.getItemCount();
+                            lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
 
                             // A page loads when the last visible row is within visibleThreshold of
                             // the end. For example, with 20 rows loaded and row 18 visible, 20 <=
@@ -176,15 +176,15 @@ public class QsAddInviteFragment extends BaseFragment {
                                     // Pages hold at most 10 users and start after the rows already
                                     // loaded. For example, with total 35 and 30 loaded, skip is 30
                                     // and limit is 5.
-                                    int item_count = (int) total_count - feedlist.size();
+                                    int remaining = (int) total_count - feedlist.size();
 
                                     int skip = feedlist.size();
                                     int limit;
 
-                                    if (item_count > 10) {
+                                    if (remaining > 10) {
                                         limit = 10;
                                     } else {
-                                        limit = item_count;
+                                        limit = remaining;
                                     }
 
                                     if (limit > 0) {
@@ -423,22 +423,22 @@ public class QsAddInviteFragment extends BaseFragment {
             if (!isValid(Constants.sharedlist)) {
                 return fulllist;
             }
-            boolean isMsgTo = false;
+            boolean isShared = false;
             if (isValid(fulllist)) {
 
                 for (int i = 0; i < fulllist.size(); i++) {
-                    isMsgTo = false;
+                    isShared = false;
 
                     Users.Results full = fulllist.get(i);
-                    for (String msgList : Constants.sharedlist) {
-                        if (isValid(msgList) && isValid(full.get_id())) {
-                            if (msgList.equals(full.get_id())) {
-                                isMsgTo = true;
+                    for (String sharedId : Constants.sharedlist) {
+                        if (isValid(sharedId) && isValid(full.get_id())) {
+                            if (sharedId.equals(full.get_id())) {
+                                isShared = true;
                                 break;
                             }
                         }
                     }
-                    if (isMsgTo) {
+                    if (isShared) {
                         full.setSelected(true);
                         fulllist.get(i).setSelected(true);
                     } else {
