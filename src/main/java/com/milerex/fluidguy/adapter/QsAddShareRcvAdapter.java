@@ -102,14 +102,14 @@ public class QsAddShareRcvAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v1 = LayoutInflater.from(context).inflate(R.layout.list_item_qs_add_share, parent, false);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.list_item_qs_add_share, parent, false);
         RecyclerView.ViewHolder holder;
         if (viewType == VIEW_TYPE_LOADING) {
-            v1 = LayoutInflater.from(context).inflate(R.layout.layout_loading_item, parent, false);
-            holder = new LoadingViewHolder(v1);
+            itemView = LayoutInflater.from(context).inflate(R.layout.layout_loading_item, parent, false);
+            holder = new LoadingViewHolder(itemView);
         } else {
-            v1 = LayoutInflater.from(context).inflate(R.layout.list_item_qs_add_share, parent, false);
-            holder = new ViewHolder(v1);
+            itemView = LayoutInflater.from(context).inflate(R.layout.list_item_qs_add_share, parent, false);
+            holder = new ViewHolder(itemView);
         }
         return holder;
     }
@@ -405,11 +405,9 @@ public class QsAddShareRcvAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         resultlist.clear();
-        String tquery = "";
-        tquery = query;
         for (int i = 0; i < originalList.size(); i++) {
-            String tempString = "" + originalList.get(i).getFname() + " " + originalList.get(i).getLname();
-            if (tempString.toLowerCase(Locale.getDefault()).contains(tquery.trim().toLowerCase(Locale.getDefault()))) {
+            String fullName = "" + originalList.get(i).getFname() + " " + originalList.get(i).getLname();
+            if (fullName.toLowerCase(Locale.getDefault()).contains(query.trim().toLowerCase(Locale.getDefault()))) {
                 resultlist.add(originalList.get(i));
                 Log.d(TAG, "Query : " + query + "," + resultlist.toString());
             }
