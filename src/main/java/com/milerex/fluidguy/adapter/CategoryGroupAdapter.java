@@ -103,8 +103,8 @@ public class CategoryGroupAdapter  extends BaseExpandableListAdapter {
         View v = inflater.inflate(R.layout.view_category_group, null);
         GroupHolder groupHolder = new GroupHolder();
 
-        groupHolder.group = (TextView) v.findViewById(R.id.text_group);
-        groupHolder.indicator = (ImageView) v.findViewById(R.id.view_group_indicator);
+        groupHolder.group = v.findViewById(R.id.text_group);
+        groupHolder.indicator = v.findViewById(R.id.view_group_indicator);
 
         groupHolder.group.setText(getGroup(groupPosition).getGroup());
 
@@ -130,8 +130,8 @@ public class CategoryGroupAdapter  extends BaseExpandableListAdapter {
             convertView = inflater.inflate(R.layout.list_item_qs_add_category, null);
             viewHolder = new ViewHolder();
 
-            viewHolder.category = (DeviceFitTextView) convertView.findViewById(R.id.category_dtxv);
-            viewHolder.checkBox = (RadioButton) convertView.findViewById(R.id.category_ctxv);
+            viewHolder.category = convertView.findViewById(R.id.category_dtxv);
+            viewHolder.checkBox = convertView.findViewById(R.id.category_ctxv);
 
             convertView.setTag(viewHolder);
         } else {
