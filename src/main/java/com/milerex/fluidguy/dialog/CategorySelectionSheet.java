@@ -74,16 +74,16 @@ public class CategorySelectionSheet extends BottomSheetDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.category_selection, container, false);
-        expandable_categories = (ExpandableListView) view.findViewById(R.id.expandable_categories);
+        expandable_categories = view.findViewById(R.id.expandable_categories);
 
         left_llay = view.findViewById(R.id.left_llay);
-        right_txv = (TextView) view.findViewById(R.id.right_txv);
-        rightDraft_txv = (TextView) view.findViewById(R.id.rightDraft_txv);
+        right_txv = view.findViewById(R.id.right_txv);
+        rightDraft_txv = view.findViewById(R.id.rightDraft_txv);
         right_txv.setText(getString(R.string.apply));
         rightDraft_txv.setText(getString(R.string.reset));
-        title_txv= (TextView) view.findViewById(R.id.title_txv);
+        title_txv= view.findViewById(R.id.title_txv);
         title_txv.setText(getString(R.string.filter_categories));
-        progress = (ProgressBar) view.findViewById(R.id.progress);
+        progress = view.findViewById(R.id.progress);
 
         right_txv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -127,16 +127,14 @@ public class CategorySelectionSheet extends BottomSheetDialogFragment {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                BottomSheetDialog d = (BottomSheetDialog) dialogInterface;
-
-                setupFullHeight(d);
+                setupFullHeight((BottomSheetDialog) dialogInterface);
             }
         });
         return dialog;
     }
 
     private void setupFullHeight(BottomSheetDialog bottomSheetDialog) {
-        FrameLayout bottomSheet = (FrameLayout) bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
+        FrameLayout bottomSheet = bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
         BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
         ViewGroup.LayoutParams layoutParams = bottomSheet.getLayoutParams();
         int windowHeight = getWindowHeight();
