@@ -232,9 +232,9 @@ public class TemplateDAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
     }
 
-    private void setSectionViewholder(SectionViewHolder holder, int Index) {
+    private void setSectionViewholder(SectionViewHolder holder, int index) {
         try {
-            final Template tempNotesModle = getItem(Index);
+            final Template tempNotesModle = getItem(index);
 
             if (isValid(tempNotesModle)) {
                 defSetText(holder.sectionDtxv, tempNotesModle.qsnumber + " " + tempNotesModle.section_title);
@@ -249,10 +249,10 @@ public class TemplateDAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Binds one answer row. Holders are recycled across question types, so each view this method
      * may show has to be hidden again for rows that don't use it.
      */
-    private void setViewholder(QsAnsViewHolder holder, int Index) {
+    private void setViewholder(QsAnsViewHolder holder, int index) {
 
         try {
-            final Template tempNotesModle = getItem(Index);
+            final Template tempNotesModle = getItem(index);
 
             if (isValid(tempNotesModle)) {
                 holder.temQsTitileDtxv.setTypeface(holder.temQsTitileDtxv.getTypeface(), Typeface.BOLD);
@@ -260,9 +260,9 @@ public class TemplateDAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // Otherwise the order is followed by two spaces, e.g. order 3 gives "3  " plus the
                 // question.
                 if (tempNotesModle.order == 0) {
-                    defSetText((TextView) holder.temQsTitileDtxv, tempNotesModle.qsnumber + tempNotesModle.getQuestion());
+                    defSetText(holder.temQsTitileDtxv, tempNotesModle.qsnumber + tempNotesModle.getQuestion());
                 } else {
-                    defSetText((TextView) holder.temQsTitileDtxv, tempNotesModle.order + "  " + tempNotesModle.getQuestion());
+                    defSetText(holder.temQsTitileDtxv, tempNotesModle.order + "  " + tempNotesModle.getQuestion());
                 }
 
                 holder.temQsTitileDtxv.setOnClickListener(new View.OnClickListener() {
@@ -281,9 +281,9 @@ public class TemplateDAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // question alone, with no number.
                 if (isValid(tempNotesModle.sec_qsnumber)) {
                     if (tempNotesModle.getType() == 180) {
-                        defSetText((TextView) holder.temQsTitileDtxv, tempNotesModle.getQuestion());
+                        defSetText(holder.temQsTitileDtxv, tempNotesModle.getQuestion());
                     } else {
-                        defSetText((TextView) holder.temQsTitileDtxv, tempNotesModle.sec_qsnumber + " " + tempNotesModle.getQuestion());
+                        defSetText(holder.temQsTitileDtxv, tempNotesModle.sec_qsnumber + " " + tempNotesModle.getQuestion());
                     }
                 }
 
@@ -478,8 +478,7 @@ public class TemplateDAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy");
                                 try {
                                     Date date = sdf.parse(dateAnswer);
-                                    String str = DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault()).format(date.getTime());
-                                    defSetText(holder.tem_answer_dtxv, str);
+                                    defSetText(holder.tem_answer_dtxv, DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault()).format(date.getTime()));
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                     LogUtils.LOGD("setdate", "e.printStackTrace() =" + e.toString());
@@ -528,7 +527,7 @@ public class TemplateDAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // title is also reset to the bare question without a number.
                     holder.temQsTitileDtxv.setTypeface(holder.temQsTitileDtxv.getTypeface(), Typeface.NORMAL);
                     holder.temQsTitileDtxv.setTypeface(holder.temQsTitileDtxv.getTypeface(), Typeface.ITALIC);
-                    defSetText((TextView) holder.temQsTitileDtxv, tempNotesModle.getQuestion());
+                    defSetText(holder.temQsTitileDtxv, tempNotesModle.getQuestion());
                 }
 
                 //stock
@@ -570,7 +569,7 @@ public class TemplateDAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
 
         } catch (Exception e) {
-            LogUtils.LOGD("exception", "TemplateDisplayAdapter setViewholder " + Index + " e  " + e.getMessage());
+            LogUtils.LOGD("exception", "TemplateDisplayAdapter setViewholder " + index + " e  " + e.getMessage());
         }
     }
 
