@@ -234,11 +234,11 @@ public class TemplateDAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private void setSectionViewholder(SectionViewHolder holder, int index) {
         try {
-            final Template tempNotesModle = getItem(index);
+            final Template item = getItem(index);
 
-            if (isValid(tempNotesModle)) {
-                defSetText(holder.sectionDtxv, tempNotesModle.qsnumber + " " + tempNotesModle.section_title);
-                defSetText(holder.sectionDescDtxv, tempNotesModle.section_description);
+            if (isValid(item)) {
+                defSetText(holder.sectionDtxv, item.qsnumber + " " + item.section_title);
+                defSetText(holder.sectionDescDtxv, item.section_description);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -252,17 +252,17 @@ public class TemplateDAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private void setViewholder(QsAnsViewHolder holder, int index) {
 
         try {
-            final Template tempNotesModle = getItem(index);
+            final Template item = getItem(index);
 
-            if (isValid(tempNotesModle)) {
+            if (isValid(item)) {
                 holder.temQsTitileDtxv.setTypeface(holder.temQsTitileDtxv.getTypeface(), Typeface.BOLD);
                 // An order of 0 means the question number is joined to the question with no space.
                 // Otherwise the order is followed by two spaces, e.g. order 3 gives "3  " plus the
                 // question.
-                if (tempNotesModle.order == 0) {
-                    defSetText(holder.temQsTitileDtxv, tempNotesModle.qsnumber + tempNotesModle.getQuestion());
+                if (item.order == 0) {
+                    defSetText(holder.temQsTitileDtxv, item.qsnumber + item.getQuestion());
                 } else {
-                    defSetText(holder.temQsTitileDtxv, tempNotesModle.order + "  " + tempNotesModle.getQuestion());
+                    defSetText(holder.temQsTitileDtxv, item.order + "  " + item.getQuestion());
                 }
 
                 holder.temQsTitileDtxv.setOnClickListener(new View.OnClickListener() {
@@ -279,11 +279,11 @@ public class TemplateDAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 // A non-blank sec_qsnumber replaces the title set above. Type 180 shows the
                 // question alone, with no number.
-                if (isValid(tempNotesModle.sec_qsnumber)) {
-                    if (tempNotesModle.getType() == 180) {
-                        defSetText(holder.temQsTitileDtxv, tempNotesModle.getQuestion());
+                if (isValid(item.sec_qsnumber)) {
+                    if (item.getType() == 180) {
+                        defSetText(holder.temQsTitileDtxv, item.getQuestion());
                     } else {
-                        defSetText(holder.temQsTitileDtxv, tempNotesModle.sec_qsnumber + " " + tempNotesModle.getQuestion());
+                        defSetText(holder.temQsTitileDtxv, item.sec_qsnumber + " " + item.getQuestion());
                     }
                 }
 
@@ -297,36 +297,36 @@ public class TemplateDAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 holder.image_signature.setVisibility(View.GONE);
                 holder.icon_doc.setVisibility(View.GONE);
                 holder.text_address.setVisibility(View.GONE);
-                ArrayList<Answers> answer = tempNotesModle.getAnswers();
-                final ArrayList<MediaFile> fileslist = tempNotesModle.files;
+                ArrayList<Answers> answer = item.getAnswers();
+                final ArrayList<MediaFile> fileslist = item.files;
 
                 // Order of precedence: the answers list first (except for stock type 6, handled
                 // below), then attached files by type, then the plain answer string.
-                if (isValid(answer) && tempNotesModle.getType() != 6) {
+                if (isValid(answer) && item.getType() != 6) {
                     holder.temAnsTextRcv.setVisibility(View.VISIBLE);
                     TempAnswerTextAdapter answerTextAdapter = new TempAnswerTextAdapter(context, answer);
                     holder.temAnsTextRcv.setAdapter(answerTextAdapter);
                 } else if (isValid(fileslist)) {
-                    if (tempNotesModle.getType() == 180) {
+                    if (item.getType() == 180) {
                         holder.temAnsImgRcv.setVisibility(View.VISIBLE);
                         holder.tempAnswerImageAdapter = new TempAnswerImageAdapter(context, fileslist);
                         holder.temAnsImgRcv.setAdapter(holder.tempAnswerImageAdapter);
-                    } else if (tempNotesModle.getType() == 3) {
+                    } else if (item.getType() == 3) {
                         holder.temAnsImgRcv.setVisibility(View.VISIBLE);
                         holder.tempAnswerImageAdapter = new TempAnswerImageAdapter(context, fileslist);
                         holder.temAnsImgRcv.setAdapter(holder.tempAnswerImageAdapter);
 
-                    } else if (tempNotesModle.getType() == 13) {
-                        if (isValid(tempNotesModle.answer)) {
+                    } else if (item.getType() == 13) {
+                        if (isValid(item.answer)) {
                             holder.tem_answer_dtxv.setVisibility(View.VISIBLE);
-                            holder.tem_answer_dtxv.setText(tempNotesModle.answer);
+                            holder.tem_answer_dtxv.setText(item.answer);
                         }
                         holder.temAnsImgRcv.setVisibility(View.VISIBLE);
                         // Type 13 hands the whole template to the media adapter rather than
                         // fileslist. Any answer text is shown above the media.
-                        holder.mediaAdapter = new InstructionsMediaAdapter(context, tempNotesModle, false);
+                        holder.mediaAdapter = new InstructionsMediaAdapter(context, item, false);
                         holder.temAnsImgRcv.setAdapter(holder.mediaAdapter);
-                    } else if (tempNotesModle.getType() == 10) {
+                    } else if (item.getType() == 10) {
                         //video
                         if (fileslist.size() > 0 && fileslist.get(0).getThumbNail() != null) {
                             holder.image_add_video_frame.setVisibility(View.VISIBLE);
@@ -374,14 +374,14 @@ public class TemplateDAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 holder.edit_video_caption.setText(fileslist.get(0).getCaption());
                             }
                         }
-                    } else if (tempNotesModle.getType() == 11) {
+                    } else if (item.getType() == 11) {
                         //document
                         if (fileslist.size() > 0) {
                             holder.icon_doc.setVisibility(View.VISIBLE);
 
                             // The icon comes from the first file's name. If no icon matches, the
                             // layout's own image (doc_doc) is shown.
-                            Drawable icon = getIconForFile(tempNotesModle.files.get(0).filename);
+                            Drawable icon = getIconForFile(item.files.get(0).filename);
                             if (icon != null) {
                                 holder.icon_file.setImageDrawable(icon);
                             } else {
@@ -424,7 +424,7 @@ public class TemplateDAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
                         }
-                    } else if (tempNotesModle.getType() == 7) {
+                    } else if (item.getType() == 7) {
                         //signature
                         if (fileslist.size() > 0) {
                             if (fileslist.get(0).getFilename() != null) {
@@ -451,26 +451,26 @@ public class TemplateDAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             }
                         }
                     }
-                } else if (isValid(tempNotesModle.answer)) {
-                    if (tempNotesModle.getType() != 6) {
+                } else if (isValid(item.answer)) {
+                    if (item.getType() != 6) {
                         holder.tem_answer_dtxv.setVisibility(View.VISIBLE);
-                        defSetText(holder.tem_answer_dtxv, "" + tempNotesModle.answer);
+                        defSetText(holder.tem_answer_dtxv, "" + item.answer);
                     }
                 }
 
                 //Date and other text answers
-                if (isValid(tempNotesModle.getType())) {
+                if (isValid(item.getType())) {
                     // For types 0, 1, 5 and 8, a null or empty answer shows "not answered" in
                     // place of any answer text.
-                    if (tempNotesModle.getType() == 1
-                            || tempNotesModle.getType() == 0
-                            || tempNotesModle.getType() == 5
-                            || tempNotesModle.getType() == 8) {
+                    if (item.getType() == 1
+                            || item.getType() == 0
+                            || item.getType() == 5
+                            || item.getType() == 8) {
 
-                        if (tempNotesModle.answer != null && !tempNotesModle.answer.equals("")) {
+                        if (item.answer != null && !item.answer.equals("")) {
 
-                            if (tempNotesModle.getType() == 5) {
-                                String dateAnswer = tempNotesModle.answer;
+                            if (item.getType() == 5) {
+                                String dateAnswer = item.answer;
                                 // The stored date must be in "dd MMM yyyy" form. The formatter
                                 // uses the device's default locale, so the month abbreviation must
                                 // match that locale. On a parse failure the raw answer set above
@@ -492,54 +492,54 @@ public class TemplateDAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
 
                 //image
-                if (tempNotesModle.getType() == 3 && !isValid(tempNotesModle.files)) {
+                if (item.getType() == 3 && !isValid(item.files)) {
                     holder.tem_answer_dtxv.setVisibility(View.VISIBLE);
                     defSetText(holder.tem_answer_dtxv, context.getString(R.string.Image_Not_Uploaded));
                 }
 
                 //Signature
-                if (tempNotesModle.getType() == 7 && !isValid(tempNotesModle.files)) {
+                if (item.getType() == 7 && !isValid(item.files)) {
                     holder.tem_answer_dtxv.setVisibility(View.VISIBLE);
                     defSetText(holder.tem_answer_dtxv, context.getString(R.string.Signature_Not_Uploaded));
                 }
 
                 //video
-                if (tempNotesModle.getType() == 10 && !isValid(tempNotesModle.files)) {
+                if (item.getType() == 10 && !isValid(item.files)) {
                     holder.tem_answer_dtxv.setVisibility(View.VISIBLE);
                     defSetText(holder.tem_answer_dtxv, context.getString(R.string.video_Not_Uploaded));
                 }
 
                 //document
-                if (tempNotesModle.getType() == 11 && !isValid(tempNotesModle.files)) {
+                if (item.getType() == 11 && !isValid(item.files)) {
                     holder.tem_answer_dtxv.setVisibility(View.VISIBLE);
                     defSetText(holder.tem_answer_dtxv, context.getString(R.string.file_Not_Uploaded));
                 }
 
                 //checklist
-                if (tempNotesModle.getType() == 2 && tempNotesModle.answers == null) {
+                if (item.getType() == 2 && item.answers == null) {
                     holder.tem_answer_dtxv.setVisibility(View.VISIBLE);
                     defSetText(holder.tem_answer_dtxv, context.getString(R.string.Not_Answered));
                 }
 
                 //comment
-                if (tempNotesModle.getType() == 4) {
+                if (item.getType() == 4) {
                     // The title was set bold above, so comment rows change its style here. The
                     // title is also reset to the bare question without a number.
                     holder.temQsTitileDtxv.setTypeface(holder.temQsTitileDtxv.getTypeface(), Typeface.NORMAL);
                     holder.temQsTitileDtxv.setTypeface(holder.temQsTitileDtxv.getTypeface(), Typeface.ITALIC);
-                    defSetText(holder.temQsTitileDtxv, tempNotesModle.getQuestion());
+                    defSetText(holder.temQsTitileDtxv, item.getQuestion());
                 }
 
                 //stock
-                if (tempNotesModle.getType() == 6) {
+                if (item.getType() == 6) {
 
                     // Stock rows list their answers in a nested list built from the whole
                     // template. With no answers, the shared text view shows "not answered"
                     // instead.
-                    if (isValid(tempNotesModle.answers)) {
+                    if (isValid(item.answers)) {
 
                         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-                        TemplateStockAnswerSubmitAdapter recyclerViewAdapter = new TemplateStockAnswerSubmitAdapter(context, tempNotesModle);
+                        TemplateStockAnswerSubmitAdapter recyclerViewAdapter = new TemplateStockAnswerSubmitAdapter(context, item);
 
                         holder.type_six_recyclerview.setLayoutManager(layoutManager);
                         holder.type_six_recyclerview.setHasFixedSize(true);
@@ -557,13 +557,13 @@ public class TemplateDAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
 
                 //address
-                if (tempNotesModle.getType() == 9) {
+                if (item.getType() == 9) {
                     // The address goes into its own text view, so the shared answer text shown by
                     // the earlier branch is hidden again here.
                     holder.tem_answer_dtxv.setVisibility(View.GONE);
-                    if (isValid(tempNotesModle.answer)) {
+                    if (isValid(item.answer)) {
                         holder.text_address.setVisibility(View.VISIBLE);
-                        holder.text_address.setText(tempNotesModle.answer);
+                        holder.text_address.setText(item.answer);
                     }
                 }
             }
