@@ -91,17 +91,17 @@ public class ScanProdcutDetailFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_scan_productdetails, container, false);
         ((HomeActivity) getActivity()).hideTabBar();
 
-        leftTxv = (DeviceFitTextView) view.findViewById(R.id.left_txv);
-        titleTxv = (DeviceFitTextView) view.findViewById(R.id.title_txv);
-        productnamedtxv = (DeviceFitTextView) view.findViewById(R.id.productname_dtxv);
-        product_description = (TextView) view.findViewById(R.id.productdesc);
-        productimage_dimv = (DeviceFitImageView) view.findViewById(R.id.productimage_dimv);
-        zoomImv = (TouchImageView) view.findViewById(R.id.zoom_imv);
+        leftTxv = view.findViewById(R.id.left_txv);
+        titleTxv = view.findViewById(R.id.title_txv);
+        productnamedtxv = view.findViewById(R.id.productname_dtxv);
+        product_description = view.findViewById(R.id.productdesc);
+        productimage_dimv = view.findViewById(R.id.productimage_dimv);
+        zoomImv = view.findViewById(R.id.zoom_imv);
 
-        bt_ask_a_ques = (Button) view.findViewById(R.id.bt_ask_a_ques);
-        bt_safety_checklist = (Button) view.findViewById(R.id.bt_safety_checklist);
-        bt_display_data = (Button) view.findViewById(R.id.bt_display_data);
-        bt_prod_info = (Button) view.findViewById(R.id.bt_prod_info);
+        bt_ask_a_ques = view.findViewById(R.id.bt_ask_a_ques);
+        bt_safety_checklist = view.findViewById(R.id.bt_safety_checklist);
+        bt_display_data = view.findViewById(R.id.bt_display_data);
+        bt_prod_info = view.findViewById(R.id.bt_prod_info);
 
         titleTxv.setText(R.string.product_details);
 
@@ -317,17 +317,17 @@ public class ScanProdcutDetailFragment extends BaseFragment {
      * The right side of the bar is hidden. Both the left text and its container pop this fragment.
      */
     public void setUpActionBar(View view) {
-        LinearLayout left_llay = (LinearLayout) view.findViewById(R.id.left_llay);
-        LinearLayout right_llay = (LinearLayout) view.findViewById(R.id.right_llay);
-        TextView titleTxv = (TextView) view.findViewById(R.id.title_txv);
+        LinearLayout left_llay = view.findViewById(R.id.left_llay);
+        LinearLayout right_llay = view.findViewById(R.id.right_llay);
+        TextView titleTxv = view.findViewById(R.id.title_txv);
         titleTxv.setText(R.string.product_details);
 
-        TextView rightTxv = (TextView) view.findViewById(R.id.right_txv);
+        TextView rightTxv = view.findViewById(R.id.right_txv);
         rightTxv.setText(R.string.Done);
 
-        TextView leftTxv = (TextView) view.findViewById(R.id.left_txv);
+        TextView leftTxv = view.findViewById(R.id.left_txv);
         leftTxv.setText(R.string.Camera);
-        ImageView backImv = (ImageView) view.findViewById(R.id.back_imv);
+        ImageView backImv = view.findViewById(R.id.back_imv);
         backImv.setVisibility(View.VISIBLE);
 
         left_llay.setVisibility(View.VISIBLE);
@@ -508,7 +508,7 @@ public class ScanProdcutDetailFragment extends BaseFragment {
     public void setStatus(String msg, int color) {
         // Here color is a resource id, resolved through getResources().getColor.
         View layout = LayoutInflater.from(getContext()).inflate(R.layout.status_dialog, null, false);
-        DeviceFitTextView stautsDtxv = (DeviceFitTextView) layout.findViewById(R.id.status_dtxv);
+        DeviceFitTextView stautsDtxv = layout.findViewById(R.id.status_dtxv);
         // Appending "" turns a null msg into the text "null" instead of failing.
         String snewmsg = msg + "";
         stautsDtxv.setText(snewmsg);
@@ -527,7 +527,7 @@ public class ScanProdcutDetailFragment extends BaseFragment {
         // textcolor is applied as a color value directly, while windowcolor is a resource id that
         // is resolved.
         View layout = LayoutInflater.from(getContext()).inflate(R.layout.status_dialog, null, false);
-        DeviceFitTextView stautsDtxv = (DeviceFitTextView) layout.findViewById(R.id.status_dtxv);
+        DeviceFitTextView stautsDtxv = layout.findViewById(R.id.status_dtxv);
         String snewmsg = msg + "";
         stautsDtxv.setText(snewmsg);
         stautsDtxv.setTextColor(textcolor);
