@@ -510,8 +510,7 @@ public class ScanProdcutDetailFragment extends BaseFragment {
         View layout = LayoutInflater.from(getContext()).inflate(R.layout.status_dialog, null, false);
         DeviceFitTextView stautsDtxv = layout.findViewById(R.id.status_dtxv);
         // Appending "" turns a null msg into the text "null" instead of failing.
-        String snewmsg = msg + "";
-        stautsDtxv.setText(snewmsg);
+        stautsDtxv.setText(msg + "");
         hud_status = KProgressHUD.create(getContext())
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setCustomView(layout)
@@ -528,8 +527,7 @@ public class ScanProdcutDetailFragment extends BaseFragment {
         // is resolved.
         View layout = LayoutInflater.from(getContext()).inflate(R.layout.status_dialog, null, false);
         DeviceFitTextView stautsDtxv = layout.findViewById(R.id.status_dtxv);
-        String snewmsg = msg + "";
-        stautsDtxv.setText(snewmsg);
+        stautsDtxv.setText(msg + "");
         stautsDtxv.setTextColor(textcolor);
         hud_status = KProgressHUD.create(getContext())
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
