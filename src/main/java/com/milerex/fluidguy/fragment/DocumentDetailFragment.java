@@ -63,8 +63,7 @@ public class DocumentDetailFragment extends BaseFragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View fldv = inflater.inflate(R.layout.fragment_doc_detail, null);
-        return fldv;
+        return inflater.inflate(R.layout.fragment_doc_detail, null);
     }
 
     @Override
@@ -199,12 +198,12 @@ public class DocumentDetailFragment extends BaseFragment implements View.OnClick
 
     public void setUpActionBar(View view) {
         try {
-            DeviceFitTextView titleTxv = (DeviceFitTextView) view.findViewById(R.id.title_txv);
+            DeviceFitTextView titleTxv = view.findViewById(R.id.title_txv);
             titleTxv.setText(R.string.document);
-            DeviceFitTextView rightTxv = (DeviceFitTextView) view.findViewById(R.id.right_txv);
-            DeviceFitTextView leftTxv = (DeviceFitTextView) view.findViewById(R.id.left_txv);
-            ImageView backImv = (ImageView) view.findViewById(R.id.back_imv);
-            right_imv = (DeviceFitImageView) view.findViewById(R.id.right_imv);
+            DeviceFitTextView rightTxv = view.findViewById(R.id.right_txv);
+            DeviceFitTextView leftTxv = view.findViewById(R.id.left_txv);
+            ImageView backImv = view.findViewById(R.id.back_imv);
+            right_imv = view.findViewById(R.id.right_imv);
 
             // The favourite icon stays hidden here. The callbacks below still swap its drawable
             // when it was found.
