@@ -378,10 +378,10 @@ public class DocumentDetailFragment extends BaseFragment implements View.OnClick
     /**
      * Starts through the fragment rather than the stored context and sets no task flags.
      */
-    private void openWebDocument(String title, String mUrl) {
+    private void openWebDocument(String title, String url) {
         Intent intent = new Intent(getActivity(), DocumentViewActivity.class);
         intent.putExtra("title", title);
-        intent.putExtra("url", mUrl);
+        intent.putExtra("url", url);
         startActivity(intent);
     }
 
@@ -394,8 +394,8 @@ public class DocumentDetailFragment extends BaseFragment implements View.OnClick
         String videoId = null;
         try {
             if (isValid(videoUrl)) {
-                String[] url = videoUrl.split("v=");
-                videoId = url[1];
+                String[] parts = videoUrl.split("v=");
+                videoId = parts[1];
             }
         } catch (Exception e) {
             LogUtils.LOGD("exception", "LibFilesAdapter getVideoId Exception" + e.getMessage());
