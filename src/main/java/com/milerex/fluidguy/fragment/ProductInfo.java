@@ -74,12 +74,12 @@ public class ProductInfo extends BaseFragment {
         // A new view lists a chosen category's documents from its first page, in a new adapter.
         file_adapter = null;
 
-        image_product =(ImageView) view.findViewById(R.id.image_product);
-        productname_dtxv=(TextView) view.findViewById(R.id.productname_dtxv);
-        productdesc=(TextView) view.findViewById(R.id.productdesc);
-        recycler_docs=(RecyclerView) view.findViewById(R.id.recycler_docs);
+        image_product =view.findViewById(R.id.image_product);
+        productname_dtxv=view.findViewById(R.id.productname_dtxv);
+        productdesc=view.findViewById(R.id.productdesc);
+        recycler_docs=view.findViewById(R.id.recycler_docs);
 
-        TextView title_txv = (TextView) view.findViewById(R.id.title_txv);
+        TextView title_txv = view.findViewById(R.id.title_txv);
         left_llay=view.findViewById(R.id.left_llay);
         title_txv.setText(R.string.product_info);
 
