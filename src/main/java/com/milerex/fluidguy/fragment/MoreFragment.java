@@ -32,8 +32,7 @@ public class MoreFragment extends BaseFragment {
     private View customer_line;
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_more, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_more, null);
     }
 
     @Override
@@ -176,15 +175,15 @@ public class MoreFragment extends BaseFragment {
         // creation.
         try {
 
-            DeviceFitTextView title_txv = (DeviceFitTextView) view.findViewById(R.id.title_txv);
+            DeviceFitTextView title_txv = view.findViewById(R.id.title_txv);
 
             title_txv.setText(R.string.more);
 
-            DeviceFitTextView right_txv = (DeviceFitTextView) view.findViewById(R.id.right_txv);
-            DeviceFitTextView left_txv = (DeviceFitTextView) view.findViewById(R.id.left_txv);
-            ImageView back_imv = (ImageView) view.findViewById(R.id.back_imv);
+            DeviceFitTextView right_txv = view.findViewById(R.id.right_txv);
+            DeviceFitTextView left_txv = view.findViewById(R.id.left_txv);
+            ImageView back_imv = view.findViewById(R.id.back_imv);
 
-            DeviceFitImageView right_imv = (DeviceFitImageView) view.findViewById(R.id.right_imv);
+            DeviceFitImageView right_imv = view.findViewById(R.id.right_imv);
 
 
             right_imv.setVisibility(View.GONE);
