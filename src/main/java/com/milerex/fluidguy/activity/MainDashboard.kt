@@ -166,7 +166,7 @@ open class MainDashboard : _BaseFragment() {
             if (activity.newbottommenu != null) {
                 layoutArticles.visibility = View.GONE
                 layoutUpdates.visibility = View.GONE
-                for (menu in (activity as HomeActivity).newbottommenu) {
+                for (menu in activity.newbottommenu) {
                     Log.d("MainDash", "Menu item: $menu")
                     if (menu == "feed") {
                         layoutUpdates.visibility = View.VISIBLE
