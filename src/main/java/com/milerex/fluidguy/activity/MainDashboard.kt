@@ -189,13 +189,13 @@ open class MainDashboard : _BaseFragment() {
 
 
         model.dashboardData.observe(viewLifecycleOwner, object : Observer<NetworkResource<DashboardData>> {
-            override fun onChanged(t: NetworkResource<DashboardData>) {
+            override fun onChanged(resource: NetworkResource<DashboardData>) {
 
                 // LOADING and FAILED leave the header untouched, so counts and images from any
                 // earlier success stay on screen.
-                if (t.status == NetworkStatus.LOADING) {
-                } else if (t.status == NetworkStatus.SUCCESS) {
-                    val dashboardData = t.data as DashboardData
+                if (resource.status == NetworkStatus.LOADING) {
+                } else if (resource.status == NetworkStatus.SUCCESS) {
+                    val dashboardData = resource.data as DashboardData
                     if (isValid(dashboardData)) {
                         // toInt() makes each count print as a whole number, and the same value
                         // feeds both the big count and the description string.
@@ -246,7 +246,7 @@ open class MainDashboard : _BaseFragment() {
                         }
 
                     }
-                } else if (t.status == NetworkStatus.FAILED) {
+                } else if (resource.status == NetworkStatus.FAILED) {
 
                 }
             }
