@@ -538,16 +538,16 @@ open class MainDashboard : _BaseFragment() {
 
         if (isValid(NetworkService.company)) {
             val actionItemArrayList = ArrayList<ActionItem>()
-            val actions = NetworkService.company
+            val company = NetworkService.company
             // Only the first entry of the company resultsList is read, and only when it has a
             // questionMenu; the video session item is also added only inside this check, although
             // it depends on the activity rather than on questionMenu.
-            if (isValid(actions.resultsList[0].questionMenu)) {
-                if (actions.resultsList[0].questionMenu.contains("text")) {
+            if (isValid(company.resultsList[0].questionMenu)) {
+                if (company.resultsList[0].questionMenu.contains("text")) {
                     val title = "${getString(R.string._new)} ${getLabel("question")}"
                     actionItemArrayList.add(ActionItem(resources.getDrawable(R.drawable.question), title, 3))
                 }
-                if (actions.resultsList[0].questionMenu.contains("template")) {
+                if (company.resultsList[0].questionMenu.contains("template")) {
                     val title = "${getString(R.string._new)} ${getLabel("template")}"
                     actionItemArrayList.add(ActionItem(resources.getDrawable(R.drawable.template), title, 1))
                 }
@@ -558,11 +558,11 @@ open class MainDashboard : _BaseFragment() {
                         actionItemArrayList.add(ActionItem(resources.getDrawable(R.drawable.video), title, 2))
                     }
                 }
-                if (actions.resultsList[0].questionMenu.contains("scan")) {
+                if (company.resultsList[0].questionMenu.contains("scan")) {
                     val title = getString(R.string.new_scan)
                     actionItemArrayList.add(ActionItem(resources.getDrawable(R.drawable.scan), title, 4))
                 }
-                if (actions.resultsList[0].questionMenu.contains("instruction")) {
+                if (company.resultsList[0].questionMenu.contains("instruction")) {
                     val title = getString(R.string.instructions)
                     // Instructions reuse the template icon.
                     actionItemArrayList.add(ActionItem(resources.getDrawable(R.drawable.template), title, 5))
