@@ -25,15 +25,15 @@ public class HelpFeedDocuments implements Serializable {
     }
 
     /**
-     * Appends people after the current results into a fresh array. A null argument keeps the
+     * Appends moreResults after the current results into a fresh array. A null argument keeps the
      * existing entries, and if both are null the result is an empty array rather than null.
      */
-    public void addResults(Results[] people) {
+    public void addResults(Results[] moreResults) {
         ArrayList<Results> arrayList = new ArrayList<>();
         if (getResultsList()!=null)
             arrayList.addAll(getResultsList());
-        if (people != null)
-            arrayList.addAll(Arrays.asList(people));
+        if (moreResults != null)
+            arrayList.addAll(Arrays.asList(moreResults));
         this.results = new Results[arrayList.size()];
         this.results= arrayList.toArray(this.results);
     }
