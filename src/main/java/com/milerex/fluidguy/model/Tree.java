@@ -245,19 +245,19 @@ public class Tree {
                 boolean exist;
                 if (rootNode.get(i).getData().files == null)
                     rootNode.get(i).getData().files = new ArrayList<MediaFile>();
-                for (int operator = 0; operator < files.size(); operator++) {
+                for (int newIndex = 0; newIndex < files.size(); newIndex++) {
                     exist = false;
                     // No break: every old entry sharing the id is updated. An incoming file
                     // inserted earlier in this same call also counts as existing.
-                    for (int oldFileCount = 0; oldFileCount < rootNode.get(i).getData().files.size(); oldFileCount++) {
-                        if (files.get(operator).getId().equals(rootNode.get(i).getData().files.get(oldFileCount).getId())) {
-                            if (files.get(operator).getFilename() != null)
-                                rootNode.get(i).getData().files.get(oldFileCount).setFilename(files.get(operator).getFilename());
+                    for (int oldIndex = 0; oldIndex < rootNode.get(i).getData().files.size(); oldIndex++) {
+                        if (files.get(newIndex).getId().equals(rootNode.get(i).getData().files.get(oldIndex).getId())) {
+                            if (files.get(newIndex).getFilename() != null)
+                                rootNode.get(i).getData().files.get(oldIndex).setFilename(files.get(newIndex).getFilename());
                             exist = true;
                         }
                     }
                     if (!exist)
-                        rootNode.get(i).getData().files.add(0, files.get(operator));
+                        rootNode.get(i).getData().files.add(0, files.get(newIndex));
                 }
                 break;
             }
@@ -280,10 +280,10 @@ public class Tree {
                     rootNode.get(i).getData().files = new ArrayList<MediaFile>();
                 // Every entry with that uuid gets the new filename and thumbnail, not just the
                 // first.
-                for (int operator = 0; operator < rootNode.get(i).getData().files.size(); operator++) {
-                    if (rootNode.get(i).getData().files.get(operator).getId().equals(uuid)) {
-                        rootNode.get(i).getData().files.get(operator).setFilename(filename);
-                        rootNode.get(i).getData().files.get(operator).setThumbnail(thumbnail);
+                for (int j = 0; j < rootNode.get(i).getData().files.size(); j++) {
+                    if (rootNode.get(i).getData().files.get(j).getId().equals(uuid)) {
+                        rootNode.get(i).getData().files.get(j).setFilename(filename);
+                        rootNode.get(i).getData().files.get(j).setThumbnail(thumbnail);
                     }
 
                 }
@@ -304,9 +304,9 @@ public class Tree {
                 rootNode.get(i).getData().setImageUploadInprogress(isDataOld);
                 if (rootNode.get(i).getData().files == null)
                     rootNode.get(i).getData().files = new ArrayList<MediaFile>();
-                for (int operator = 0; operator < rootNode.get(i).getData().files.size(); operator++) {
-                    if (rootNode.get(i).getData().files.get(operator).getId().equals(uuid)) {
-                        rootNode.get(i).getData().files.get(operator).setUploaded(uploadCompleted);
+                for (int j = 0; j < rootNode.get(i).getData().files.size(); j++) {
+                    if (rootNode.get(i).getData().files.get(j).getId().equals(uuid)) {
+                        rootNode.get(i).getData().files.get(j).setUploaded(uploadCompleted);
                     }
                 }
                 break;
@@ -329,13 +329,13 @@ public class Tree {
             if (rootNode.get(i).getData() != null && rootNode.get(i).getData()._id != null && rootNode.get(i).getData()._id.equals(templateId)) {
                 if (rootNode.get(i).getData().files == null)
                     rootNode.get(i).getData().files = new ArrayList<MediaFile>();
-                for (int operator = 0; operator < rootNode.get(i).getData().files.size(); operator++) {
-                    if (rootNode.get(i).getData().files.get(operator).getId().equals(uuid)) {
-                        rootNode.get(i).getData().files.get(operator).setAnnotations(mediaFile.getAnnotations());
-                        rootNode.get(i).getData().files.get(operator).setCacheFile(mediaFile.getCacheFile());
-                        rootNode.get(i).getData().files.get(operator).setLocalUri(null);
-                        rootNode.get(i).getData().files.get(operator).setFilename(null);
-                        rootNode.get(i).getData().files.get(operator).setBitmap(mediaFile.getBitmap());
+                for (int j = 0; j < rootNode.get(i).getData().files.size(); j++) {
+                    if (rootNode.get(i).getData().files.get(j).getId().equals(uuid)) {
+                        rootNode.get(i).getData().files.get(j).setAnnotations(mediaFile.getAnnotations());
+                        rootNode.get(i).getData().files.get(j).setCacheFile(mediaFile.getCacheFile());
+                        rootNode.get(i).getData().files.get(j).setLocalUri(null);
+                        rootNode.get(i).getData().files.get(j).setFilename(null);
+                        rootNode.get(i).getData().files.get(j).setBitmap(mediaFile.getBitmap());
                     }
                 }
                 break;
@@ -354,9 +354,9 @@ public class Tree {
             if (rootNode.get(i).getData() != null && rootNode.get(i).getData()._id != null && rootNode.get(i).getData()._id.equals(templateId)) {
                 if (rootNode.get(i).getData().files == null)
                     rootNode.get(i).getData().files = new ArrayList<MediaFile>();
-                for (int operator = 0; operator < rootNode.get(i).getData().files.size(); operator++) {
-                    if (rootNode.get(i).getData().files.get(operator).getId().equals(uuid)) {
-                        rootNode.get(i).getData().files.get(operator).setCaption(caption);
+                for (int j = 0; j < rootNode.get(i).getData().files.size(); j++) {
+                    if (rootNode.get(i).getData().files.get(j).getId().equals(uuid)) {
+                        rootNode.get(i).getData().files.get(j).setCaption(caption);
                         Log.d(TAG, "Comment updated");
                     }
                 }
