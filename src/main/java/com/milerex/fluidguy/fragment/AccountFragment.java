@@ -195,13 +195,9 @@ public class AccountFragment extends BaseFragment {
 
         ll_dateselected1 = view.findViewById(R.id.ll_dateselected1);
 
-        actionBar = view.findViewById(R.id.action_bar);
-
         recycler_language = view.findViewById(R.id.recycler_language);
         recycler_language.setNestedScrollingEnabled(false);
         
-        accountTextDtxv = view.findViewById(R.id.account_text_dtxv);
-
         action_notify_email = view.findViewById(R.id.action_notify_email);
         action_notify_push = view.findViewById(R.id.action_notify_push);
 
@@ -209,24 +205,6 @@ public class AccountFragment extends BaseFragment {
 
         language_llay = view.findViewById(R.id.language_llay);
         language_dtxv = view.findViewById(R.id.language_dtxv);
-
-        editDtxv = view.findViewById(R.id.edit_dtxv);
-        avatarDimv = view.findViewById(R.id.avatar_dimv);
-        nameRlay = view.findViewById(R.id.name_rlay);
-        repBadgeDimv = view.findViewById(R.id.rep_badge_dimv);
-        fnameDtxv = view.findViewById(R.id.fname_dtxv);
-        lnameDtxv = view.findViewById(R.id.lname_dtxv);
-        logoutDimv = view.findViewById(R.id.logout_dimv);
-
-        mailLlay = view.findViewById(R.id.mail_llay);
-        mailDtxv = view.findViewById(R.id.mail_dtxv);
-        pnumberLlay = view.findViewById(R.id.pnumber_llay);
-        pnumberDtxv = view.findViewById(R.id.pnumber_dtxv);
-
-        locationLlay = view.findViewById(R.id.location_llay);
-        locationDtxv = view.findViewById(R.id.location_dtxv);
-        repsDtxv = view.findViewById(R.id.reps_dtxv);
-        repsUrv = view.findViewById(R.id.reps_urv);
 
         layoutWorkingHrs = view.findViewById(R.id.layout_workinghrs);
 
